@@ -1,0 +1,114 @@
+package com.alnerix.mStation.ws;
+
+/**
+ * Daily revenue row with the same fields as Commission but a distinct type. Values do not convert
+ * between the two implicitly.
+ */
+public class RpDailyRevenue {
+
+    protected String amount;
+    /**
+     * Boxed Long, null until set; unboxing a null throws NullPointerException. amount and
+     * saleTransDate stay Strings and are never parsed or checked here.
+     */
+    protected Long quantity;
+    protected String saleTransDate;
+    protected String stockModelName;
+
+    /**
+     * Gets the value of the quantity property.
+     *
+     * @return
+     *     possible object is
+     *     {@link Long }
+     *
+     */
+    public Long getQuantity() {
+        return quantity;
+    }
+
+    /**
+     * Sets the value of the quantity property.
+     *
+     * @param value
+     *     allowed object is
+     *     {@link Long }
+     *
+     */
+    public void setQuantity(Long value) {
+        this.quantity = value;
+    }
+
+    /**
+     * Gets the value of the saleTransDate property.
+     *
+     * @return
+     *     possible object is
+     *     {@link String }
+     *
+     */
+    public String getSaleTransDate() {
+        return saleTransDate;
+    }
+
+    /**
+     * Sets the value of the saleTransDate property.
+     *
+     * @param value
+     *     allowed object is
+     *     {@link String }
+     *
+     */
+    public void setSaleTransDate(String value) {
+        this.saleTransDate = value;
+    }
+
+    /**
+     * Gets the value of the stockModelName property.
+     *
+     * @return
+     *     possible object is
+     *     {@link String }
+     *
+     */
+    public String getStockModelName() {
+        return stockModelName;
+    }
+
+    /**
+     * Sets the value of the stockModelName property.
+     *
+     * @param value
+     *     allowed object is
+     *     {@link String }
+     *
+     */
+    public void setStockModelName(String value) {
+        this.stockModelName = value;
+    }
+
+    /**
+     * Gets the value of the amount property.
+     *
+     * @return
+     *     possible object is
+     *     {@link String }
+     *
+     */
+    public String getAmount() {
+        return amount;
+    }
+
+    /**
+     * Sets the value of the amount property.
+     *
+     * @param value
+     *     allowed object is
+     *     {@link String }
+     *
+     */
+    public void setAmount(String value) {
+        this.amount = value;
+    }
+
+}
