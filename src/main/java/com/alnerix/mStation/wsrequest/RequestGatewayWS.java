@@ -370,6 +370,11 @@ public class RequestGatewayWS {
         // A new client is created on every call, so no connection or cookie state carries over
         // between requests.
         client = new DefaultHttpClient(connectionParams);
+        // The setting mstation.gateway (host:port) replaces the fixed gateway address of every call.
+        String gateway = System.getProperty("mstation.gateway");
+        if (gateway != null && !gateway.isEmpty()) {
+            serviceUrl = serviceUrl.replaceFirst("//[^/]+/", "//" + gateway + "/");
+        }
         HttpPost httpPost = new HttpPost(serviceUrl);
         try {
             StringEntity entity = new StringEntity(xmlRequest, "UTF-8");

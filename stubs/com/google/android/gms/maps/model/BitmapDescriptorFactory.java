@@ -1,0 +1,13 @@
+/* Stand-in for Google Maps' BitmapDescriptorFactory (not served here): wraps a Bitmap as a marker image. */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image);
+    }
+}
