@@ -114,8 +114,8 @@ public class ProfileDB extends SQLiteOpenHelper {
      * The list holds at most one element because of LIMIT 1: the newest profile, or nothing when
      * the table is empty.
      */
-    public List<Profile> getAllProfileLst() {
-        List<Profile> stationLst = new ArrayList<Profile>();
+    public ArrayList<Profile> getAllProfileLst() {
+        ArrayList<Profile> stationLst = new ArrayList<Profile>();
         String selectQuery = "SELECT  * FROM profile ORDER BY id DESC LIMIT 1";
 
         SQLiteDatabase db = this.getWritableDatabase();

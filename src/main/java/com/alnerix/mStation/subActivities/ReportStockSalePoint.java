@@ -102,7 +102,7 @@ public class ReportStockSalePoint extends Activity implements View.OnClickListen
 			
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(getApplicationContext(),ReportStockSearch.class);
+				Intent intent = new Intent(getApplicationContext(),ReportStockSalePointSearch.class);
 				startActivity(intent);
 			}
 		});

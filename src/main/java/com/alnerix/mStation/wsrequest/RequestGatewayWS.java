@@ -242,10 +242,11 @@ public class RequestGatewayWS {
             int idxStart = originRawXML.indexOf(startTag);
             int idxEnd = originRawXML.lastIndexOf(endTag);
             if ((idxStart > -1) && (idxEnd > -1)) {
-                String tmpString = originRawXML.substring(idxStart + startTag.length(), idxEnd);
+                String tmpString = originRawXML.substring(idxStart, idxEnd);
                 if (!tmpString.isEmpty()) {
                     String[] items = tmpString.split(endTag);
                     for (int i = 0; i < items.length; i++) {
+                        items[i] = items[i] + endTag;
                         items[i] = items[i].trim();
                         Object tmpObj = parseXMLToObject(items[i], classType);
                         // Items that fail to map are dropped silently, so the list can be shorter

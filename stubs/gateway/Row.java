@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's SOAP gateway (the real one can't be had): one record of its data
+ * Stand-in for the app's SOAP gateway (the real one can't be had): one record (row) of its data
  * (a staff, an area, a station, a task, a received call log ...), a kind plus named text fields,
  * as read from a line of the data files or added by a write call.
  */
@@ -8,12 +8,12 @@ package gateway;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class Record {
+public class Row {
 
     public final String kind;
     private final Map<String, String> fields = new LinkedHashMap<String, String>();
 
-    public Record(String kind) {
+    public Row(String kind) {
         this.kind = kind;
     }
 
@@ -27,7 +27,7 @@ public class Record {
         return fields.containsKey(name);
     }
 
-    public Record set(String name, String value) {
+    public Row set(String name, String value) {
         fields.put(name, value == null ? "" : value);
         return this;
     }

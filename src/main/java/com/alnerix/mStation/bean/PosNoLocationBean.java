@@ -1,0 +1,125 @@
+package com.alnerix.mStation.bean;
+
+/**
+ * A sale point that has no position yet (the list of such sale points, kept in PosDB).
+ */
+public class PosNoLocationBean {
+
+    private int id;
+    private String pos_name;
+    private String name;
+    private String province;
+    private String district;
+    private String staffCode;
+    private String staffId;
+    private String color;
+    private String status;
+    private String latitude;
+    private String longitude;
+    private String stationCode;
+    private int num_visit;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getPos_name() {
+        return pos_name;
+    }
+
+    public void setPos_name(String pos_name) {
+        this.pos_name = pos_name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public void setProvince(String province) {
+        this.province = province;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public void setDistrict(String district) {
+        this.district = district;
+    }
+
+    public String getStaffCode() {
+        return staffCode;
+    }
+
+    public void setStaffCode(String staffCode) {
+        this.staffCode = staffCode;
+    }
+
+    public String getStaffId() {
+        return staffId;
+    }
+
+    public void setStaffId(String staffId) {
+        this.staffId = staffId;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
+    }
+
+    public String getStationCode() {
+        return stationCode;
+    }
+
+    public void setStationCode(String stationCode) {
+        this.stationCode = stationCode;
+    }
+
+    public int getNum_visit() {
+        return num_visit;
+    }
+
+    public void setNum_visit(int num_visit) {
+        this.num_visit = num_visit;
+    }
+}

@@ -1,0 +1,47 @@
+package com.alnerix.mStation.customAdapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.alnerix.mStation.R;
+import com.alnerix.mStation.bean.Shop;
+
+import java.util.List;
+
+/**
+ * Lists showrooms (Shop) by shop code with the station_search_list_adapter layout; the stock
+ * search shows the picked showroom by the same code.
+ */
+public class ReportStockShowroomSearchListAdapter extends ArrayAdapter<Shop> {
+
+	public ReportStockShowroomSearchListAdapter(Context context, int resource, List<Shop> items) {
+		super(context, resource, items);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		View v = convertView;
+
+		if (v == null) {
+			LayoutInflater vi;
+			vi = LayoutInflater.from(getContext());
+			v = vi.inflate(R.layout.station_search_list_adapter, null);
+		}
+
+		Shop p = getItem(position);
+
+		if (p != null) {
+			TextView tt1 = (TextView) v.findViewById(R.id.textView);
+			if (tt1 != null) {
+				tt1.setText(p.getShopCode());
+			}
+		}
+
+		return v;
+	}
+}

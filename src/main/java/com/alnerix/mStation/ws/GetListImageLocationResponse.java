@@ -1,0 +1,22 @@
+package com.alnerix.mStation.ws;
+
+import org.simpleframework.xml.ElementList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The "return" element of getListImageLocation: one image element per picture of the point.
+ */
+public class GetListImageLocationResponse {
+
+    @ElementList(inline = true, required = false, entry = "image")
+    protected List<Image> image = new ArrayList<Image>();
+
+    public GetListImageLocationResponse() {
+    }
+
+    public List<Image> getImage() {
+        return image;
+    }
+}

@@ -1,0 +1,22 @@
+package com.alnerix.mStation.ws;
+
+import org.simpleframework.xml.ElementList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The stations of a level (getListOfStationByLevel's <return>).
+ */
+public class GetListStationOutput {
+
+    @ElementList(inline = true, required = false, entry = "stationInfo")
+    private List<StationInfo> stationInfo;
+
+    public List<StationInfo> getStationInfo() {
+        if (stationInfo == null) {
+            stationInfo = new ArrayList<StationInfo>();
+        }
+        return stationInfo;
+    }
+}
