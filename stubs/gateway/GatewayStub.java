@@ -40,6 +40,8 @@ public class GatewayStub {
         CoreHandlers.register(handlers);
         StationHandlers.register(handlers);
         SalePointHandlers.register(handlers);
+        AgentHandlers.register(handlers);
+        CompetitorHandlers.register(handlers);
         return handlers;
     }
 

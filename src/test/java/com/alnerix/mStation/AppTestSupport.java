@@ -84,10 +84,12 @@ public final class AppTestSupport {
         return next[0];
     }
 
-    /** Waits for a dialog other than the one given to be shown, and returns it. */
-    public static Dialog nextDialog(final Dialog previous) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous
-                && ShadowDialog.getLatestDialog().isShowing());
+    /** Waits for a showing dialog that holds the view id, and returns it. */
+    public static Dialog dialogWith(final int id) {
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.getWindow().getDecorView().findViewById(id) != null;
+        });
         return ShadowDialog.getLatestDialog();
     }
 

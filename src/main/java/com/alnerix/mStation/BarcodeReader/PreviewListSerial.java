@@ -30,7 +30,7 @@ import com.alnerix.mStation.activities.Login;
 import com.alnerix.mStation.activities.Pin;
 import com.alnerix.mStation.bean.PosNoLocationBean;
 import com.alnerix.mStation.common.SharedData;
-import com.alnerix.mStation.customAdapter.SerialListAdapter;
+import com.alnerix.mStation.customAdapter.PosNoLocationListAdapter;
 import com.alnerix.mStation.database.AccountDB;
 import com.alnerix.mStation.database.Profile;
 import com.alnerix.mStation.database.ProfileDB;
@@ -132,7 +132,7 @@ public class PreviewListSerial extends Activity {
                 posNoLocationBean.setPos_name(lstSerialSim.get(i));
                 lstBeans.add(posNoLocationBean);
             }
-            SerialListAdapter batchDataAdapter = new SerialListAdapter(this,
+            PosNoLocationListAdapter batchDataAdapter = new PosNoLocationListAdapter(this,
                     R.layout.pos_no_location_header_list_adapter, lstBeans);
             listView_serial.setAdapter(batchDataAdapter);
         }
@@ -483,7 +483,7 @@ public class PreviewListSerial extends Activity {
                     posNoLocationBean.setPos_name(lstSerialSim.get(i));
                     lstBeans.add(posNoLocationBean);
                 }
-                SerialListAdapter batchDataAdapter = new SerialListAdapter(getApplicationContext(),
+                PosNoLocationListAdapter batchDataAdapter = new PosNoLocationListAdapter(getApplicationContext(),
                         R.layout.pos_no_location_header_list_adapter, lstBeans);
                 listView_serial.setAdapter(batchDataAdapter);
             }

@@ -144,13 +144,13 @@ public class SynchronizeImage extends Activity {
                 req.addParam("staffCode", params[1]);
                 req.addParam("latitude", params[2]);
                 req.addParam("longitude", params[3]);
-                req.addParam("imageType", params[4]);
+                req.addParam("objType", params[4]);
                 if (params[5] != null && !params[5].equals("")) {
                     req.addParam("taskType", params[5]);
                 }
                 req.addParam("image", params[6]);
                 String log = "username:" + username + ",token:***,salePointId:" + params[0] + ",staffCode:" + params[1]
-                        + ",latitude:" + params[2] + ",longitude:" + params[3] + ",imageType:" + params[4] + ",taskType:" + params[5];
+                        + ",latitude:" + params[2] + ",longitude:" + params[3] + ",objType:" + params[4] + ",taskType:" + params[5];
                 result = req.sendRequestWSLog1(getApplicationContext(), "http://203.0.113.10:8068/BCCSGatewayWS/BCCSGatewayWS?wsdl",
                         UploadImage.WS_UPLOAD_IMAGE, "SynchronizeImage", token, "syncNext", log);
             } catch (Exception e) {

@@ -40,7 +40,7 @@ public class LoginTest {
         type(root, R.id.editText_password, "srp100pass");
         click(root, R.id.btn_login);
 
-        Dialog prompt = nextDialog(null);
+        Dialog prompt = dialogWith(R.id.btn_skip);
         click(prompt.getWindow().getDecorView(), R.id.btn_skip);
         Intent next = nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -66,7 +66,7 @@ public class LoginTest {
         type(root, R.id.editText_password, "nope");
         click(root, R.id.btn_login);
 
-        Dialog message = nextDialog(null);
+        Dialog message = dialogWith(R.id.tvDialogContent);
         String shown = textsOf(message.getWindow().getDecorView());
         assertTrue(shown, shown.contains(login.getString(R.string.invalid_user_password)));
     }

@@ -67,7 +67,7 @@ public class RouteTrackingMaps extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.staff_position_maps);
+        setContentView(R.layout.route_tracking_maps);
 
         act = this;
         cd = new ConnectionDetector(getApplicationContext());
