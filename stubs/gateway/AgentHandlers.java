@@ -31,14 +31,15 @@
  *   getListRecuitAgent      username, token, x, y -> <listRecuitAgent> the user's recruits, newest
  *                           first (x/y, "0" when the app has no position, are not used)
  *   getListStaffOfShopCode  username, token, shopCode (a showroom's name, shopCode or district),
- *                           staffEmoney -> <return><staff>..</staff><staff>..</staff></return> (the
- *                           inline list GetListStaffOfShopResponse reads); none: msg.staff.notFound
+ *                           staffEmoney (not used: staff records carry no e-money flag)
+ *                           -> <return><staff>[<staff>..</staff>..]</staff></return> (the
+ *                           wrapped list GetListStaffOfShopResponse.staff reads); none: msg.staff.notFound
  *   getListReportStaffRecuitAgent username, token, shopCode, staffCode, startDate, endDate (d/M/yyyy)
  *                           -> <rpStaffPosition> per staff of the showroom with recruits then:
  *                           totals of type 0 meet .. 4 signed
  *
  * Records (data/agent.txt): agent, agentTrans, agentAction, agentPaper, agentCompetitor, objType,
- * recruit; also staff/province of core.txt and shop of salepoint.txt. The agents' location requests,
+ * recruit; also staff of core.txt and shop of salepoint.txt. The agents' location requests,
  * sale cares and pictures are SalePointHandlers' (checkRequestUpdateLocation, requestUpdateLocation,
  * createSaleCare, uploadImage, getListImageLocation find "agent" records by id).
  */
@@ -66,8 +67,11 @@ public final class AgentHandlers {
     /** The warning lists' fields (WarningPaperListAdaper, WarningTrasactionListAdapter). */
     public static final String[] WARNING_FIELDS = {"id", "agentCode", "name", "msisdn", "address"};
 
-    /** What the agent sync's pull parser takes from an agent record (plus distict and the counts). */
-    public static final String[] SYNC_FIELDS = {"id", "agentCode", "name", "msisdn", "province", "staffCode", "x", "y"};
+    /**
+     * What the agent sync's pull parser takes from an agent record (plus distict, staffCode = the
+     * agent's staffOwnerCode, and the counts).
+     */
+    public static final String[] SYNC_FIELDS = {"id", "agentCode", "name", "msisdn", "province", "x", "y"};
 
     public static final String STAFF_NOT_FOUND = "msg.staff.notFound";
 
@@ -335,6 +339,7 @@ public final class AgentHandlers {
                 String item = Reply.item("listLocation", a, SYNC_FIELDS);
                 items.add(item.substring(0, item.length() - "</listLocation>".length())
                         + Reply.tag("distict", a.get("district"))
+                        + Reply.tag("staffCode", a.get("staffOwnerCode"))
                         + Reply.tag("numTransToday", String.valueOf(transSum(data, a, "numTransToday")))
                         + Reply.tag("numTransMonth", String.valueOf(transSum(data, a, "numTransMonth")))
                         + Reply.tag("totalAmountTransToday", String.valueOf(decimal(usd.get("totalAmountTransToday"), 0)))
@@ -444,7 +449,7 @@ public final class AgentHandlers {
         if (items.isEmpty()) {
             return Reply.error(STAFF_NOT_FOUND, "No staff in shop " + req.param("shopCode"));
         }
-        return Reply.success(Reply.element("return", items.toArray(new String[0])));
+        return Reply.success(Reply.element("return", Reply.list("staff", items)));
     }
 
     /**

@@ -28,11 +28,10 @@
  *   wsGetListSignBoardType   userName, token, language, userLevel, userId -> <sbType>
  *   wsGetListBTSOnUserLevel  ... userId, branchCode, districtCode -> <sbStationInfo> stations (core
  *                            station records: stationCode, latitude = x, longitude = y)
- *   wsAddSignBoard           ... userId, branchCode, districtCode, address, signBoardIdType,
+ *   wsRequestAddSignBoard    ... userId, branchCode, districtCode, address, signBoardIdType,
  *                            widthSize, heightSize, distanceToCompetitor, nearestBTSStationCode,
  *                            latitude, longitude, picture -> a waiting signboard and its add request
- *                            (AddSignboardActivity is not written yet: name and params chosen after
- *                            wsRequestUpdateSignBoard)
+ *                            (the wscode AddSignboardActivity sends)
  *   wsRequestUpdateSignBoard ... userId, signBoardId, brandCode (or branchCode), districtCode, address,
  *                            signBoardIdType, widthSize, heightSize, distanceToCompetitor,
  *                            nearestBTSStationCode, latitude, longitude, picture, pictureId
@@ -143,7 +142,7 @@ public final class CompetitorHandlers {
                 return btsStations(req, data);
             }
         });
-        h.put("wsAddSignBoard", new Handler() {
+        h.put("wsRequestAddSignBoard", new Handler() {
             public String handle(Request req, Data data) {
                 return requestSignboard(req, data, "1");
             }

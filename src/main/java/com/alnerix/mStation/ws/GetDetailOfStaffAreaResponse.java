@@ -1,6 +1,5 @@
 package com.alnerix.mStation.ws;
 
-import org.simpleframework.xml.ElementList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,10 +9,8 @@ import java.util.List;
  */
 public class GetDetailOfStaffAreaResponse {
 
-    @ElementList(inline = true, required = false, entry = "task")
     protected List<Task> task = new ArrayList<Task>();
 
-    @ElementList(inline = true, required = false, entry = "visit")
     protected List<Visit> visit = new ArrayList<Visit>();
 
     public GetDetailOfStaffAreaResponse() {

@@ -1,6 +1,5 @@
 package com.alnerix.mStation.ws;
 
-import org.simpleframework.xml.ElementList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +9,6 @@ import java.util.List;
  */
 public class GetListImageLocationResponse {
 
-    @ElementList(inline = true, required = false, entry = "image")
     protected List<Image> image = new ArrayList<Image>();
 
     public GetListImageLocationResponse() {

@@ -1,6 +1,5 @@
 package com.alnerix.mStation.ws;
 
-import org.simpleframework.xml.ElementList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +9,6 @@ import java.util.List;
  */
 public class GetListOfStaffAreaResponse {
 
-    @ElementList(inline = true, required = false, entry = "staff")
     protected List<Staff> staff = new ArrayList<Staff>();
 
     public GetListOfStaffAreaResponse() {

@@ -1,6 +1,5 @@
 package com.alnerix.mStation.ws;
 
-import org.simpleframework.xml.ElementList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +9,6 @@ import java.util.List;
  */
 public class GetListPOSOutput {
 
-    @ElementList(inline = true, required = false, entry = "staff")
     private List<Staff> staff;
 
     public List<Staff> getStaff() {

@@ -2,7 +2,6 @@ package com.alnerix.mStation.ws;
 
 import com.alnerix.mStation.bean.Shop;
 
-import org.simpleframework.xml.ElementList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +11,6 @@ import java.util.List;
  */
 public class GetListShopBranchResponse {
 
-    @ElementList(inline = true, required = false, entry = "shop")
     protected List<Shop> shop = new ArrayList<Shop>();
 
     public GetListShopBranchResponse() {

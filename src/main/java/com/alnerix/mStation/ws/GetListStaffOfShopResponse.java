@@ -1,6 +1,5 @@
 package com.alnerix.mStation.ws;
 
-import org.simpleframework.xml.ElementList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +10,6 @@ import java.util.List;
  */
 public class GetListStaffOfShopResponse {
 
-    @ElementList(inline = true, required = false, entry = "staff")
     protected List<Staff> staff = new ArrayList<Staff>();
 
     public GetListStaffOfShopResponse() {

@@ -1,7 +1,5 @@
 package com.alnerix.mStation.ws;
 
-import org.simpleframework.xml.Element;
-import org.simpleframework.xml.ElementList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,17 +10,11 @@ import java.util.List;
  */
 public class GetPOSDetailOutput {
 
-    @Element(required = false)
     private Staff staff;
-    @Element(required = false)
     private String stationCode;
-    @Element(required = false)
     private int numTransToday;
-    @Element(required = false)
     private int numTransMonth;
-    @Element(required = false)
     private int numTotal;
-    @ElementList(inline = true, required = false, entry = "total")
     private List<Total> total;
 
     public Staff getStaff() {

@@ -1,6 +1,5 @@
 package com.alnerix.mStation.ws;
 
-import org.simpleframework.xml.ElementList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +9,6 @@ import java.util.List;
  */
 public class SearchListTaskResponse {
 
-    @ElementList(inline = true, required = false, entry = "task")
     private List<Task> task;
 
     public List<Task> getTask() {

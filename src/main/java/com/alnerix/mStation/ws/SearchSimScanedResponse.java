@@ -2,7 +2,6 @@ package com.alnerix.mStation.ws;
 
 import com.alnerix.mStation.bean.StockSerial;
 
-import org.simpleframework.xml.ElementList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +12,6 @@ import java.util.List;
  */
 public class SearchSimScanedResponse {
 
-    @ElementList(inline = true, required = false, entry = "stockSerial")
     protected List<StockSerial> stockSerial = new ArrayList<StockSerial>();
 
     public SearchSimScanedResponse() {

@@ -2,7 +2,6 @@ package com.alnerix.mStation.ws;
 
 import com.alnerix.mStation.bean.StockSerial;
 
-import org.simpleframework.xml.ElementList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +11,6 @@ import java.util.List;
  */
 public class SearchStockPOSResponse {
 
-    @ElementList(inline = true, required = false, entry = "stockSerial")
     protected List<StockSerial> stockSerial = new ArrayList<StockSerial>();
 
     public SearchStockPOSResponse() {
