@@ -93,6 +93,21 @@ public final class AppTestSupport {
         return ShadowDialog.getLatestDialog();
     }
 
+    /**
+     * Signs in through Login as a user does (PIN prompt skipped) and opens the MainActivity it leads to.
+     * The staff records are in stubs/gateway/data/core.txt (password = username + "pass").
+     */
+    public static com.alnerix.mStation.activities.MainActivity signIn(String username) {
+        com.alnerix.mStation.activities.Login login = start(com.alnerix.mStation.activities.Login.class, new Intent());
+        View root = login.getWindow().getDecorView();
+        type(root, com.alnerix.mStation.R.id.editText_username, username);
+        type(root, com.alnerix.mStation.R.id.editText_password, username + "pass");
+        click(root, com.alnerix.mStation.R.id.btn_login);
+        Dialog prompt = dialogWith(com.alnerix.mStation.R.id.btn_skip);
+        click(prompt.getWindow().getDecorView(), com.alnerix.mStation.R.id.btn_skip);
+        return start(com.alnerix.mStation.activities.MainActivity.class, nextStarted());
+    }
+
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
         return c.get();

@@ -20,6 +20,7 @@ import java.util.List;
 
 import static com.alnerix.mStation.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,18 +35,7 @@ public class LoginTest {
     /** Sign in: Login -> PIN prompt "skip" -> MainActivity whose drawer holds the staff's role items. */
     @Test
     public void signInLeadsToMainWithTheStaffsDrawerItems() {
-        Login login = start(Login.class, new Intent());
-        View root = login.getWindow().getDecorView();
-        type(root, R.id.editText_username, "srp100");
-        type(root, R.id.editText_password, "srp100pass");
-        click(root, R.id.btn_login);
-
-        Dialog prompt = dialogWith(R.id.btn_skip);
-        click(prompt.getWindow().getDecorView(), R.id.btn_skip);
-        Intent next = nextStarted();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-
-        MainActivity main = start(MainActivity.class, next);
+        MainActivity main = signIn("pnp011");
         ListView drawer = main.findViewById(R.id.list_slidermenu);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
@@ -55,7 +45,8 @@ public class LoginTest {
             }
         }
         assertTrue(titles.toString(), titles.contains(main.getString(R.string.home_title)));
-        assertTrue(titles.toString(), titles.contains(main.getString(R.string.setting_title)));
+        assertTrue(titles.toString(), titles.contains(main.getString(R.string.sale_point_management_title)));
+        assertFalse(titles.toString(), titles.contains(main.getString(R.string.station_management_title)));
     }
 
     @Test
