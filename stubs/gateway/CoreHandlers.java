@@ -10,6 +10,7 @@
  *                          -> <return><stationInfo>[<stationInfo>..]..</stationInfo></return>
  *   insertTransLog         username, token, startTime, endTime, wsCode, className, methodName,
  *                          request, response, errorCode, message, osSystem, signal [, logToken]
+ *   updateStaffLocation    username, token, latitude, longitude -> the staff's x/y and lastActive set
  *
  * Records used (data/core.txt): staff, province, district, station, task, app; received logs are
  * kept as "translog" records.
@@ -84,6 +85,11 @@ public final class CoreHandlers {
                 return insertTransLog(req, data);
             }
         });
+        handlers.put("updateStaffLocation", new Handler() {
+            public String handle(Request req, Data data) {
+                return updateStaffLocation(req, data);
+            }
+        });
     }
 
     /**
@@ -101,7 +107,7 @@ public final class CoreHandlers {
         if (isPosition(lat) && isPosition(lng)) {
             staff.set("x", lat).set("y", lng);
         }
-        staff.set("lastActive", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(new Date()));
+        staff.set("lastActive", now());
 
         List<String> parts = new ArrayList<String>();
         parts.add(Reply.tag("token", data.newToken(staff)));
@@ -218,8 +224,25 @@ public final class CoreHandlers {
                 log.set(field, req.param(field));
             }
         }
-        log.set("received", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(new Date()));
+        log.set("received", now());
         data.add(log);
         return Reply.success();
+    }
+
+    /** The position service.LocationServices reports: the staff's x/y and lastActive. */
+    static String updateStaffLocation(Request req, Data data) {
+        Row user = data.userOf(req);
+        if (user == null) {
+            return Reply.invalidToken();
+        }
+        if (!isPosition(req.param("latitude")) || !isPosition(req.param("longitude"))) {
+            return Reply.error(Reply.SYSTEM_ERROR, "latitude and longitude must be numbers");
+        }
+        user.set("x", req.param("latitude")).set("y", req.param("longitude")).set("lastActive", now());
+        return Reply.success();
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(new Date());
     }
 }

@@ -42,6 +42,8 @@ public class GatewayStub {
         SalePointHandlers.register(handlers);
         AgentHandlers.register(handlers);
         CompetitorHandlers.register(handlers);
+        ReportHandlers.register(handlers);
+        TrackingHandlers.register(handlers);
         return handlers;
     }
 

@@ -6,6 +6,8 @@
  * code (the shopCode of its QR code), status 1 = located (x = latitude, y = longitude), 0 = not.
  * The token is checked as CoreHandlers does (with staffCode in place of username where the app
  * sends that); lists are plain items or <return> items, as RequestGatewayStationManagementWS reads.
+ * A list field of a <return> (un-annotated List<X> foo of its ws bean) is sent as
+ * <foo><foo>..</foo><foo>..</foo></foo>, the way Simple XML reads it.
  *
  *   getListOfSalePointByUser  username, token, level, status, province, district, stationCode, type
  *                             -> <jsonData>{"salePoint":[...]}</jsonData> ("" when none). Also the
@@ -27,7 +29,7 @@
  *                             -> <return><image>[<image>..]..</image></return>
  *   getImageView              username, token, imgId -> <return><dataEnc>Base64</dataEnc></return>
  *   getListShopBranch         username, token -> <return><shop>[branch shops]</shop></return>
- *   getListShopShowRoom       username, token, shopId (a shop id or a province code) -> the
+ *   getListShopShowRoom       username, token, shopId (a shop id, a province code or "") -> the
  *                             branch's showrooms, both as <return><shop>..</shop></return> and as
  *                             <area> items (its callers read one or the other)
  *   getListStaffOfShop        username, token, shopId -> <return><staff>[staff]</staff></return>
@@ -507,23 +509,26 @@ public final class SalePointHandlers {
 
     /**
      * The showrooms (shopType 3) of a branch. shopId is a branch's id, a showroom's id (its
-     * branch's showrooms) or a province code. Unknown: err.data.not.found.
+     * branch's showrooms), a province code, or "" (all the user may see: every showroom for head
+     * office, else the user's province's). Unknown: err.data.not.found.
      */
     static String showroomShops(Request req, Data data) {
-        if (data.userOf(req) == null) {
+        Row user = data.userOf(req);
+        if (user == null) {
             return Reply.invalidToken();
         }
-        String key = req.param("shopId");
+        String key = req.param("shopId").trim();
         Row shop = data.find("shop", "shopId", key);
-        String province = shop != null ? shop.get("province")
+        String province = key.isEmpty() ? (user.is("shopType", "1") ? "" : user.get("province"))
+                : shop != null ? shop.get("province")
                 : data.find("province", "province", key) != null ? key : null;
-        if (province == null || province.isEmpty()) {
+        if (province == null || (!key.isEmpty() && province.isEmpty())) {
             return Reply.notFound("Shop " + key);
         }
         List<String> shops = new ArrayList<String>();
         List<String> parts = new ArrayList<String>();
         for (Row s : data.where("shop", "shopType", "3")) {
-            if (s.is("province", province)) {
+            if (province.isEmpty() || s.is("province", province)) {
                 shops.add(Reply.item("shop", s, SHOP_FIELDS));
                 parts.add(Reply.item("area", s, StationHandlers.AREA_FIELDS));
             }

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.location.Location;
@@ -17,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputType;
 import android.util.Log;
 import android.view.View;
@@ -255,6 +257,9 @@ public class Login extends Activity implements View.OnClickListener, CompoundBut
                 }
             }
         };
+        IntentFilter registrationFilter = new IntentFilter("RegistrationSuccess");
+        registrationFilter.addAction("RegistrationError");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, registrationFilter);
         // Check status of Google play service in device
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
         if(resultCode != ConnectionResult.SUCCESS) {
@@ -692,6 +697,7 @@ public class Login extends Activity implements View.OnClickListener, CompoundBut
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
     }
 
     @Override

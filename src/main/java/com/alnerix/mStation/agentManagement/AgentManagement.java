@@ -307,6 +307,7 @@ public class AgentManagement extends Fragment implements GoogleMap.OnMarkerClick
 
             if (resultRadius.equals("")) {
                 crs.writeToFile(getActivity(), "1000");
+                radius = Float.parseFloat("1000");
             } else {
                 float currentRadius = Float.parseFloat(resultRadius);
                 radius = currentRadius;

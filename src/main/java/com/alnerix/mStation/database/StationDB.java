@@ -113,7 +113,7 @@ public class StationDB extends SQLiteOpenHelper {
                 cvs.put(KEY_DISTRICT, stationInfos.get(i).getDistrict());
                 cvs.put(KEY_COLOR, stationInfos.get(i).getColor());
                 cvs.put(KEY_LATITUDE, stationInfos.get(i).getX());
-                cvs.put(KEY_LONGITUDE, stationInfos.get(i).getX());
+                cvs.put(KEY_LONGITUDE, stationInfos.get(i).getY());
                 cvs.put(KEY_STATION_CODE, stationInfos.get(i).getStationCode());
                 // insert reports a constraint failure by returning -1 rather than throwing, so
                 // such a row is skipped and does not abort the batch.

@@ -258,7 +258,7 @@ public class TransLogDB extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
-        String selectQuery = "SELECT  * FROM " + TABLE_NAME + " ORDER BY " + KEY_ID + " DESC LIMIT 1";
+        String selectQuery = "SELECT  * FROM " + TABLE_NAME + " ORDER BY " + KEY_ID + " DESC";
 
         Cursor cursor = db.rawQuery(selectQuery, null);
 

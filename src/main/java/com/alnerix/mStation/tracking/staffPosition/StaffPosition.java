@@ -580,7 +580,7 @@ public class StaffPosition extends Activity implements OnClickListener,
         
         //get list staff login
         new CallWSAsynTask().execute("3", staffCode, token,
-        		province_search, districtCode, isEmoney);
+        		showroom, isEmoney);
 
     }
     
