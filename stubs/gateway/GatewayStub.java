@@ -44,6 +44,7 @@ public class GatewayStub {
         CompetitorHandlers.register(handlers);
         ReportHandlers.register(handlers);
         TrackingHandlers.register(handlers);
+        TargetHandlers.register(handlers);
         return handlers;
     }
 

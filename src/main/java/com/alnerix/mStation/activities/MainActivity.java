@@ -716,7 +716,7 @@ public class MainActivity extends Activity implements
                     SharedData.getInstance().position = 13;
                 } else if (mTitle.equals(getResources().getString(R.string.logout_title))) {
                     displayView(10);
-                    SharedData.getInstance().position = 17;
+                    SharedData.getInstance().position = 14;
                 } else if (mTitle.equals(getResources().getString(R.string.e_wallet_competitor_agent))) {
                     displayView(11);
                     SharedData.getInstance().position = 6;

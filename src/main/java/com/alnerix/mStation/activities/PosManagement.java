@@ -1029,8 +1029,8 @@ public class PosManagement extends Fragment implements GoogleMap.OnMarkerClickLi
                     String lng = arr[2];
                     Intent intent = new Intent(getActivity(), PosDetail.class);
                     intent.putExtra("staffId", staffId);
-                    intent.putExtra("latitude", lat);
-                    intent.putExtra("longitude", lng);
+                    intent.putExtra("latitude", "");
+                    intent.putExtra("longitude", "");
                     intent.putExtra("noLocation", "noLocation");
                     startActivity(intent);
                 }

@@ -463,6 +463,7 @@ public class AgentDetail extends Activity implements OnClickListener,
 			}else {
 				intent = new Intent(this, SaleCareAgent.class);
 				intent.putExtra("agentId", salePointId);
+				intent.putExtra("MSISDN", msisdn);
 				startActivity(intent);
 			}
 			break;

@@ -254,7 +254,7 @@ public class SaleCareAgent extends Activity implements GoogleApiClient.Connectio
                                 hour = selectedHour;
                                 minute = selectedMinute;
                                 strDate = strDate + " " + String.valueOf(hour) + ":" + String.valueOf(minute) + ":" +
-                                        String.valueOf(Calendar.SECOND);
+                                        String.valueOf(second);
                                 editText_devi_date.setText(strDate);
                             }
                         }

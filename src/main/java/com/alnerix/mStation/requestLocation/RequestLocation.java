@@ -345,6 +345,7 @@ public class RequestLocation extends Activity implements OnClickListener, OnItem
 
     public void getRequest(String requestType, String fromDate, String toDate) {
         try {
+            getRequestListClone = null;
             ProfileDB db = new ProfileDB(this);
             if (!db.getAllProfileLst().isEmpty()) {
                 String username = db.getAllProfileLst().get(0).getStaffCode().toLowerCase();

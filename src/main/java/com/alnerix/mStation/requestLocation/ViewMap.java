@@ -520,6 +520,7 @@ public class ViewMap extends Activity implements LocationListener,
 			intent.putExtra("AGENT_NAME", agentName);
 			intent.putExtra("AGENT_CODE", agentCode);
 			intent.putExtra("MSISDN", msisdn);
+			intent.putExtra("code", agentCode + ";" + currentLat + ";" + currentLng + ";" + salePointId + ";" + agentName + ";" + msisdn);
 			startActivity(intent);
 		} else {
 

@@ -241,6 +241,7 @@ public class LastConnectedStation extends Activity implements View.OnClickListen
                     stationTimeArrayList.clear();
                     stationLatArrayList.clear();
                     stationLngArrayList.clear();
+                    station_code = station_cellInfo = station_address = station_time = new String[0];
                     for (int i=0; i< lsStation.size(); i++){
                         stationCodeArrayList.add(((StationInfo)lsStation.get(i)).getStationCode());
                         station_code = stationCodeArrayList.toArray(station_code);

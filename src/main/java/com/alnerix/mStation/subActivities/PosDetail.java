@@ -303,7 +303,7 @@ GoogleApiClient.OnConnectionFailedListener,LocationListener{
 						// get data for web service
 						staffCode = ((Profile) pdb.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
 						token = ((Profile) pdb.getAllProfileLst().get(0)).getToken();     
-						new CallWSAsynTask().execute(new String[]{"2",staffCode,token,String.valueOf(latitude),String.valueOf(longitude),staffId});
+						new CallWSAsynTask().execute(new String[]{"2",staffCode,token,String.valueOf(mLastLocation.getLatitude()),String.valueOf(mLastLocation.getLongitude()),staffId});
 					}
 				}
 			}
@@ -821,6 +821,7 @@ GoogleApiClient.OnConnectionFailedListener,LocationListener{
 		bean.setModel(this.getString(R.string.model));
 		bean.setQuantity(this.getString(R.string.qty));
 		bean.setAmount(this.getString(R.string.amount));
+		bean.setDate(this.getString(R.string.dateTime));
 		headerList.add(bean);
 		PurchaseCurrentMonthHeaderListAdapter adapter2 = new PurchaseCurrentMonthHeaderListAdapter(this, R.layout.purchase_current_month_header_list_adapter, headerList);
 		list_purchase_header.setAdapter(adapter2);
@@ -1652,7 +1653,6 @@ GoogleApiClient.OnConnectionFailedListener,LocationListener{
 							updateLocationLocalDB();
 							MessageDailog message2 = new MessageDailog(PosDetail.this,getString(R.string.update_location_success));
 							message2.show();
-							noLocation = "noLocation";
 							progressDialog.dismiss();
 						}
 						else{

@@ -141,7 +141,6 @@ public class ReportScanSim extends Activity implements OnClickListener, OnItemCl
 		super.onResume();
 		getActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>"+getResources().getString(R.string.report_scan_sim_title)+"</font>"));
 		if(!isProcessing){
-			isProcessing = true;
 			setSearchData();
 		}
 	}
@@ -164,6 +163,7 @@ public class ReportScanSim extends Activity implements OnClickListener, OnItemCl
 					tempSalePointID = list.get(0).getSalePointId();
 					String fromDate = list.get(0).getFromDate();
 					String toDate  = list.get(0).getToDate();
+					isProcessing = true;
 					CallWSAsynTask callWSAsynTask = new CallWSAsynTask();
 					callWSAsynTask.execute("1", userName, token,tempStationCode, tempSalePointID, fromDate, toDate);
 				}

@@ -476,6 +476,9 @@ public class ReportScanSimSearch extends Activity implements OnClickListener{
 		case R.id.btn_show_station_code:
 			textView_search_station_code.performClick();
 			break;
+		case R.id.btn_show_sale_point:
+			textView_search_sale_point.performClick();
+			break;
 		default:
 			break;
 		}

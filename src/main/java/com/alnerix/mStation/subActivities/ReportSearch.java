@@ -157,6 +157,8 @@ public class ReportSearch extends Activity implements OnClickListener {
                     list_province_code.setVisibility(View.GONE);
                     textView_province_code_selected.setText(province_name);
                     textView_showroom_notify.setVisibility(View.GONE);
+                    textView_title_station_code.setVisibility(View.VISIBLE);
+                    linear_search_station_code.setVisibility(View.VISIBLE);
                     district_search = listShowroom.get(position).getDistrict();
                     district_search = district;
 

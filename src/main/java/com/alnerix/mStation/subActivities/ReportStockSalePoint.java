@@ -357,7 +357,7 @@ private class CallWSAsynTask extends AsyncTask<String, Byte, Integer> {
 								stockSerial.setSole(sold + "");
 								stockSerial.setRemain(strockSerial.get(m).getRemain());
 								// Calculate percentage
-								double per = (sold * 100 / total);
+								double per = (sold * 100.0 / total);
 								if(per == 0) {
 									stockSerial.setPercentage("0");
 								}else{

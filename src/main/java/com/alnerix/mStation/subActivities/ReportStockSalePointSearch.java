@@ -193,7 +193,7 @@ public class ReportStockSalePointSearch extends Activity implements OnItemClickL
 	// province and load the showrooms of the profile's shop
 	public void getBranch() {
 		ProfileDB profileDB = new ProfileDB(getApplicationContext());
-		String staffCode = "", token = "", province = "", district = "", shopId = "";
+		String staffCode = "", token = "", province = "", district = "";
 
 		if (!profileDB.getAllProfileLst().isEmpty()) {
 			staffCode = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
@@ -613,6 +613,7 @@ public class ReportStockSalePointSearch extends Activity implements OnItemClickL
 			break;
 		case R.id.list_station_code:
 			String stationCode = lstStationCode.get(position).getStationCode();
+			staffId = stationCode;
 			textView_stationCode_selected.setText(stationCode);
 			textView_search_station_code.setText(stationCode);
 

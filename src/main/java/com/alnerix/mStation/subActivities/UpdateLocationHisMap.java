@@ -171,7 +171,7 @@ public class UpdateLocationHisMap extends Activity implements LocationListener, 
 
 				/*bind data to info window*/
 				String markerData = "";
-				markerData += getString(R.string.latlng) + "(" + userLatLng.latitude + "," + userLatLng.longitude + ")";
+				markerData += getString(R.string.latlng) + "(" + memberLatLng.latitude + "," + memberLatLng.longitude + ")";
 				markerData += "\n " + getString(R.string.dateTime) + memberDateTime;
 				markerData += "\n " + getString(R.string.distance_from_me) +String.format("%.2f", distance) + " km";
 				

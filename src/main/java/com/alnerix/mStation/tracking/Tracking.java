@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.alnerix.mStation.InternetDetection.ConnectionDetector;
 import com.alnerix.mStation.R;
+import com.alnerix.mStation.activities.Checkcell;
 import com.alnerix.mStation.activities.HomeFragment;
 import com.alnerix.mStation.common.SharedData;
 import com.alnerix.mStation.subActivities.ConnectedStaton;
@@ -61,6 +62,15 @@ public class Tracking extends Fragment implements OnClickListener{
         // Hide qrcode button 
 		MenuItem mnu = menu.findItem( R.id.qrcode ); 
 		mnu.setVisible( false ); 
+	}
+
+	@Override
+	public boolean onOptionsItemSelected( MenuItem item ) {
+		// the check-cell dashboard (Checkcell) holds the check-cell screens these rows do not open
+		if( item.getItemId() == R.id.settings ) {
+			getFragmentManager().beginTransaction().replace( R.id.frame_container, new Checkcell() ).commit();
+		}
+		return super.onOptionsItemSelected( item );
 	}
 
     @Override

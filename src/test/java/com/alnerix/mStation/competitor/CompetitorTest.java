@@ -2,12 +2,14 @@ package com.alnerix.mStation.competitor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import com.alnerix.mStation.R;
 import com.alnerix.mStation.activities.CompetitorMapManagement;
+import com.alnerix.mStation.activities.Login;
 import com.alnerix.mStation.activities.MainActivity;
 import com.alnerix.mStation.activities.Synchronize;
 import com.alnerix.mStation.activities.SynchronizeDataCompetitor;
@@ -23,6 +26,11 @@ import com.alnerix.mStation.bean.CompetitorAgent;
 import com.alnerix.mStation.database.CompetitorDB;
 import com.alnerix.mStation.slidingmenu.model.NavDrawerItem;
 import com.alnerix.mStation.subActivities.AddCompetitorActivity;
+import com.alnerix.mStation.subActivities.DetailCompetitorActivity;
+import com.alnerix.mStation.subActivities.ReportCompetitorActivity;
+import com.alnerix.mStation.subActivities.SearchCompetitorAgent;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.alnerix.mStation.subActivities.SelectLocationActivity;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -35,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.alnerix.mStation.AppTestSupport.*;
@@ -153,7 +162,7 @@ public class CompetitorTest {
         click(form, R.id.btnSubmit);
         waitFor(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-        assertEquals("Success", ShadowToast.getTextOfLatestToast());
+        assertEquals("Competitor agent AMK Street 63 added", ShadowToast.getTextOfLatestToast());
 
         shadowOf(map).receiveResult(addIntent, Activity.RESULT_OK, null);
         assertTrue(agentsShown(map).toString(), agentsShown(map).contains("AMK Street 63"));
@@ -162,7 +171,200 @@ public class CompetitorTest {
         assertEquals("Chamkar Mon Showroom", added.get("showroomId"));
     }
 
+    /** Detail: a marker tap opens the agent's form, prefilled; Update renames it on the map; Delete (confirmed) takes it off. */
+    @Test
+    public void viewUpdateAndDeleteAgent() {
+        CompetitorMapManagement map = openMap(syncedMain("hq001"));
+        waitFor(() -> !agentsShown(map).isEmpty());
+        Intent detailIntent = tapAgent(map, "Wing Chamkar Mon");
+        DetailCompetitorActivity detail = openDetail(detailIntent);
+        View form = detail.getWindow().getDecorView();
+        assertEquals("Wing", detail.getActionBar().getTitle().toString());
+        assertEquals("85516700001", ((TextView) detail.findViewById(R.id.edit_contact_competitor)).getText().toString());
+        assertEquals("Chamkar Mon : PNP01", ((TextView) detail.findViewById(R.id.textView_search_district)).getText().toString());
+        assertEquals("Big", ((TextView) detail.findViewById(R.id.textView_kind_of_agent_province)).getText().toString());
+
+        type(form, R.id.textView_search_agent_name, "Wing Street 63");
+        click(form, R.id.btnUpdate);
+        waitFor(detail::isFinishing);
+        assertEquals("success", ShadowToast.getTextOfLatestToast());
+        shadowOf(map).receiveResult(detailIntent, shadowOf(detail).getResultCode(), null);
+        assertEquals("[True Money Street 310, Wing Street 63]", agentsShown(map).toString());
+        assertEquals("Wing Street 63", gateway.data().find("competitorAgent", "agentId", "1").get("agentName"));
+
+        detailIntent = tapAgent(map, "Wing Street 63");
+        detail = openDetail(detailIntent);
+        click(detail.getWindow().getDecorView(), R.id.btnDelete);
+        Dialog confirm = dialogWith(R.id.btn_exit);
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains(detail.getString(R.string.alert_delete_competitor)));
+        click(confirm.getWindow().getDecorView(), R.id.btn_exit);
+        waitFor(detail::isFinishing);
+        shadowOf(map).receiveResult(detailIntent, shadowOf(detail).getResultCode(), null);
+        assertEquals("[True Money Street 310]", agentsShown(map).toString());
+        assertEquals(null, gateway.data().find("competitorAgent", "agentId", "1"));
+    }
+
+    /** The 150 m gate: an agent 760 m away may be neither updated nor deleted. */
+    @Test
+    public void updateAndDeleteRefusedAwayFromTheAgent() {
+        CompetitorMapManagement map = openMap(syncedMain("hq001"));
+        waitFor(() -> !agentsShown(map).isEmpty());
+        DetailCompetitorActivity detail = openDetail(tapAgent(map, "True Money Street 310"));
+        View form = detail.getWindow().getDecorView();
+        click(form, R.id.btnUpdate);
+        String shown = texts(dialogWith(R.id.textView_message).getWindow().getDecorView());
+        assertTrue(shown, shown.contains("You are 0.76 km from this agent: come closer to update it"));
+        click(form, R.id.btnDelete);
+        shown = texts(dialogWith(R.id.textView_message).getWindow().getDecorView());
+        assertTrue(shown, shown.contains("You are 0.76 km from this agent: come closer to delete it"));
+        assertEquals("True Money Street 310", gateway.data().find("competitorAgent", "agentId", "2").get("agentName"));
+    }
+
+    /** Back leaves at once when nothing changed, and asks (alert_change_data) when the form was edited. */
+    @Test
+    public void backWithEditsAsksToUpdate() {
+        CompetitorMapManagement map = openMap(syncedMain("hq001"));
+        waitFor(() -> !agentsShown(map).isEmpty());
+        DetailCompetitorActivity detail = openDetail(tapAgent(map, "Wing Chamkar Mon"));
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+
+        detail = openDetail(tapAgent(map, "Wing Chamkar Mon"));
+        type(detail.getWindow().getDecorView(), R.id.edit_address_competitor, "Street 63, corner 294");
+        detail.onBackPressed();
+        assertTrue(texts(dialogWith(R.id.textView_message).getWindow().getDecorView()).contains(detail.getString(R.string.alert_change_data)));
+        assertTrue(!detail.isFinishing());
+    }
+
+    /** An expired token while updating leads back to Login (no PIN kept). */
+    @Test
+    public void expiredTokenOnUpdateLeadsToLogin() {
+        CompetitorMapManagement map = openMap(syncedMain("hq001"));
+        waitFor(() -> !agentsShown(map).isEmpty());
+        DetailCompetitorActivity detail = openDetail(tapAgent(map, "Wing Chamkar Mon"));
+        gateway.data().expireToken("hq001");
+        click(detail.getWindow().getDecorView(), R.id.btnUpdate);
+        assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("Wing Chamkar Mon", gateway.data().find("competitorAgent", "agentId", "1").get("agentName"));
+    }
+
+    /** Search: branch, showroom, competitor and kind pick the matching agents; the map shows only them, camera on the first. */
+    @Test
+    public void searchShowsOnlyTheMatchingAgents() {
+        CompetitorMapManagement map = openMap(syncedMain("hq001"));
+        waitFor(() -> !agentsShown(map).isEmpty());
+        SearchCompetitorAgent search = openSearch(map);
+        View form = search.getWindow().getDecorView();
+        click(form, R.id.lnBranch);
+        pick(search, R.id.list_branch, "Phnom Penh");
+        waitFor(() -> ((ListView) search.findViewById(R.id.list_district)).getAdapter() != null);
+        click(form, R.id.lnDistrict);
+        pick(search, R.id.list_district, "Daun Penh Showroom");
+        click(form, R.id.lnCompetitor);
+        pick(search, R.id.list_competitor, "Wing");
+        click(form, R.id.lnAgentType);
+        pick(search, R.id.list_kind_of_agent, "Small");
+        click(form, R.id.btnSearch);
+        assertTrue(search.isFinishing());
+        shadowOf(map).receiveResult(shadowOf(map).getNextStartedActivityForResult().intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals("[Wing Central Market]", agentsShown(map).toString());
+        assertEquals(11.5695, ((CameraPosition) field(mapOf(map), "camera")).target.latitude, 1e-9);
+    }
+
+    /** Search needs a branch first; a search that matches nothing says so and stays; a quick search by contact finds the agent. */
+    @Test
+    public void searchRefusesMissingBranchAndReportsNoMatch() {
+        CompetitorMapManagement map = openMap(syncedMain("hq001"));
+        waitFor(() -> !agentsShown(map).isEmpty());
+        SearchCompetitorAgent search = openSearch(map);
+        View form = search.getWindow().getDecorView();
+        click(form, R.id.btnSearch);
+        assertTrue(texts(dialogWith(R.id.textView_message).getWindow().getDecorView()).contains(search.getString(R.string.alert_error_select_branch_competitor)));
+
+        type(form, R.id.edtSearch, "0999");
+        click(form, R.id.lnQuickSearch);
+        assertEquals(search.getString(R.string.search_competitor_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(!search.isFinishing());
+        type(form, R.id.edtSearch, "700002");
+        click(form, R.id.lnQuickSearch);
+        shadowOf(map).receiveResult(shadowOf(map).getNextStartedActivityForResult().intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals("[True Money Street 310]", agentsShown(map).toString());
+    }
+
+    /** Report: the pie of agents per competitor, for all, then a branch and showroom, then one kind (none: "no data"); a slice tap names it. */
+    @Test
+    public void reportPieByBranchShowroomAndKind() {
+        MainActivity main = syncedMain("hq001");
+        openCompetitorModule(main);
+        click(main.getWindow().getDecorView(), R.id.btnReport);
+        ReportCompetitorActivity report = start(ReportCompetitorActivity.class, nextStarted());
+        View screen = report.getWindow().getDecorView();
+        waitFor(() -> !slices(report).isEmpty());
+        assertEquals("[Wing 2, True Money 1, AMK 1, Ly Hour 1, Asia Wei Luy 1, Smart Luy 1]", slices(report).toString());
+
+        click(screen, R.id.lnBranch);
+        pick(report, R.id.list_branch, "Phnom Penh");
+        waitFor(() -> ((ListView) report.findViewById(R.id.list_district)).getAdapter() != null);
+        click(screen, R.id.lnDistrict);
+        pick(report, R.id.list_district, "Daun Penh Showroom");
+        click(screen, R.id.btnSearch);
+        waitFor(() -> slices(report).size() == 2);
+        assertEquals("[Wing 1, AMK 1]", slices(report).toString());
+        PieEntry wing = entries(report).get(0);
+        ((OnChartValueSelectedListener) field(report.findViewById(R.id.chart1), "onChartValueSelectedListener")).onValueSelected(wing, null);
+        assertEquals("Wing\n1", field(report.findViewById(R.id.chart1), "centerText").toString());
+
+        ((ViewPager) report.findViewById(R.id.viewPager)).setCurrentItem(1);
+        waitFor(() -> report.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, report.findViewById(R.id.chart1).getVisibility());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    @SuppressWarnings("unchecked")
+    private static List<PieEntry> entries(ReportCompetitorActivity report) {
+        Object data = field(report.findViewById(R.id.chart1), "data");
+        return data == null ? new ArrayList<PieEntry>() : (List<PieEntry>) field(field(data, "dataSet"), "entries");
+    }
+
+    /** The pie's slices as "label quantity". */
+    private static List<String> slices(ReportCompetitorActivity report) {
+        List<String> shown = new ArrayList<>();
+        for (PieEntry e : entries(report)) {
+            shown.add(field(e, "label") + " " + Math.round((Float) field(e, "y")));
+        }
+        return shown;
+    }
+
+    private static SearchCompetitorAgent openSearch(CompetitorMapManagement map) {
+        click(map.getWindow().getDecorView(), R.id.linear_search);
+        SearchCompetitorAgent search = start(SearchCompetitorAgent.class, nextStarted());
+        waitFor(() -> ((ListView) search.findViewById(R.id.list_competitor)).getAdapter() != null
+                && ((ListView) search.findViewById(R.id.list_kind_of_agent)).getAdapter() != null);
+        return search;
+    }
+
+    /** Taps the map marker of the agent; returns the screen it starts. */
+    @SuppressWarnings("unchecked")
+    private static Intent tapAgent(Object screen, String name) {
+        for (Map.Entry<Marker, Object> e : ((Map<Marker, Object>) shown(screen, "itemMarkers")).entrySet()) {
+            if (((CompetitorAgent) e.getValue()).getAgentName().equals(name)) {
+                ((GoogleMap.OnMarkerClickListener) field(mapOf(screen), "onMarkerClickListener")).onMarkerClick(e.getKey());
+                return nextStarted();
+            }
+        }
+        throw new AssertionError("no marker " + name);
+    }
+
+    private static DetailCompetitorActivity openDetail(Intent intent) {
+        DetailCompetitorActivity detail = start(DetailCompetitorActivity.class, intent);
+        waitFor(() -> ((ListView) detail.findViewById(R.id.list_branch)).getAdapter() != null
+                && ((ListView) detail.findViewById(R.id.list_district)).getAdapter() != null
+                && ((ListView) detail.findViewById(R.id.list_kind_of_agent)).getAdapter() != null
+                && field(detail, "listShowroom") != null && field(detail, "mLastLocation") != null
+                && !((ProgressDialog) field(detail, "progressDialog")).isShowing());
+        return detail;
+    }
 
     /** Clicks the row of a list whose text holds the given text. */
     private static void pick(android.app.Activity screen, int listId, String text) {
@@ -184,9 +386,14 @@ public class CompetitorTest {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "Camera";
         shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // as on a device, the public Pictures folder lies inside the external storage
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
         click(screen.getWindow().getDecorView(), buttonId);
-        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent capture;
+        do {
+            capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction()));
         String path = screen.getSharedPreferences("MY_PREFS_NAME", 0).getString("mCurrentPhotoPath", "").substring("file:".length());
         try (FileOutputStream out = new FileOutputStream(path)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -84,8 +84,8 @@ public class AgentWarningPaper extends Activity implements GoogleApiClient.Conne
             if (i.getStringExtra("token") != null) {
                 _token = i.getStringExtra("token");
             }
-            if (i.getStringExtra("username") != null) {
-                _username = i.getStringExtra("username");
+            if (i.getStringExtra("user") != null) {
+                _username = i.getStringExtra("user");
             }
             if (i.getStringExtra("x") != null) {
                 _x = i.getStringExtra("x");

@@ -92,8 +92,8 @@ public class AgentWarningTransaction extends Activity implements GoogleApiClient
 			if (intent.getStringExtra("token") != null) {
 				this._token = intent.getStringExtra("token");
 			}
-			if (intent.getStringExtra("username") != null) {
-				this._username = intent.getStringExtra("username");
+			if (intent.getStringExtra("user") != null) {
+				this._username = intent.getStringExtra("user");
 			}
 			if (intent.getStringExtra("x") != null) {
 				this._x = intent.getStringExtra("x");

@@ -217,6 +217,7 @@ public class RouteTrackingMaps extends Activity {
                 req.addParam("staffCode", params[2]);
                 req.addParam("searchDate", params[3]);
                 req.addParam("staffEmoney", params[4]);
+                // no wscode for this is in the tree: getListRouteTracking follows its siblings getListXxx (e.g. getListStaffOfShopCode)
                 result = req.sendRequestWSLog(getApplicationContext(),
                         "http://203.0.113.10:8068/BCCSGatewayWS/BCCSGatewayWS?wsdl",
                         "getListRouteTracking", "RouteTrackingMaps", params[1], "doInBackground");

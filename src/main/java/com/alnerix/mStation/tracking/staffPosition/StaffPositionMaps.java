@@ -218,6 +218,7 @@ public class StaffPositionMaps extends Activity {
                 req.addParam("shopCode", params[2]);
                 req.addParam("staffCode", params[3]);
                 req.addParam("searchDate", params[4]);
+                // no wscode for this is in the tree: getListStaffPosition follows its siblings getListXxx (e.g. getListStaffOfShopCode)
                 result = req.sendRequestWSLog(getApplicationContext(),
                         "http://203.0.113.10:8068/BCCSGatewayWS/BCCSGatewayWS?wsdl",
                         "getListStaffPosition", "StaffPositionMaps", params[1], "doInBackground");
