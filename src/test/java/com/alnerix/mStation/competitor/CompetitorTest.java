@@ -367,7 +367,7 @@ public class CompetitorTest {
     }
 
     /** Clicks the row of a list whose text holds the given text. */
-    private static void pick(android.app.Activity screen, int listId, String text) {
+    static void pick(android.app.Activity screen, int listId, String text) {
         ListView list = screen.findViewById(listId);
         assertEquals(View.VISIBLE, list.getVisibility());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -414,18 +414,18 @@ public class CompetitorTest {
         return start(CompetitorMapManagement.class, nextStarted());
     }
 
-    private static GoogleMap mapOf(Object screen) {
+    static GoogleMap mapOf(Object screen) {
         return (GoogleMap) field(screen, "map");
     }
 
-    private static double radiusOf(Object screen) {
+    static double radiusOf(Object screen) {
         List<?> circles = (List<?>) field(mapOf(screen), "circles");
         return (Double) field(circles.get(circles.size() - 1), "radius");
     }
 
     /** The map's single-agent markers (by name, sorted) or cluster markers, as its cluster renderer keeps them. */
     @SuppressWarnings("unchecked")
-    private static <T> Map<Marker, T> shown(Object screen, String which) {
+    static <T> Map<Marker, T> shown(Object screen, String which) {
         Object manager = field(screen, "mClusterManager");
         return manager == null ? new HashMap<Marker, T>() : (Map<Marker, T>) field(field(manager, "renderer"), which);
     }
@@ -439,7 +439,7 @@ public class CompetitorTest {
         return names;
     }
 
-    private static Object field(Object owner, String name) {
+    static Object field(Object owner, String name) {
         for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 java.lang.reflect.Field f = c.getDeclaredField(name);

@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alnerix.mStation.R;
+import com.alnerix.mStation.common.SharedData;
 import com.alnerix.mStation.activities.Login;
 import com.alnerix.mStation.activities.MainActivity;
 import com.alnerix.mStation.activities.Synchronize;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -67,6 +69,11 @@ public class StationTest {
     public void setUp() {
         gateway = startGateway();
         deviceReady(FIX.latitude, FIX.longitude);
+        // a fresh app: no provinces loaded, no search kept
+        SharedData.getInstance().getProvince = false;
+        SharedData.getInstance().keepSearch = null;
+        SharedData.getInstance().station_search.clear();
+        SharedData.getInstance().station_search_text = "";
     }
 
     /** The stations within 1 km of the fix in their colours; a 3 km radius and a map tap redraw them. */
@@ -191,8 +198,13 @@ public class StationTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Drawer "station management"; the first time, its sync prompt -> Synchronize fills StationDB -> back to it. */
+    /**
+     * Home loads the provinces; drawer "station management"; the first time, its sync prompt ->
+     * Synchronize fills StationDB -> back to it.
+     */
     private static ActivityController<MainActivity> stationMap(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> SharedData.getInstance().getProvince);
         openDrawerItem(main, R.string.station_management_title);
         Dialog prompt = dialogWith(R.id.btn_exit);
         click(prompt.getWindow().getDecorView(), R.id.btn_exit);
