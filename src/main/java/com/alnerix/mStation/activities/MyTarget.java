@@ -284,7 +284,7 @@ public class MyTarget extends Fragment  implements View.OnClickListener{
 					GetServiceString getMess = new GetServiceString();
 					String msg = getMess.getMessage(getActivity(), messenge);
 
-					if(errCodeGW.equals("0")&&errCode.equals("0")){
+					if(errCodeGW.equals("0")){
 						switch (resultCode) {
 						case 1:
 							ArrayList<CountValueItems> lstCountValueItems	= req.parseXMLToListObject("countValueItems", CountValueItems.class);

@@ -67,7 +67,8 @@ public class SignboarDB extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // SQLite gives the declared type LONG numeric affinity. Whole values are stored as
         // integers and fractional ones as REAL, so a latitude of 11.56 keeps its fraction. A
-        // fractional width read back through getLong is truncated: 2.5 comes back as 2.
+        // fractional width read back through getLong is truncated: 2.5 comes back as 2 (the
+        // detail screen's getSignboardById reads the sizes with getFloat).
         String CREATE_CONTACTS_TABLE = "CREATE TABLE "+SIGNBOARD+ "("
                 + SIGNBOARD_COLUMN.SIGNBOARD_ID + " INTEGER PRIMARY KEY NOT NULL,"
                 + SIGNBOARD_COLUMN.DISTANCE + " LONG,"
@@ -197,9 +198,9 @@ public class SignboarDB extends SQLiteOpenHelper {
                 signboardObject.setAddress(cursor.getString(cursor.getColumnIndex(SIGNBOARD_COLUMN.ADDRESS)));
                 signboardObject.setsId(cursor.getLong(cursor.getColumnIndex(SIGNBOARD_COLUMN.SIGNBOARD_ID)));
                 signboardObject.setBranchCode(cursor.getString(cursor.getColumnIndex(SIGNBOARD_COLUMN.BRANCH_CODE)));
-                signboardObject.setWidthSize(cursor.getLong(cursor.getColumnIndex(SIGNBOARD_COLUMN.WIDTH)));
-                signboardObject.setHeightSize(cursor.getLong(cursor.getColumnIndex(SIGNBOARD_COLUMN.HEIGHT)));
-                signboardObject.setDistanceToCompetitor(cursor.getLong(cursor.getColumnIndex(SIGNBOARD_COLUMN.DISTANCE)));
+                signboardObject.setWidthSize(cursor.getFloat(cursor.getColumnIndex(SIGNBOARD_COLUMN.WIDTH)));
+                signboardObject.setHeightSize(cursor.getFloat(cursor.getColumnIndex(SIGNBOARD_COLUMN.HEIGHT)));
+                signboardObject.setDistanceToCompetitor(cursor.getFloat(cursor.getColumnIndex(SIGNBOARD_COLUMN.DISTANCE)));
                 signboardObject.setDistrictCode(cursor.getString(cursor.getColumnIndex(SIGNBOARD_COLUMN.DISTRICT_CODE)));
                 signboardObject.setNearestBTSStationId(cursor.getString(cursor.getColumnIndex(SIGNBOARD_COLUMN.BTS)));
                 signboardObject.setLatitude(cursor.getDouble(cursor.getColumnIndex(SIGNBOARD_COLUMN.LATITUDE)));

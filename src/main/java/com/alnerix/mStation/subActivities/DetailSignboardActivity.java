@@ -381,7 +381,20 @@ public class DetailSignboardActivity extends Activity
     }
 
     private void checkNeedUpdate(){
+        address = edtAddress.getText().toString();
+        width = etWidth.getText().toString();
+        height = etHeight.getText().toString();
+        distanceCompetitor = etDistance.getText().toString();
 
+        if (address.equals(signboardObject.getAddress()) && width.equals("" + signboardObject.getWidthSize())
+                && height.equals("" + signboardObject.getHeightSize()) && distanceCompetitor.equals("" + signboardObject.getDistanceToCompetitor())
+                && type.equals(signboardObject.getSignBoardTypeId() + "") && branchCode.equals(signboardObject.getBranchCode())
+                && districtCode.equals(signboardObject.getDistrictCode()) && bts.equals(signboardObject.getNearestBTSStationId())
+                && latitude == signboardObject.getLatitude() && longitude == signboardObject.getLongitude() && tempBitmap == null){
+            needUpdate = false;
+        } else{
+            needUpdate = true;
+        }
     }
 
     @Override

@@ -526,7 +526,7 @@ public class StationManagementSearch extends Activity implements OnClickListener
         		textView_search_province.setText(provinceName);
         		list_province.setVisibility(View.GONE);
         		textView_search_province.setEnabled(false);
-        		btn_show_province_code.setEnabled(false);
+        		btn_show_province.setEnabled(false);
         		
         		textView_search_province_code.setEnabled(false);
         		

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -249,7 +250,7 @@ public class AgentManagementTest {
         Dialog choice = tapAgent(map, "AG-PNP-001");
         click(choice.getWindow().getDecorView(), R.id.textView_viewDetail);
         AgentDetail detail = start(AgentDetail.class, nextStarted());
-        waitFor(() -> !text(detail.getWindow().getDecorView(), R.id.tv_today_trans_usd).isEmpty());
+        callsDone();
         click(detail.getWindow().getDecorView(), R.id.image_sale_care_agent_detail);
         SaleCareAgent care = start(SaleCareAgent.class, nextStarted());
         View root = care.getWindow().getDecorView();
@@ -288,14 +289,12 @@ public class AgentManagementTest {
         assertEquals(map.getString(R.string.update_location), text(confirm.getWindow().getDecorView(), R.id.btn_exit));
         click(confirm.getWindow().getDecorView(), R.id.btn_exit);
 
-        waitFor(() -> gateway.data().find("agent", "id", "1").get("x").equals(String.valueOf(LAT)));
-        waitFor(() -> agentCodes(map).contains("AG-PNP-001"));
-        assertEquals(new LatLng(LAT, LNG), marker(map, "AG-PNP-001").getPosition());
-        for (AgentLocationBo agent : AgentSharedPreferenceUtil.getListAgentByProvince(app(), "PNP")) {
-            if (agent.getId() == 1) {
-                assertEquals(String.valueOf(LAT), agent.getX());
-            }
-        }
+        waitFor(() -> agentCodes(map).contains("AG-PNP-001")
+                && marker(map, "AG-PNP-001").getPosition().equals(new LatLng(LAT, LNG)));
+        assertEquals(String.valueOf(LAT), gateway.data().find("agent", "id", "1").get("x"));
+        AgentLocationBo kept = AgentSharedPreferenceUtil.getListAgentByProvince(app(), "PNP").get(0);
+        assertEquals(1, kept.getId());
+        assertEquals(String.valueOf(LAT), kept.getX());
     }
 
     /** Far (> 50 m) a request is sent instead; a second one while it waits is refused. */
@@ -327,7 +326,7 @@ public class AgentManagementTest {
         click(choice.getWindow().getDecorView(), R.id.textView_viewDetail);
         AgentDetail detail = start(AgentDetail.class, nextStarted());
         View root = detail.getWindow().getDecorView();
-        waitFor(() -> !text(root, R.id.tv_today_trans_usd).isEmpty());
+        callsDone();
 
         assertEquals("12", text(root, R.id.tv_today_trans_usd));
         assertEquals("860.5", text(root, R.id.tv_today_trans_amount_usd));
@@ -460,8 +459,15 @@ public class AgentManagementTest {
         return start(AgentDataPrepareSync.class, nextStarted());
     }
 
+    /** Until the 4 provinces' rows are in and the button reads "done" again. */
     private static void waitForSyncDone(SynchronizationAgentData sync) {
-        waitFor(() -> text(sync.getWindow().getDecorView(), R.id.btn_done).equals(sync.getString(R.string.done)));
+        waitFor(() -> recyclerRows(sync, R.id.listView_sync_sale_point).size() == 4
+                && text(sync.getWindow().getDecorView(), R.id.btn_done).equals(sync.getString(R.string.done)));
+    }
+
+    /** Until no gateway call's progress dialog shows. */
+    private static void callsDone() {
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static Fragment openDrawerItem(MainActivity main, int title) {

@@ -368,6 +368,10 @@ public class CompetitorTest {
 
     /** Clicks the row of a list whose text holds the given text. */
     static void pick(android.app.Activity screen, int listId, String text) {
+        pick(screen.getWindow().getDecorView(), listId, text);
+    }
+
+    static void pick(View screen, int listId, String text) {
         ListView list = screen.findViewById(listId);
         assertEquals(View.VISIBLE, list.getVisibility());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -177,7 +177,9 @@ public class MyTargetTest {
         done.performClick();
         main = start(MainActivity.class, nextStarted());
         drawerItem(main, R.string.my_mission);
-        waitFor(() -> main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof MyTarget);
+        try { waitFor(() -> main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof MyTarget); } catch (AssertionError e) {
+            System.out.println("DBG frag=" + main.getFragmentManager().findFragmentById(R.id.frame_container) + " sync=" + new com.alnerix.mStation.utility.SyncronizeSalePointWriteFile().readFromFile(main) + " chg=" + new com.alnerix.mStation.utility.CheckSyncronizeSalePointChangeWriteFile().readFromFile(main) + " dlg=" + ShadowDialog.getLatestDialog() + " toast=" + ShadowToast.getTextOfLatestToast());
+            throw e; }
         final MyTarget target = (MyTarget) main.getFragmentManager().findFragmentById(R.id.frame_container);
         waitFor(() -> !counters(target).equals("0 0 0 0"));
         return target;

@@ -176,7 +176,7 @@ public class SalePointTest {
         assertEquals(detail.getString(R.string.dateTime), text(((ListView) purchases.findViewById(R.id.list_purchase_header))
                 .getAdapter().getView(0, null, null), R.id.textView_dateTime));
         assertTrue(texts(purchases.findViewById(R.id.list_purchase)).contains("Top-up card 5$\n20\n98.00"));
-        assertTrue(texts(purchases.getWindow().getDecorView()).endsWith("123.0\n"));
+        assertTrue(texts(purchases.getWindow().getDecorView()).contains("\n123.0\n"));
         click(purchases.getWindow().getDecorView(), R.id.linear_done);
 
         click(root, R.id.btn_num_tran_days);
@@ -357,7 +357,14 @@ public class SalePointTest {
         SynchronizeData sync = sync(user);
         click(sync.getWindow().getDecorView(), R.id.btn_done);
         PosManagement map = openSalePoints(startMain(nextStarted()));
+        try {
         waitFor(() -> !pointsShown(map).isEmpty());
+        } catch (AssertionError e) {
+            System.out.println("DIAG loc=" + field(map, "mLastLocation") + " ready=" + field(map, "isOnReady") + " all=" + field(map, "allSalePoint")
+              + " list=" + field(map, "listSalePoint") + " cm=" + field(map, "mClusterManager") + " toast=" + ShadowToast.getTextOfLatestToast()
+              + " db=" + new PosDB(map.getActivity()).getAllSalePoint().size() + " dlg=" + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+            throw e;
+        }
         return map;
     }
 

@@ -76,7 +76,7 @@ public class StationTest {
         SharedData.getInstance().station_search_text = "";
     }
 
-    /** The stations within 1 km of the fix in their colours; a 3 km radius and a map tap redraw them. */
+    /** The stations within 1 km of the fix in their colours; a 3 km radius, a map tap and "current location" redraw them. */
     @Test
     public void theMapShowsTheStationsAroundTheUserInTheirColours() {
         MainActivity main = stationMap(signIn("hq001")).get();
@@ -94,6 +94,9 @@ public class StationTest {
         pins = markers(main, 3);
         assertEquals(set(tap, SRP0001, SRP0002), positions(pins));
         assertTrue(hasColour(at(pins, SRP0002), GRAY));
+
+        click(main.getWindow().getDecorView(), R.id.btn_current_location);
+        assertEquals(set(FIX, PNP0001, PNP0002, PNP0003), positions(markers(main, 4)));
     }
 
     /** Province -> showroom -> station: back on the map, only that station, and the search named above it. */
@@ -175,7 +178,7 @@ public class StationTest {
         assertFalse(search.findViewById(R.id.btn_show_province).isEnabled());
         assertFalse(search.findViewById(R.id.btn_show_province_code).isEnabled());
         click(search.getWindow().getDecorView(), R.id.textView_search_station_code);
-        pick(search, R.id.list_station_code, "PNP0002");
+        pick(search, R.id.list_station_code, "PNP0002"); // his showroom's stations are offered
     }
 
     /** An expired token sends the search and the detail to Login. */

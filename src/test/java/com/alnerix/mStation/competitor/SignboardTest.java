@@ -1,0 +1,410 @@
+package com.alnerix.mStation.competitor;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.support.v4.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.alnerix.mStation.R;
+import com.alnerix.mStation.activities.MainActivity;
+import com.alnerix.mStation.activities.SignboardMapManagement;
+import com.alnerix.mStation.activities.Synchronize;
+import com.alnerix.mStation.activities.SynchronizeDataSignboard;
+import com.alnerix.mStation.bean.SignboardObject;
+import com.alnerix.mStation.activities.ReportSignboardActivity;
+import com.alnerix.mStation.database.SignboarDB;
+import com.alnerix.mStation.fragment.ReportNoSignboardFragment;
+import com.alnerix.mStation.fragment.ReportSignboardFragment;
+import com.alnerix.mStation.subActivities.AddSignboardActivity;
+import com.alnerix.mStation.subActivities.DetailSignboardActivity;
+import com.alnerix.mStation.subActivities.OpenMapBTSActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import gateway.GatewayStub;
+import gateway.Row;
+
+import static com.alnerix.mStation.AppTestSupport.*;
+import static com.alnerix.mStation.competitor.CompetitorTest.field;
+import static com.alnerix.mStation.competitor.CompetitorTest.mapOf;
+import static com.alnerix.mStation.competitor.CompetitorTest.pick;
+import static com.alnerix.mStation.competitor.CompetitorTest.radiusOf;
+import static com.alnerix.mStation.competitor.CompetitorTest.shown;
+import static com.alnerix.mStation.competitor.CompetitorTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignboardTest {
+
+    private GatewayStub gateway;
+
+    @Before
+    public void setUp() {
+        gateway = startGateway();
+        deviceReady(11.5452, 104.9192);
+    }
+
+    /** Home's signboard tile -> first-time sync prompt -> Sync starts Synchronize for signboards. */
+    @Test
+    public void openingTheModuleFirstTimeOffersTheSync() {
+        MainActivity main = signIn("hq001");
+        click(main.getWindow().getDecorView(), R.id.linear_signboard);
+        Dialog prompt = dialogWith(R.id.textView_message);
+        assertTrue(texts(prompt.getWindow().getDecorView()).contains("HQ001\n" + main.getString(R.string.confirm_sync_first_time)));
+        click(prompt.getWindow().getDecorView(), R.id.btn_exit);
+        Intent sync = nextStarted();
+        assertEquals(Synchronize.class.getName(), sync.getComponent().getClassName());
+        assertEquals("SYNC_SIGNBOARD", sync.getStringExtra("SYNC_ACTION"));
+    }
+
+    /** Sync: SynchronizeDataSignboard lists each province with its count and fills SignboarDB with the working signboards. */
+    @Test
+    public void syncFillsTheSignboardsProvinceByProvince() {
+        SynchronizeDataSignboard sync = syncSignboards(signIn("hq001"));
+        String shown = texts(sync.findViewById(R.id.listView_sync_sale_point));
+        assertTrue(shown, shown.contains("Phnom Penh\n" + sync.getString(R.string.done) + "\nTotal 3"));
+        List<SignboardObject> kept = new SignboarDB(sync).getSignboardList();
+        assertEquals(4, kept.size());
+        assertEquals("hq001", new SignboarDB(sync).getAccountSync());
+    }
+
+    /** Map: the signboards within the radius around the fix; the radius setting widens it. */
+    @Test
+    public void mapShowsNearbySignboardsByRadius() {
+        SignboardMapManagement map = openMap(syncedMain("hq001"));
+        waitFor(() -> !signboardsShown(map).isEmpty());
+        assertEquals("[1, 2]", signboardsShown(map).toString());
+        shadowOf(map).clickMenuItem(R.id.settings);
+        Dialog radius = dialogWith(R.id.radio_3km);
+        ((RadioButton) radius.findViewById(R.id.radio_3km)).setChecked(true);
+        click(radius.getWindow().getDecorView(), R.id.btn_set);
+        assertEquals(3000.0, radiusOf(map), 0);
+        assertEquals("[1, 2, 3]", signboardsShown(map).toString());
+    }
+
+    /** Search: by BTS code typed, or by branch, district, kind and BTS picked. */
+    @Test
+    public void searchByBtsCodeOrByArea() {
+        SignboardMapManagement map = openMap(syncedMain("hq001"));
+        waitFor(() -> !signboardsShown(map).isEmpty());
+        View screen = map.getWindow().getDecorView();
+        click(screen, R.id.rlSearch);
+        type(screen, R.id.edtSearch, "PNP0001");
+        click(screen, R.id.btnSearch);
+        assertEquals("[3]", signboardsShown(map).toString());
+
+        click(screen, R.id.rlSearch);
+        click(screen, R.id.lnBranch);
+        pick(map, R.id.list_branch, "Phnom Penh");
+        waitFor(() -> ((ListView) map.findViewById(R.id.list_district)).getAdapter() != null);
+        click(screen, R.id.lnDistrict);
+        pick(map, R.id.list_district, "Chamkar Mon");
+        waitFor(() -> ((ListView) map.findViewById(R.id.lsvSelectBTSCode)).getAdapter() != null);
+        click(screen, R.id.lnKindOfSignboard);
+        pick(map, R.id.lsvKindOfSignboard, "Billboard");
+        click(screen, R.id.lnSelectBTSCode);
+        pick(map, R.id.lsvSelectBTSCode, "PNP0003");
+        click(screen, R.id.btnSearch);
+        assertEquals("[2]", signboardsShown(map).toString());
+    }
+
+    /** Search by area needs a district once a branch is picked. */
+    @Test
+    public void searchByAreaNeedsADistrict() {
+        SignboardMapManagement map = openMap(syncedMain("hq001"));
+        waitFor(() -> !signboardsShown(map).isEmpty());
+        View screen = map.getWindow().getDecorView();
+        click(screen, R.id.rlSearch);
+        click(screen, R.id.lnBranch);
+        pick(map, R.id.list_branch, "Phnom Penh");
+        click(screen, R.id.btnSearch);
+        String shown = texts(dialogWith(R.id.textView_message).getWindow().getDecorView());
+        assertTrue(shown, shown.contains(map.getString(R.string.alert_error_select_district_competitor)));
+        assertEquals("[1, 2]", signboardsShown(map).toString());
+    }
+
+    /** Detail: a marker tap shows the signboard's form; Update files an update request (off the map until approved). */
+    @Test
+    public void viewAndRequestAnUpdate() {
+        SignboardMapManagement map = openMap(syncedMain("hq001"));
+        waitFor(() -> !signboardsShown(map).isEmpty());
+        Intent detailIntent = tapSignboard(map, 1);
+        DetailSignboardActivity detail = openDetail(detailIntent);
+        View form = detail.getWindow().getDecorView();
+        assertEquals("Street signboard", text(form, R.id.tvKindOfSignboard));
+        assertEquals("Phnom Penh", text(form, R.id.textView_search_branch));
+        assertEquals("Chamkar Mon : PNP01", text(form, R.id.textView_search_district));
+        assertEquals("PNP0002", text(form, R.id.tvBtsNearest));
+        assertEquals("3.0 x 1.5, 40.0 m", text(form, R.id.etWidth) + " x " + text(form, R.id.etHeight) + ", " + text(form, R.id.etDistance) + " m");
+        assertEquals("11.545200 - 104.919200", text(form, R.id.tvLocation));
+
+        type(form, R.id.etWidth, "3.5");
+        click(form, R.id.btnUpdate);
+        waitFor(detail::isFinishing);
+        assertEquals("success", ShadowToast.getTextOfLatestToast());
+        shadowOf(map).receiveResult(detailIntent, shadowOf(detail).getResultCode(), null);
+        assertEquals("[2]", signboardsShown(map).toString());
+        Row request = waitingRequest("1");
+        assertEquals("2", request.get("typeOfRequest"));
+        assertEquals("3.5 1.5", request.get("widthSize") + " " + request.get("heightSize"));
+    }
+
+    /** Delete asks first, then files a delete request; a signboard that already has a request waiting is refused with the gateway's reason. */
+    @Test
+    public void deleteRequestAndOneAlreadyWaiting() {
+        SignboardMapManagement map = openMap(syncedMain("hq001"));
+        waitFor(() -> !signboardsShown(map).isEmpty());
+        DetailSignboardActivity detail = openDetail(tapSignboard(map, 1));
+        click(detail.getWindow().getDecorView(), R.id.btnDelete);
+        click(dialogWith(R.id.btnYes).getWindow().getDecorView(), R.id.btnYes);
+        waitFor(detail::isFinishing);
+        assertEquals("3", waitingRequest("1").get("typeOfRequest"));
+
+        detail = openDetail(tapSignboard(map, 2));
+        click(detail.getWindow().getDecorView(), R.id.btnDelete);
+        click(dialogWith(R.id.btnYes).getWindow().getDecorView(), R.id.btnYes);
+        waitFor(() -> "A request for signboard 2 is already waiting for approval".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!detail.isFinishing());
+        assertEquals("2", waitingRequest("2").get("typeOfRequest"));
+    }
+
+    /** Update needs the user within 10 km of the signboard's BTS. */
+    @Test
+    public void updateRefusedFarFromTheBts() {
+        deviceReady(13.3614, 103.8593);
+        SignboardMapManagement map = openMap(syncedMain("hq001"));
+        waitFor(() -> !signboardsShown(map).isEmpty());
+        View screen = map.getWindow().getDecorView();
+        click(screen, R.id.rlSearch);
+        type(screen, R.id.edtSearch, "PNP0002");
+        click(screen, R.id.btnSearch);
+        DetailSignboardActivity detail = openDetail(tapSignboard(map, 1));
+        click(detail.getWindow().getDecorView(), R.id.btnUpdate);
+        String shown = texts(dialogWith(R.id.textView_message).getWindow().getDecorView());
+        assertTrue(shown, shown.matches("(?s).*You are 2\\d\\d\\.\\d\\d km from this signboard: come closer to update it.*"));
+        assertEquals(null, waitingRequest("1"));
+    }
+
+    /** Back leaves at once when nothing changed, and asks (alert_change_data) when the form was edited. */
+    @Test
+    public void backWithEditsAsksToUpdate() {
+        SignboardMapManagement map = openMap(syncedMain("hq001"));
+        waitFor(() -> !signboardsShown(map).isEmpty());
+        DetailSignboardActivity detail = openDetail(tapSignboard(map, 1));
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+
+        detail = openDetail(tapSignboard(map, 1));
+        type(detail.getWindow().getDecorView(), R.id.etHeight, "2");
+        detail.onBackPressed();
+        String shown = texts(dialogWith(R.id.textView_message).getWindow().getDecorView());
+        assertTrue(shown, shown.contains(detail.getString(R.string.alert_change_data)));
+        assertTrue(!detail.isFinishing());
+    }
+
+    /** Add: the form's kinds, districts and BTS come from the gateway; location from the fix, a photo; an add request is filed. */
+    @Test
+    public void addSignboardFilesAnAddRequest() throws Exception {
+        SignboardMapManagement map = openMap(syncedMain("hq001"));
+        waitFor(() -> !signboardsShown(map).isEmpty());
+        click(map.getWindow().getDecorView(), R.id.btn_create_signboard);
+        Intent addIntent = nextStarted();
+        AddSignboardActivity add = start(AddSignboardActivity.class, addIntent);
+        View form = add.getWindow().getDecorView();
+        waitFor(() -> ((ListView) add.findViewById(R.id.lsvKindOfSignboard)).getAdapter() != null && !text(form, R.id.tvLocation).isEmpty());
+        click(form, R.id.lnKindOfSignboard);
+        pick(add, R.id.lsvKindOfSignboard, "Light box");
+        click(form, R.id.lnBranch);
+        pick(add, R.id.list_branch, "Phnom Penh");
+        waitFor(() -> ((ListView) add.findViewById(R.id.list_district)).getAdapter() != null);
+        click(form, R.id.lnDistrict);
+        pick(add, R.id.list_district, "Chamkar Mon");
+        waitFor(() -> ((ListView) add.findViewById(R.id.lsvBtsNearest)).getAdapter() != null);
+        click(form, R.id.lnBtsNearest);
+        pick(add, R.id.lsvBtsNearest, "PNP0002");
+        type(form, R.id.edtAddress, "Street 63, corner 294");
+        type(form, R.id.etWidth, "2.5");
+        type(form, R.id.etHeight, "1");
+        type(form, R.id.etDistance, "30");
+        CompetitorTest.takePhoto(add, R.id.lnImage);
+        click(form, R.id.btnSubmit);
+        waitFor(add::isFinishing);
+        assertEquals("success", ShadowToast.getTextOfLatestToast());
+        shadowOf(map).receiveResult(addIntent, shadowOf(add).getResultCode(), null);
+
+        Row board = gateway.data().find("signboard", "address", "Street 63, corner 294");
+        assertEquals("0 5 PNP01 PNP0002 11.5452", board.get("status") + " " + board.get("signBoardTypeId") + " "
+                + board.get("districtCode") + " " + board.get("nearestBTSStationId") + " " + board.get("latitude"));
+        assertEquals("1", waitingRequest(board.get("sId")).get("typeOfRequest"));
+    }
+
+    /** Add refuses a form without a BTS picked. */
+    @Test
+    public void addNeedsTheNearestBts() {
+        SignboardMapManagement map = openMap(syncedMain("hq001"));
+        waitFor(() -> !signboardsShown(map).isEmpty());
+        click(map.getWindow().getDecorView(), R.id.btn_create_signboard);
+        AddSignboardActivity add = start(AddSignboardActivity.class, nextStarted());
+        View form = add.getWindow().getDecorView();
+        waitFor(() -> ((ListView) add.findViewById(R.id.lsvKindOfSignboard)).getAdapter() != null);
+        click(form, R.id.lnKindOfSignboard);
+        pick(add, R.id.lsvKindOfSignboard, "Banner");
+        click(form, R.id.lnBranch);
+        pick(add, R.id.list_branch, "Phnom Penh");
+        waitFor(() -> ((ListView) add.findViewById(R.id.list_district)).getAdapter() != null);
+        click(form, R.id.lnDistrict);
+        pick(add, R.id.list_district, "Daun Penh");
+        click(form, R.id.btnSubmit);
+        String shown = texts(dialogWith(R.id.textView_message).getWindow().getDecorView());
+        assertTrue(shown, shown.contains(add.getString(R.string.alert_error_select_bts_station)));
+        assertTrue(!add.isFinishing());
+    }
+
+    /** Report, tab "Have signboard": counts per kind in a district and status; tab "No signboard": BTS without a working signboard, a row opens it on a map. */
+    @Test
+    public void reportBothTabs() {
+        MainActivity main = syncedMain("hq001");
+        click(main.getWindow().getDecorView(), R.id.linear_signboard);
+        waitFor(() -> main.findViewById(R.id.lnReportSignboard) != null);
+        click(main.getWindow().getDecorView(), R.id.lnReportSignboard);
+        ReportSignboardActivity report = start(ReportSignboardActivity.class, nextStarted());
+        View have = tab(report, ReportSignboardFragment.class);
+        waitFor(() -> ((ListView) have.findViewById(R.id.lsvKindOfSignboard)).getAdapter() != null);
+        click(have, R.id.lnBranch);
+        pick(have, R.id.list_branch, "Phnom Penh");
+        waitFor(() -> ((ListView) have.findViewById(R.id.list_district)).getAdapter() != null);
+        click(have, R.id.lnDistrict);
+        pick(have, R.id.list_district, "Chamkar Mon");
+        click(have, R.id.lnSelectStatus);
+        pick(have, R.id.lsvStatus, report.getString(R.string.stype_Working));
+        click(have, R.id.btnSearch);
+        waitFor(() -> have.findViewById(R.id.lnReport).getVisibility() == View.VISIBLE);
+        assertEquals("Street signboard\nQuantity: 1\nBillboard\nQuantity: 1\n", texts(have.findViewById(R.id.lsvReport)));
+
+        View none = tab(report, ReportNoSignboardFragment.class);
+        click(none, R.id.lnBranch);
+        pick(none, R.id.list_branch, "Siem Reap");
+        click(none, R.id.btnSearch);
+        waitFor(() -> none.findViewById(R.id.lnReport).getVisibility() == View.VISIBLE);
+        ListView stations = none.findViewById(R.id.lsvReport);
+        assertEquals("1\nSRP0002\n", texts(stations).replace(". ", "\n").replaceAll("\n+", "\n"));
+        stations.performItemClick(null, 0, 0);
+        OpenMapBTSActivity bts = start(OpenMapBTSActivity.class, nextStarted());
+        assertEquals("SRP0002", text(bts.getWindow().getDecorView(), R.id.tvStationCode));
+        Marker marker = (Marker) ((List<?>) field(mapOf(bts), "markers")).get(0);
+        assertEquals("SRP0002 13.37 103.84", marker.getTitle() + " " + marker.getPosition().latitude + " " + marker.getPosition().longitude);
+    }
+
+    /** The "Have signboard" tab needs a district. */
+    @Test
+    public void reportNeedsADistrict() {
+        MainActivity main = syncedMain("hq001");
+        click(main.getWindow().getDecorView(), R.id.linear_signboard);
+        waitFor(() -> main.findViewById(R.id.lnReportSignboard) != null);
+        click(main.getWindow().getDecorView(), R.id.lnReportSignboard);
+        ReportSignboardActivity report = start(ReportSignboardActivity.class, nextStarted());
+        View have = tab(report, ReportSignboardFragment.class);
+        click(have, R.id.lnBranch);
+        pick(have, R.id.list_branch, "Phnom Penh");
+        click(have, R.id.btnSearch);
+        String shown = texts(dialogWith(R.id.textView_message).getWindow().getDecorView());
+        assertTrue(shown, shown.contains(report.getString(R.string.alert_error_select_district_competitor)));
+        assertEquals(View.GONE, have.findViewById(R.id.lnReport).getVisibility());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private Row waitingRequest(String sid) {
+        for (Row r : gateway.data().where("signboardRequest", "sid", sid)) {
+            if (r.is("status", "0")) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static DetailSignboardActivity openDetail(Intent intent) {
+        DetailSignboardActivity detail = start(DetailSignboardActivity.class, intent);
+        waitFor(() -> field(detail, "btsStation") != null && field(detail, "districts") != null
+                && !text(detail.getWindow().getDecorView(), R.id.tvKindOfSignboard).isEmpty()
+                && field(detail, "mLastLocation") != null
+                && !((ProgressDialog) field(detail, "progressDialog")).isShowing());
+        return detail;
+    }
+
+    private static View tab(ReportSignboardActivity report, Class<?> kind) {
+        waitFor(() -> true);
+        for (Fragment f : report.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no tab " + kind);
+    }
+
+    static SynchronizeDataSignboard syncSignboards(MainActivity main) {
+        click(main.getWindow().getDecorView(), R.id.linear_signboard);
+        Dialog prompt = dialogWith(R.id.textView_message);
+        click(prompt.getWindow().getDecorView(), R.id.btn_exit);
+        start(Synchronize.class, nextStarted());
+        final SynchronizeDataSignboard sync = start(SynchronizeDataSignboard.class, nextStarted());
+        waitFor(() -> ((TextView) sync.findViewById(R.id.btn_done)).getText().toString().equals(sync.getString(R.string.done)));
+        return sync;
+    }
+
+    static MainActivity syncedMain(String user) {
+        SynchronizeDataSignboard sync = syncSignboards(signIn(user));
+        click(sync.getWindow().getDecorView(), R.id.btn_done);
+        return start(MainActivity.class, nextStarted());
+    }
+
+    static SignboardMapManagement openMap(MainActivity main) {
+        click(main.getWindow().getDecorView(), R.id.linear_signboard);
+        waitFor(() -> main.findViewById(R.id.lnViewSignboard) != null);
+        click(main.getWindow().getDecorView(), R.id.lnViewSignboard);
+        return start(SignboardMapManagement.class, nextStarted());
+    }
+
+    /** The ids of the signboards the map shows one by one, sorted. */
+    static List<Long> signboardsShown(Object screen) {
+        List<Long> ids = new ArrayList<>();
+        for (Object board : shown(screen, "itemMarkers").values()) {
+            ids.add(((SignboardObject) board).getsId());
+        }
+        Collections.sort(ids);
+        return ids;
+    }
+
+    /** Taps the marker of the signboard; returns the screen it starts. */
+    @SuppressWarnings("unchecked")
+    static Intent tapSignboard(Object screen, long id) {
+        for (Map.Entry<Marker, Object> e : ((Map<Marker, Object>) shown(screen, "itemMarkers")).entrySet()) {
+            if (((SignboardObject) e.getValue()).getsId() == id) {
+                ((GoogleMap.OnMarkerClickListener) field(mapOf(screen), "onMarkerClickListener")).onMarkerClick(e.getKey());
+                return nextStarted();
+            }
+        }
+        throw new AssertionError("no marker " + id);
+    }
+}
