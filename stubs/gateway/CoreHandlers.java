@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's SOAP gateway (the real one can't be had): the core wscodes, i.e. the
  * calls of Login / ConfirmPassword / ConfirmActivePin / ForgottenPassword / Synchronize /
- * HomeFragment and the call-log sender SendLog (see /work/shared/gaps/core.md section 4).
+ * HomeFragment, the call-log sender SendLog and the position reporter service.LocationServices
+ * (see /work/shared/gaps/core.md section 4).
  *
  *   getUserInfoByUserName  username, password, latitude, longitude -> <token>, <lstUserRole>, <staff>
  *   getListOfBranch        username, token -> <area> items (name, province) in the user's reach

@@ -504,7 +504,7 @@ public class QRCodeSalePoint extends Activity implements OnClickListener,
                                     if (!profileDB.getAllProfileLst().isEmpty()) {
                                         String username = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
                                         String token = profileDB.getAllProfileLst().get(0).getToken();
-                                        new CallWSAsynTaskUpdate().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"4",username,token,staffCode,salePointLatitude,salePointLongitude,randomCode);
+                                        new CallWSAsynTaskUpdate().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"4",username,token,staffCode,String.valueOf(lat),String.valueOf(lon),randomCode);
                                     }
                                 }
                             }

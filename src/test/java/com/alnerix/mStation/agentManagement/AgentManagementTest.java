@@ -97,7 +97,7 @@ public class AgentManagementTest {
         assertEquals("[AG-SRP-001, AG-SRP-002]", agentCodes(map).toString());
     }
 
-    /** Province staff (shopType 3, showroom PNP01) see only their showroom's agents, on the map and in the warnings. */
+    /** Showroom staff (shopType 3, PNP01) see only their showroom's agents on the map, their province's in the warnings. */
     @Test
     public void showroomStaffSeeOnlyTheirShowroomsAgents() {
         gateway.data().staffByUsername("pnp011").set("roles", "DHKD_SALE_POINT_MNGT,DHKD_AGENT_MNGT");
@@ -108,7 +108,7 @@ public class AgentManagementTest {
         Dialog radius = dialogWith(R.id.radio_5km);
         click(radius.getWindow().getDecorView(), R.id.radio_5km);
         click(radius.getWindow().getDecorView(), R.id.btn_set);
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        callsDone();
         assertEquals("[AG-PNP-001, AG-PNP-002]", agentCodes(map).toString()); // AG-PNP-003 is in PNP02
 
         AgentWarningPaper paper = openWarning(map, R.id.linear_warning_paper, AgentWarningPaper.class);
@@ -243,7 +243,7 @@ public class AgentManagementTest {
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
-    /** The paper form (action 6), from the detail screen's care button: papers now and delivered just now. */
+    /** The paper form (action 6), from the detail screen's care button: more papers than the total is refused; delivered just now is saved. */
     @Test
     public void paperDeliveryFromTheDetailScreenIsSaved() {
         AgentManagement map = openAgentMap(signIn("hq001"));

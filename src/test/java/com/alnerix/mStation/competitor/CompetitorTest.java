@@ -97,6 +97,22 @@ public class CompetitorTest {
         assertEquals("hq001", new CompetitorDB(sync).getAccountSync());
     }
 
+    /** A staff whose shop changed is asked to sync again (confirm_sync_change); as a branch user it syncs only its province. */
+    @Test
+    public void staffMovedToABranchSyncsOnlyItsProvince() {
+        syncedMain("hq001");
+        gateway.data().staffByUsername("hq001").set("shopType", "2").set("shopId", "10").set("shop", "10");
+        MainActivity main = signIn("hq001");
+        openCompetitorModule(main);
+        Dialog prompt = dialogWith(R.id.textView_message);
+        assertTrue(texts(prompt.getWindow().getDecorView()).contains(main.getString(R.string.confirm_sync_change)));
+        click(prompt.getWindow().getDecorView(), R.id.btn_exit);
+        start(Synchronize.class, nextStarted());
+        SynchronizeDataCompetitor sync = start(SynchronizeDataCompetitor.class, nextStarted());
+        waitFor(() -> ((TextView) sync.findViewById(R.id.btn_done)).getText().toString().equals(sync.getString(R.string.done)));
+        assertEquals("Phnom Penh\n" + sync.getString(R.string.done) + "\nTotal 4\n", texts(sync.findViewById(R.id.listView_sync_sale_point)));
+    }
+
     /** Map: agents within the radius around the fix; the radius setting widens it; 10 agents in one place make a cluster. */
     @Test
     public void mapShowsNearbyAgentsByRadiusAndClusters() {

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -21,6 +22,9 @@ import com.alnerix.mStation.fragment.ReportNoSignboardFragment;
 import com.alnerix.mStation.fragment.ReportSignboardFragment;
 import com.alnerix.mStation.subActivities.AddSignboardActivity;
 import com.alnerix.mStation.subActivities.DetailSignboardActivity;
+import com.alnerix.mStation.subActivities.DetailSignboardFromReportActivity;
+import com.alnerix.mStation.subActivities.ReportApporeActivity;
+import com.alnerix.mStation.slidingmenu.model.NavDrawerItem;
 import com.alnerix.mStation.subActivities.OpenMapBTSActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -29,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -83,6 +88,31 @@ public class SignboardTest {
         List<SignboardObject> kept = new SignboarDB(sync).getSignboardList();
         assertEquals(4, kept.size());
         assertEquals("hq001", new SignboarDB(sync).getAccountSync());
+    }
+
+    /** A showroom user syncs only its own district's signboards. */
+    @Test
+    public void showroomUserSyncsOnlyItsDistrict() {
+        SynchronizeDataSignboard sync = syncSignboards(signIn("pnp011"));
+        assertEquals("Phnom Penh\n" + sync.getString(R.string.done) + "\nTotal 2\n", texts(sync.findViewById(R.id.listView_sync_sale_point)));
+    }
+
+    /** A sync the gateway can't be reached for offers to try again (confirm_error_sync); Again then completes it. */
+    @Test
+    public void syncRetriesAfterANetworkFailure() {
+        MainActivity main = signIn("hq001");
+        click(main.getWindow().getDecorView(), R.id.linear_signboard);
+        click(dialogWith(R.id.textView_message).getWindow().getDecorView(), R.id.btn_exit);
+        start(Synchronize.class, nextStarted());
+        Intent syncIntent = nextStarted();
+        String reachable = System.getProperty(GatewayStub.PROPERTY);
+        System.setProperty(GatewayStub.PROPERTY, "127.0.0.1:1");
+        SynchronizeDataSignboard sync = start(SynchronizeDataSignboard.class, syncIntent);
+        Dialog failed = dialogWith(R.id.btn_again);
+        System.setProperty(GatewayStub.PROPERTY, reachable);
+        click(failed.getWindow().getDecorView(), R.id.btn_again);
+        waitFor(() -> ((TextView) sync.findViewById(R.id.btn_done)).getText().toString().equals(sync.getString(R.string.done)));
+        assertEquals(4, new SignboarDB(sync).getSignboardList().size());
     }
 
     /** Map: the signboards within the radius around the fix; the radius setting widens it. */
@@ -327,6 +357,41 @@ public class SignboardTest {
         String shown = texts(dialogWith(R.id.textView_message).getWindow().getDecorView());
         assertTrue(shown, shown.contains(report.getString(R.string.alert_error_select_district_competitor)));
         assertEquals(View.GONE, have.findViewById(R.id.lnReport).getVisibility());
+    }
+
+    /** Approval: Admin -> approve signboards -> a waiting add request's "View details" shows the requested signboard. */
+    @Test
+    public void approvalRequestDetail() {
+        MainActivity main = syncedMain("hq001");
+        ListView drawer = main.findViewById(R.id.list_slidermenu);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Object item = drawer.getAdapter().getItem(i);
+            if (item instanceof NavDrawerItem && ((NavDrawerItem) item).getTitle().equals(main.getString(R.string.admin_title))) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        waitFor(() -> main.findViewById(R.id.liner_approve_signboard) != null);
+        click(main.getWindow().getDecorView(), R.id.liner_approve_signboard);
+        ReportApporeActivity approve = start(ReportApporeActivity.class, nextStarted());
+        ListView requests = approve.findViewById(R.id.lsvReport);
+        waitFor(() -> texts(requests).contains("Light box"));
+        for (int i = 0; i < requests.getAdapter().getCount(); i++) {
+            View row = requests.getAdapter().getView(i, null, requests);
+            if (texts(row).contains("Light box")) {
+                click(row, R.id.ivMoreAction);
+            }
+        }
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.one));
+        DetailSignboardFromReportActivity detail = start(DetailSignboardFromReportActivity.class, nextStarted());
+        View form = detail.getWindow().getDecorView();
+        waitFor(() -> !text(form, R.id.tvKindOfSignboard).isEmpty() && text(form, R.id.tvDistrict).contains(":"));
+        assertEquals("Light box", text(form, R.id.tvKindOfSignboard));
+        assertEquals("Phnom Penh", text(form, R.id.tvBranch));
+        assertEquals("Chamkar Mon : PNP01", text(form, R.id.tvDistrict));
+        assertEquals("PNP0003 Street 310, Chamkar Mon", text(form, R.id.tvBtsNearest) + " " + text(form, R.id.tvAddress));
+        assertEquals("1.0 x 1.0, 25.0", text(form, R.id.tvWidth) + " x " + text(form, R.id.tvHeight) + ", " + text(form, R.id.tvDistance));
+        assertEquals("11.540000 - 104.922900", text(form, R.id.tvLocation));
     }
 
     // ------------------------------------------------------------------ helpers

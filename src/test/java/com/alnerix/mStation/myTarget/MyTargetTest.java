@@ -140,13 +140,14 @@ public class MyTargetTest {
     public void expiredTokenLeadsToLogin() {
         MyTarget target = openMyTarget();
         gateway.data().expireToken("hq001");
-        drawerItem(main, R.string.my_mission);
-        assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
-
         click(target.getView(), R.id.llNew);
         MyTargetShowListActivity list = start(MyTargetShowListActivity.class, nextStarted());
         assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(list.isFinishing());
+
+        drawerItem(main, R.string.my_mission);
+        assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -178,7 +179,7 @@ public class MyTargetTest {
         main = start(MainActivity.class, nextStarted());
         drawerItem(main, R.string.my_mission);
         try { waitFor(() -> main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof MyTarget); } catch (AssertionError e) {
-            System.out.println("DBG frag=" + main.getFragmentManager().findFragmentById(R.id.frame_container) + " sync=" + new com.alnerix.mStation.utility.SyncronizeSalePointWriteFile().readFromFile(main) + " chg=" + new com.alnerix.mStation.utility.CheckSyncronizeSalePointChangeWriteFile().readFromFile(main) + " dlg=" + ShadowDialog.getLatestDialog() + " toast=" + ShadowToast.getTextOfLatestToast());
+            System.out.println("DBG frag=" + main.getFragmentManager().findFragmentById(R.id.frame_container) + " sync=" + new com.alnerix.mStation.utility.SyncronizeSalePointWriteFile().readFromFile(main) + " chg=" + new com.alnerix.mStation.utility.CheckSyncronizeSalePointChangeWriteFile().readFromFile(main) + " dlg=" + (ShadowDialog.getLatestDialog() == null ? null : com.alnerix.mStation.activities.LoginTest.class.getName()) + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()) + " showing=" + ShadowDialog.getLatestDialog().isShowing() + " toast=" + ShadowToast.getTextOfLatestToast());
             throw e; }
         final MyTarget target = (MyTarget) main.getFragmentManager().findFragmentById(R.id.frame_container);
         waitFor(() -> !counters(target).equals("0 0 0 0"));
@@ -240,6 +241,13 @@ public class MyTargetTest {
         picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        return sb.toString();
     }
 
     private static String day(int days) {

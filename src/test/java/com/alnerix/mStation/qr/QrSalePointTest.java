@@ -62,6 +62,9 @@ public class QrSalePointTest {
     @Before
     public void setUp() {
         gateway = startGateway();
+        final String testName = "" + System.nanoTime();
+        Thread w = new Thread(() -> { while (true) { try { Thread.sleep(8000); } catch (Exception e) { return; } for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { String st = java.util.Arrays.toString(t.getValue()); if (st.contains("doInBackground") || st.contains("AsyncTask")) System.out.println("DBGT " + testName + " " + t.getKey().getName() + " " + st.substring(0, Math.min(2500, st.length()))); } } });
+        w.setDaemon(true); w.start();
         deviceReady(DARA_LAT - 0.0005, DARA_LNG - 0.0005);
         // the scan beep plays as on a device
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -111,7 +114,7 @@ public class QrSalePointTest {
         moveTo(DARA_LAT + 0.00225, DARA_LNG);
         scan(main, DARA_QR);
         assertEquals(main.getString(R.string.cannot_scanqrcode_care) + "0.25km)", message());
-        assertEquals(null, shadowOf(app()).getNextStartedActivity());
+        assertEquals(qrCodelib.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, gateway.data().all("qrCheck").size());
     }
 

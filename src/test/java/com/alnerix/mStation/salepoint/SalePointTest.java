@@ -357,14 +357,7 @@ public class SalePointTest {
         SynchronizeData sync = sync(user);
         click(sync.getWindow().getDecorView(), R.id.btn_done);
         PosManagement map = openSalePoints(startMain(nextStarted()));
-        try {
         waitFor(() -> !pointsShown(map).isEmpty());
-        } catch (AssertionError e) {
-            System.out.println("DIAG loc=" + field(map, "mLastLocation") + " ready=" + field(map, "isOnReady") + " all=" + field(map, "allSalePoint")
-              + " list=" + field(map, "listSalePoint") + " cm=" + field(map, "mClusterManager") + " toast=" + ShadowToast.getTextOfLatestToast()
-              + " db=" + new PosDB(map.getActivity()).getAllSalePoint().size() + " dlg=" + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-            throw e;
-        }
         return map;
     }
 
