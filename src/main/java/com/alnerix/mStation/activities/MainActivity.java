@@ -747,7 +747,7 @@ public class MainActivity extends Activity implements
                     List<ImageUpload> imgLst = imageUploadDB.getImageByUserName(staffCode.toUpperCase());
 
                     if (!imgLst.isEmpty()) {
-                        if (allLog.size() > 100) {
+                        if (imgLst.size() > 100) {
                             imageUploadDB.deleteAllImage();
                         } else {
                             String mess = getResources().getString(R.string.total_image_upload).replace("TOTAL_NUM",

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -409,6 +410,8 @@ public class CompetitorTest {
         // as on a device, the public Pictures folder lies inside the external storage
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        // FileProvider keeps the storage roots it saw first in a static cache; each test has its own folders
+        ((Map<?, ?>) field(new FileProvider(), "sCache")).clear();
         click(screen.getWindow().getDecorView(), buttonId);
         Intent capture;
         do {
