@@ -162,7 +162,6 @@ public final class StationHandlers {
         }
         List<String> parts = new ArrayList<String>();
         parts.add("<btsExt>" + fields(ext, BTS_EXT_FIELDS)
-                + Reply.tag("btsCode", code)
                 + Reply.tag("numOfPOS", String.valueOf(pos))
                 + Reply.tag("numPOSTrans", String.valueOf(withTrans))
                 + Reply.tag("numNotTrans", String.valueOf(pos - withTrans)) + "</btsExt>");
@@ -219,7 +218,6 @@ public final class StationHandlers {
             info.append(Reply.tag(CELL_COUNTS[i], String.valueOf(sums[i])));
         }
         info.append(Reply.tag("clat", station.get("x"))).append(Reply.tag("clong", station.get("y")));
-        info.append(Reply.tag("address", station.get("address")));
         return Reply.success(ns("spStationWsGetStationResponse", ok() + info + "</stationInfo>"));
     }
 
@@ -245,7 +243,7 @@ public final class StationHandlers {
         for (Row c : found) {
             items.append(stationInfo(data, c));
         }
-        return Reply.success(ns(wscode + "Response", ok() + Reply.tag("phoneNumber", phone) + items));
+        return Reply.success(ns(wscode + "Response", ok() + items));
     }
 
     /** The phone's latest connection as one GetConnectedStationOutput. */

@@ -486,14 +486,6 @@ public class SaleCareAgent extends Activity implements GoogleApiClient.Connectio
                             MessageDailog msgDialog = new MessageDailog(SaleCareAgent.this, getString(R.string.warning_max_length));
                             msgDialog.show();
                         } else if (!str_description.equals("")) {
-                            /* replace "&" character value */
-                            String lastConver = str_description.replaceAll("&", "&amp;");
-                            //replace "\"" character value
-                            lastConver = lastConver.replaceAll("\"", "&quot;");
-                            //replace "<" character value
-                            lastConver = lastConver.replaceAll("<", "&lt;");
-                            //replace ">" character value
-                            lastConver = lastConver.replaceAll(">", "&gt;");
                             ProfileDB mProfileDB = new ProfileDB(getApplicationContext());
                             if (!mProfileDB.getAllProfileLst().isEmpty()) {
                                 String username = mProfileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
@@ -501,7 +493,7 @@ public class SaleCareAgent extends Activity implements GoogleApiClient.Connectio
                                 // check latlong to call webservice
                                 if (mLastLocation != null) {
                                     progressTitle = getString(R.string.loading);
-                                    new CallWSAsynTask().execute("2", username, token, "" + mLastLocation.getLatitude(), "" + mLastLocation.getLongitude(), agentId, "" + actionId, lastConver);
+                                    new CallWSAsynTask().execute("2", username, token, "" + mLastLocation.getLatitude(), "" + mLastLocation.getLongitude(), agentId, "" + actionId, str_description);
                                 } else {
                                     //dialog confirm get GPS Not found
                                     String messageGPS = getResources().getString(R.string.request_current_location_not_found);

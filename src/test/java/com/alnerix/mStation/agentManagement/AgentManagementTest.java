@@ -225,10 +225,10 @@ public class AgentManagementTest {
         shadowOf(care).clickMenuItem(R.id.done);
         assertEquals(care.getString(R.string.error_input_description), ShadowToast.getTextOfLatestToast());
 
-        type(root, R.id.edt_description, "Showed the new cash-out steps");
+        type(root, R.id.edt_description, "Showed the cash-in & cash-out steps");
         shadowOf(care).clickMenuItem(R.id.done);
         assertEquals(care.getString(R.string.sale_care_success), message());
-        Row saved = gateway.data().find("saleCare", "content", "Showed the new cash-out steps");
+        Row saved = gateway.data().find("saleCare", "content", "Showed the cash-in & cash-out steps");
         assertNotNull(saved);
         assertEquals("1", saved.get("salePointId"));
         assertEquals("19", saved.get("taskType"));

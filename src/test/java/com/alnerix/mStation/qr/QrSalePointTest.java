@@ -62,9 +62,6 @@ public class QrSalePointTest {
     @Before
     public void setUp() {
         gateway = startGateway();
-        final String testName = "" + System.nanoTime();
-        Thread w = new Thread(() -> { while (true) { try { Thread.sleep(8000); } catch (Exception e) { return; } for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { String st = java.util.Arrays.toString(t.getValue()); if (st.contains("doInBackground") || st.contains("AsyncTask")) System.out.println("DBGT " + testName + " " + t.getKey().getName() + " " + st.substring(0, Math.min(2500, st.length()))); } } });
-        w.setDaemon(true); w.start();
         deviceReady(DARA_LAT - 0.0005, DARA_LNG - 0.0005);
         // the scan beep plays as on a device
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -114,7 +111,7 @@ public class QrSalePointTest {
         moveTo(DARA_LAT + 0.00225, DARA_LNG);
         scan(main, DARA_QR);
         assertEquals(main.getString(R.string.cannot_scanqrcode_care) + "0.25km)", message());
-        assertEquals(qrCodelib.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(app()).getNextStartedActivity());
         assertEquals(0, gateway.data().all("qrCheck").size());
     }
 
@@ -132,7 +129,7 @@ public class QrSalePointTest {
     public void scannedSerialsAreImportedIntoThePoint() {
         QRCodeSalePoint menu = checkIn(syncedMain("pnp011"), DARA_QR);
         click(menu.getWindow().getDecorView(), R.id.textView_scanSim);
-        ReadBarcode reader = start(ReadBarcode.class, nextStarted());
+        ReadBarcode reader = open(ReadBarcode.class);
         read(reader, "8985501100000000011");
         assertEquals("8985501100000000011", ShadowToast.getTextOfLatestToast());
         read(reader, "12345678");
@@ -159,7 +156,7 @@ public class QrSalePointTest {
         gateway.data().find("setting", "name", "simImportLimit").set("value", "1");
         QRCodeSalePoint menu = checkIn(syncedMain("pnp011"), DARA_QR);
         click(menu.getWindow().getDecorView(), R.id.textView_scanSim);
-        ReadBarcode reader = start(ReadBarcode.class, nextStarted());
+        ReadBarcode reader = open(ReadBarcode.class);
         read(reader, "8985501100000000011");
         read(reader, "8985501100000000022");
         PreviewListSerial preview = preview(reader);
@@ -178,6 +175,7 @@ public class QrSalePointTest {
         type(root, R.id.editText_serial, "000066");
         click(root, R.id.btnScanSim);
         ShadowActivity.IntentForResult request = shadowOf(change).getNextStartedActivityForResult();
+        assertEquals(request.intent, shadowOf(app()).getNextStartedActivity());
         ReadBarcode reader = start(ReadBarcode.class, request.intent);
         read(reader, "8985501100000000044");
         assertTrue(reader.isFinishing());
@@ -219,11 +217,11 @@ public class QrSalePointTest {
         Dialog prompt = dialogWith(R.id.btn_exit);
         assertTrue(texts(prompt.getWindow().getDecorView()).contains(main.getString(R.string.confirm_sync_first_time)));
         click(prompt.getWindow().getDecorView(), R.id.btn_exit);
-        start(Synchronize.class, nextStarted());
-        SynchronizeData sync = start(SynchronizeData.class, nextStarted());
+        open(Synchronize.class);
+        SynchronizeData sync = open(SynchronizeData.class);
         waitFor(() -> text(sync.getWindow().getDecorView(), R.id.btn_done).equals(sync.getString(R.string.done)));
         click(sync.getWindow().getDecorView(), R.id.btn_done);
-        MainActivity again = start(MainActivity.class, nextStarted());
+        MainActivity again = open(MainActivity.class);
         shadowOf(again).clickMenuItem(R.id.qrcode); // the first press only checks for a sync to offer
         return again;
     }
@@ -232,6 +230,7 @@ public class QrSalePointTest {
     private static void scan(MainActivity main, String code) {
         shadowOf(main).clickMenuItem(R.id.qrcode);
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(request.intent, shadowOf(app()).getNextStartedActivity());
         assertEquals(qrCodelib.class.getName(), request.intent.getComponent().getClassName());
         qrCodelib camera = start(qrCodelib.class, request.intent);
         scanner(camera).decodeFrame(frame(Base64.encodeToString(code.getBytes(), Base64.NO_WRAP), BarcodeFormat.QR_CODE));
@@ -241,13 +240,13 @@ public class QrSalePointTest {
 
     private static QRCodeSalePoint checkIn(MainActivity main, String code) {
         scan(main, code);
-        return start(QRCodeSalePoint.class, nextStarted());
+        return open(QRCodeSalePoint.class);
     }
 
     private ChangeSim4GActivity openChangeSim() {
         QRCodeSalePoint menu = checkIn(syncedMain("pnp011"), DARA_QR);
         click(menu.getWindow().getDecorView(), R.id.textView_changeSim4G);
-        return start(ChangeSim4GActivity.class, nextStarted());
+        return open(ChangeSim4GActivity.class);
     }
 
     /** A camera frame of a SIM's barcode (Code 128); the scanner restarts a second after each serial kept. */
@@ -264,7 +263,16 @@ public class QrSalePointTest {
                 view.getChildAt(i).performClick();
             }
         }
-        return start(PreviewListSerial.class, nextStarted());
+        return open(PreviewListSerial.class);
+    }
+
+    /** The screen the app started last, as the user sees it once its location client has connected. */
+    private static <T extends Activity> T open(Class<T> screen) {
+        Intent next = nextStarted();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        T opened = start(screen, next);
+        shadowOf(Looper.getMainLooper()).idle();
+        return opened;
     }
 
     private static ZXingScannerView scanner(Activity screen) {

@@ -135,7 +135,7 @@ public class SalePointTest {
         assertEquals("PNP0003", ((TextView) map.getView().findViewById(R.id.textView_search)).getText().toString());
     }
 
-    /** Job 2 (list mode) and 6: points without a location are listed from the gateway; one is located where the user stands. */
+    /** Job 2 (list mode) and 6: points without a location are listed from the gateway, refused care, and located where the user stands. */
     @Test
     public void pointsWithoutLocationAreListedAndOneIsLocatedFromTheList() {
         PosManagement map = syncedMap("pnp011");
@@ -143,7 +143,10 @@ public class SalePointTest {
         assertEquals("1\nSP-PNP-004\n", texts(list));
 
         list.performItemClick(null, 0, 0);
-        click(dialogWith(R.id.textView_updateLocation).getWindow().getDecorView(), R.id.textView_updateLocation);
+        Dialog actions = dialogWith(R.id.textView_updateLocation);
+        click(actions.getWindow().getDecorView(), R.id.textView_salePointCare);
+        assertEquals(map.getString(R.string.sale_point_no_location_pls_update), message());
+        click(actions.getWindow().getDecorView(), R.id.textView_updateLocation);
         Dialog confirm = dialogWith(R.id.btn_exit);
         assertTrue(texts(confirm.getWindow().getDecorView()).contains(map.getString(R.string.are_you_sure_to_update_location)));
         click(confirm.getWindow().getDecorView(), R.id.btn_exit);

@@ -1,12 +1,14 @@
 package com.alnerix.mStation.station;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -36,6 +39,7 @@ import java.util.List;
 
 import static com.alnerix.mStation.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +57,7 @@ public class CheckCellTest {
         sim(SIM);
     }
 
-    /** The station a phone is on now, and the map of it. */
+    /** The station a phone is on now, and the map of it; a number never seen is not found. */
     @Test
     public void connectedStationShowsWhereAPhoneIsNow() {
         ConnectedStaton screen = open(tracking(signIn("hq001")), R.id.btn_check_get, ConnectedStaton.class);
@@ -64,6 +68,10 @@ public class CheckCellTest {
 
         shadowOf(screen).clickMenuItem(R.id.goDirect);
         assertStationMap(start(MapStation.class, nextStarted()), "PNP0001", new LatLng(11.5621, 104.9260));
+
+        search(screen, R.id.editText_search_phone_number, "012999999");
+        waitFor(() -> text(screen, R.id.txt_station_code).isEmpty());
+        assertEquals(screen.getString(R.string.data_not_found), ShadowToast.getTextOfLatestToast());
     }
 
     /** The stations a phone went through, oldest first; a row opens its map. */
@@ -127,7 +135,7 @@ public class CheckCellTest {
         CheckStation screen = open(checkcell(signIn("hq001")), R.id.btn_check_station, CheckStation.class);
         search(screen, R.id.editText_search_station_code, " ");
         assertTrue(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
-        assertTrue(!progressShowing());
+        assertFalse(progressShowing());
 
         search(screen, R.id.editText_search_station_code, "XYZ9999");
         waitFor(() -> !progressShowing());
@@ -225,11 +233,11 @@ public class CheckCellTest {
     }
 
     private static boolean progressShowing() {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return d instanceof android.app.ProgressDialog && d.isShowing();
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof ProgressDialog && d.isShowing();
     }
 
-    private static android.app.Fragment shown(MainActivity main) {
+    private static Fragment shown(MainActivity main) {
         return main.getFragmentManager().findFragmentById(R.id.frame_container);
     }
 

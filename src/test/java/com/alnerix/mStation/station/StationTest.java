@@ -11,10 +11,10 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alnerix.mStation.R;
-import com.alnerix.mStation.common.SharedData;
 import com.alnerix.mStation.activities.Login;
 import com.alnerix.mStation.activities.MainActivity;
 import com.alnerix.mStation.activities.Synchronize;
+import com.alnerix.mStation.common.SharedData;
 import com.alnerix.mStation.slidingmenu.model.NavDrawerItem;
 import com.alnerix.mStation.subActivities.StationDetail;
 import com.alnerix.mStation.subActivities.StationManagementSearch;
@@ -90,7 +90,7 @@ public class StationTest {
         assertTrue(hasColour(at(pins, PNP0003), RED));
 
         LatLng tap = new LatLng(13.3611, 103.8600);
-        ((GoogleMap.OnMapClickListener) field(map(main), "onMapClickListener")).onMapClick(tap);
+        tapMap(main, tap);
         pins = markers(main, 3);
         assertEquals(set(tap, SRP0001, SRP0002), positions(pins));
         assertTrue(hasColour(at(pins, SRP0002), GRAY));
@@ -142,7 +142,7 @@ public class StationTest {
         MainActivity main = stationMap(signIn("hq001")).get();
         markers(main, 2);
         LatLng tap = new LatLng(12.5, 104.5);
-        ((GoogleMap.OnMapClickListener) field(map(main), "onMapClickListener")).onMapClick(tap);
+        tapMap(main, tap);
         waitFor(() -> main.getString(R.string.no_station_around_user).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(set(tap), positions(markers(main, 1)));
     }
@@ -224,9 +224,14 @@ public class StationTest {
 
     private static void setRadius(MainActivity main, int radio) {
         shadowOf(main).clickMenuItem(R.id.settings);
-        View dialog = dialogWith(R.id.radio_3km).getWindow().getDecorView();
+        View dialog = dialogWith(radio).getWindow().getDecorView();
         ((RadioButton) dialog.findViewById(radio)).setChecked(true);
         click(dialog, R.id.btn_set);
+    }
+
+    /** A tap on the map, as the map hands it to its click listener. */
+    private static void tapMap(MainActivity main, LatLng point) {
+        ((GoogleMap.OnMapClickListener) field(map(main), "onMapClickListener")).onMapClick(point);
     }
 
     /** A tap on a pin, as the map hands it to its marker-click listener. */

@@ -412,9 +412,9 @@ public class BasicConsumption extends Activity implements View.OnClickListener, 
 
                             if (!lstRanking.isEmpty()) {
                                 String dateString = lstRanking.get(0).getCreateDate();
-                                DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.S");
+                                DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
                                 Date date = (Date) formatter.parse(dateString);
-                                SimpleDateFormat newFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+                                SimpleDateFormat newFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                                 String finalString = newFormat.format(date);
 
                                 textView_last_update.setText(getString(R.string.last_update_data) + " : " + finalString);
@@ -441,13 +441,13 @@ public class BasicConsumption extends Activity implements View.OnClickListener, 
 
                 if (tab.equals("VTC")) {
                     VTCTableFragment vtcFragment = new VTCTableFragment();
-                    getFragmentManager().beginTransaction().add(R.id.container, vtcFragment).commit();
+                    getFragmentManager().beginTransaction().replace(R.id.container, vtcFragment).commit();
                 } else if (tab.equals("TOP")) {
                     Top5ChartFragment top5ChartFragment = new Top5ChartFragment();
-                    getFragmentManager().beginTransaction().add(R.id.container, top5ChartFragment).commit();
+                    getFragmentManager().beginTransaction().replace(R.id.container, top5ChartFragment).commit();
                 } else {
                     Bottom5ChartFragment bottom5ChartFragment = new Bottom5ChartFragment();
-                    getFragmentManager().beginTransaction().add(R.id.container, bottom5ChartFragment).commit();
+                    getFragmentManager().beginTransaction().replace(R.id.container, bottom5ChartFragment).commit();
                 }
             } catch (Exception e) {
                 showMessage(e.toString());

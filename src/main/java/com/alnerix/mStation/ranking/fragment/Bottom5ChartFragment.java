@@ -114,6 +114,8 @@ public class Bottom5ChartFragment extends Fragment {
 
         @Override
         public void onValueSelected(int columnIndex, int subcolumnIndex, SubcolumnValue value) {
+            SharedData.getInstance().provinceCode = lstRanking.get(columnIndex).getProvinceCode();
+            getFragmentManager().beginTransaction().replace(R.id.container, new ProvinceRankingDetailFragmentLand()).commit();
         }
 
         @Override

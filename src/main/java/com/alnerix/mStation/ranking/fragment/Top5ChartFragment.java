@@ -168,6 +168,8 @@ public class Top5ChartFragment extends Fragment {
         @Override
         public void onValueSelected(int columnIndex, int subcolumnIndex, SubcolumnValue value) {
 
+            SharedData.getInstance().provinceCode = lstRanking.get(Math.max(0, lstRanking.size() - 5) + columnIndex).getProvinceCode();
+            getFragmentManager().beginTransaction().replace(R.id.container, new ProvinceRankingDetailFragmentLand()).commit();
         }
 
         @Override

@@ -473,13 +473,13 @@ public class SubData extends Activity implements  View.OnClickListener , Compoun
 
                 if(tab.equals("VTC")) {
                     VTCTableFragment vtcTableFragment = new VTCTableFragment();
-                    getFragmentManager().beginTransaction().add(R.id.container, vtcTableFragment).commit();
+                    getFragmentManager().beginTransaction().replace(R.id.container, vtcTableFragment).commit();
                 }else if(tab.equals("TOP")){
                     Top5ChartFragment top5ChartFragment = new Top5ChartFragment();
-                    getFragmentManager().beginTransaction().add(R.id.container, top5ChartFragment).commit();
+                    getFragmentManager().beginTransaction().replace(R.id.container, top5ChartFragment).commit();
                 }else{
                     Bottom5ChartFragment bottom5ChartFragment = new Bottom5ChartFragment();
-                    getFragmentManager().beginTransaction().add(R.id.container, bottom5ChartFragment).commit();
+                    getFragmentManager().beginTransaction().replace(R.id.container, bottom5ChartFragment).commit();
                 }
 
 

@@ -427,9 +427,9 @@ public class SubReg extends Activity implements OnClickListener, OnCheckedChange
 							lstRanking = req.parseXMLToListObject("lstRanking", RankingObj.class);
 							if(!lstRanking.isEmpty()){
                                 String date = lstRanking.get(0).getCreateDate();
-								DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.S");
+								DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
 								Date dt = df.parse(date);
-								DateFormat df1 = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+								DateFormat df1 = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 								String res = df1.format(dt);
 								textView_last_update.setText(getString(R.string.last_update_data) + " : "+ res);
 								SharedData.getInstance().rankingListSaveInstance = lstRanking;
@@ -458,15 +458,15 @@ public class SubReg extends Activity implements OnClickListener, OnCheckedChange
 				if(tab.equals("VTC")){
 					VTCTableFragment vtcTableFragment = new VTCTableFragment();
 					FragmentManager frm= getFragmentManager();
-					frm.beginTransaction().add(R.id.container, vtcTableFragment).commit();
+					frm.beginTransaction().replace(R.id.container, vtcTableFragment).commit();
 				}else if(tab.equals("TOP")){
 					Top5ChartFragment top5ChartFragment = new Top5ChartFragment();
 					FragmentManager frm= getFragmentManager();
-					frm.beginTransaction().add(R.id.container, top5ChartFragment).commit();
+					frm.beginTransaction().replace(R.id.container, top5ChartFragment).commit();
 				}else{
 					Bottom5ChartFragment bottom5chartFragment = new Bottom5ChartFragment();
 					FragmentManager frm= getFragmentManager();
-					frm.beginTransaction().add(R.id.container, bottom5chartFragment).commit();
+					frm.beginTransaction().replace(R.id.container, bottom5chartFragment).commit();
 				}
 			}catch (Exception e) {
 				showMessage(e.toString());

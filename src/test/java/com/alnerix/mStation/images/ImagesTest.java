@@ -1,0 +1,355 @@
+package com.alnerix.mStation.images;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alnerix.mStation.BarcodeReader.ZXingScannerView;
+import com.alnerix.mStation.R;
+import com.alnerix.mStation.ScanQRCode.QRCodeSalePoint;
+import com.alnerix.mStation.ScanQRCode.qrCodelib;
+import com.alnerix.mStation.activities.Login;
+import com.alnerix.mStation.activities.MainActivity;
+import com.alnerix.mStation.activities.Synchronize;
+import com.alnerix.mStation.activities.SynchronizeData;
+import com.alnerix.mStation.activities.SynchronizeImage;
+import com.alnerix.mStation.database.ImageUploadDB;
+import com.alnerix.mStation.database.ProvinceDB;
+import com.alnerix.mStation.slidingmenu.model.NavDrawerItem;
+import com.alnerix.mStation.subActivities.UploadImage;
+import com.alnerix.mStation.subActivities.ViewImage;
+import com.alnerix.mStation.subActivities.ViewImageSearch;
+import com.alnerix.mStation.subActivities.ViewOnMapManagement;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import gateway.GatewayStub;
+import gateway.Row;
+
+import static com.alnerix.mStation.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Pictures of a sale point: taken and uploaded (or kept offline and sent later), and viewed on a map and in a list. */
+@RunWith(RobolectricTestRunner.class)
+public class ImagesTest {
+
+    /** Angkor Mobile (SP-SRP-001, id 5101, QR random code K5L7N2, one picture) in stubs/gateway/data/salepoint.txt. */
+    private static final double ANGKOR_LAT = 13.3620, ANGKOR_LNG = 103.8590;
+    private static final String ANGKOR_QR = "SP-SRP-001|K5L7N2";
+
+    private GatewayStub gateway;
+
+    @Before
+    public void setUp() {
+        gateway = startGateway();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        try { java.lang.reflect.Field f = GatewayStub.class.getDeclaredField("verbose"); f.setAccessible(true); f.set(gateway, true); } catch (Exception e) { }
+        deviceReady(ANGKOR_LAT - 0.0005, ANGKOR_LNG - 0.0005);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    /** Job 4: at the point (QR menu), a picture is taken with its type and uploaded where the user stands. */
+    @Test
+    public void pictureTakenAtThePointIsUploaded() throws Exception {
+        UploadImage upload = openUpload(checkedIn("srp011"));
+        assertEquals("SP-SRP-001", text(upload.getWindow().getDecorView(), R.id.textView_sale_point));
+        type(upload.getWindow().getDecorView(), R.id.editText_image_type, "Counter");
+        takePhoto(upload);
+        assertTrue(((ImageView) upload.findViewById(R.id.imageView)).getDrawable() instanceof BitmapDrawable);
+        shadowOf(upload).clickMenuItem(R.id.done);
+
+        Dialog sent = dialogWith(R.id.btn_more);
+        assertEquals(upload.getString(R.string.successfully), text(sent.getWindow().getDecorView(), R.id.textView_messgae));
+        Row image = gateway.data().find("image", "imgType", "Counter");
+        assertEquals("5101", image.get("salePointId"));
+        assertEquals("SRP011", image.get("staffCode"));
+        assertEquals(ANGKOR_LAT - 0.0005, Double.parseDouble(image.get("x")), 1e-9);
+        assertTrue(image.get("dataEnc").length() > 0);
+        click(sent.getWindow().getDecorView(), R.id.btn_exit);
+        assertTrue(upload.isFinishing());
+    }
+
+    /** Nothing is sent without a picture; an expired token sends the user back to Login. */
+    @Test
+    public void uploadNeedsAPictureAndALiveToken() throws Exception {
+        UploadImage upload = openUpload(checkedIn("srp011"));
+        shadowOf(upload).clickMenuItem(R.id.done);
+        assertEquals(upload.getString(R.string.no_image_found), ShadowToast.getTextOfLatestToast());
+
+        takePhoto(upload);
+        gateway.data().expireToken("srp011");
+        shadowOf(upload).clickMenuItem(R.id.done);
+        assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(1, gateway.data().where("image", "salePointId", "5101").size());
+    }
+
+    /** Jobs 4 and 5: offline the picture is kept; Home then offers to send it, and SynchronizeImage sends and clears it. */
+    @Test
+    public void pictureKeptOfflineIsSentFromHomesPrompt() throws Exception {
+        MainActivity main = syncedMain("srp011");
+        QRCodeSalePoint menu = checkIn(main);
+        setOnline(false);
+        UploadImage upload = openUpload(menu);
+        click(dialogWith(R.id.btn_skip).getWindow().getDecorView(), R.id.btn_skip);
+        type(upload.getWindow().getDecorView(), R.id.editText_image_type, "Poster");
+        takePhoto(upload);
+        shadowOf(upload).clickMenuItem(R.id.done);
+        Dialog kept = dialogWith(R.id.btn_more);
+        assertEquals(upload.getString(R.string.retry_upload_image_upload_fail), text(kept.getWindow().getDecorView(), R.id.textView_messgae));
+        click(kept.getWindow().getDecorView(), R.id.btn_exit);
+        assertEquals(1, new ImageUploadDB(app()).getImageByUserName("SRP011").size());
+        assertEquals(null, gateway.data().find("image", "imgType", "Poster"));
+
+        setOnline(true);
+        openDrawer(main, R.string.home_title);
+        Dialog prompt = dialogWith(R.id.btn_have_upload);
+        assertEquals(main.getString(R.string.total_image_upload).replace("TOTAL_NUM", "1"),
+                text(prompt.getWindow().getDecorView(), R.id.textView_show_mess));
+        click(prompt.getWindow().getDecorView(), R.id.btn_have_upload);
+        SynchronizeImage sync = open(SynchronizeImage.class);
+        waitFor(() -> text(sync.getWindow().getDecorView(), R.id.btn_done).equals(sync.getString(R.string.done)));
+        String rows = texts(sync.findViewById(R.id.listView_sync_image));
+        assertTrue(rows, rows.contains("Poster\n") && rows.contains(sync.getString(R.string.done) + "\n"));
+        assertEquals(0, new ImageUploadDB(app()).getImageByUserName("SRP011").size());
+        assertEquals("5101", gateway.data().find("image", "imgType", "Poster").get("salePointId"));
+    }
+
+    /**
+     * Job 6: Sale point reports -> view images: the showroom user's station, then its point; the map shows the point
+     * and its picture, whose info window opens the picture; the list tab lists it too.
+     */
+    @Test
+    public void imagesOfAPointAreShownOnTheMapAndInTheList() {
+        MainActivity main = signIn("srp011");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // Home loads the provinces 3 s after it opens
+        waitFor(() -> !new ProvinceDB(app()).getAllProvince().isEmpty());
+        openDrawer(main, R.string.report_sale_point_title);
+        click(main.getWindow().getDecorView(), R.id.linear_view_image_on_map);
+        ViewImageSearch search = open(ViewImageSearch.class);
+        waitFor(() -> adapterOf(search, R.id.list_station_code) != null);
+        assertEquals("Siem Reap City Showroom", text(search.getWindow().getDecorView(), R.id.textView_province_code_selected));
+        pick(search, R.id.list_station_code, "SRP0001");
+        waitFor(() -> adapterOf(search, R.id.list_sale_point) != null);
+        pick(search, R.id.list_sale_point, "Angkor Mobile");
+        click(search.getWindow().getDecorView(), R.id.btn_search);
+
+        ActivityController<ViewOnMapManagement> images = openKeeping(ViewOnMapManagement.class);
+        GoogleMap map = (GoogleMap) field(images.get().getFragmentManager().findFragmentById(R.id.frame_container), "map");
+        List<?> markers = (List<?>) field(map, "markers");
+        assertEquals(2, markers.size());
+        Marker picture = (Marker) markers.get(1);
+        assertEquals("3", picture.getTitle());
+        assertTrue(picture.getSnippet(), picture.getSnippet().startsWith(main.getString(R.string.image_type) + " Shop front\n"));
+        ((GoogleMap.OnInfoWindowClickListener) field(map, "onInfoWindowClickListener")).onInfoWindowClick(picture);
+        ViewImage view = open(ViewImage.class);
+        waitFor(() -> ((ImageView) view.findViewById(R.id.imageView)).getDrawable() instanceof BitmapDrawable);
+        assertNotNull(((BitmapDrawable) ((ImageView) view.findViewById(R.id.imageView)).getDrawable()).getBitmap());
+
+        click(images.get().getWindow().getDecorView(), R.id.linear_tab_lists);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = images.get().findViewById(R.id.listView);
+        assertTrue(texts(list), texts(list).startsWith("1\nShop front\n"));
+        list.performItemClick(null, 0, 0);
+        assertEquals("3", nextStarted().getStringExtra("imageId"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Signs in, syncs the sale points from the first QR menu press, and returns the MainActivity the sync leads back to. */
+    private static MainActivity syncedMain(String user) {
+        MainActivity main = signIn(user);
+        shadowOf(main).clickMenuItem(R.id.qrcode);
+        click(dialogWith(R.id.btn_exit).getWindow().getDecorView(), R.id.btn_exit);
+        open(Synchronize.class);
+        SynchronizeData sync = open(SynchronizeData.class);
+        waitFor(() -> text(sync.getWindow().getDecorView(), R.id.btn_done).equals(sync.getString(R.string.done)));
+        click(sync.getWindow().getDecorView(), R.id.btn_done);
+        MainActivity again = open(MainActivity.class);
+        shadowOf(again).clickMenuItem(R.id.qrcode); // the first press only checks for a sync to offer
+        return again;
+    }
+
+    private static QRCodeSalePoint checkedIn(String user) {
+        return checkIn(syncedMain(user));
+    }
+
+    /** Menu qrcode -> qrCodelib reads Angkor Mobile's QR code -> checked in, the QR menu of the point. */
+    private static QRCodeSalePoint checkIn(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.qrcode);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(request.intent, shadowOf(app()).getNextStartedActivity());
+        qrCodelib camera = start(qrCodelib.class, request.intent);
+        ZXingScannerView scanner = (ZXingScannerView) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
+        scanner.decodeFrame(qrFrame(Base64.encodeToString(ANGKOR_QR.getBytes(), Base64.NO_WRAP)));
+        shadowOf(main).receiveResult(request.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        return open(QRCodeSalePoint.class);
+    }
+
+    private static UploadImage openUpload(QRCodeSalePoint menu) {
+        click(menu.getWindow().getDecorView(), R.id.textView_uploadImage);
+        return open(UploadImage.class);
+    }
+
+    /** The camera app a user has: the capture intent resolves, and the photo it takes is written where the app asked. */
+    private static void takePhoto(UploadImage screen) throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // as on a device, the public Pictures folder lies inside the external storage
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        click(screen.getWindow().getDecorView(), R.id.btn_capture);
+        ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        shadowOf(app()).getNextStartedActivity();
+        String path = screen.getSharedPreferences("UploadImage", 0).getString("mCurrentPhotoPath", "").substring("file:".length());
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null);
+    }
+
+    private static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    private static RGBLuminanceSource qrFrame(String text) {
+        try {
+            BitMatrix m = new MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+            int[] pixels = new int[m.getWidth() * m.getHeight()];
+            for (int y = 0; y < m.getHeight(); y++) {
+                for (int x = 0; x < m.getWidth(); x++) {
+                    pixels[y * m.getWidth() + x] = m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                }
+            }
+            return new RGBLuminanceSource(m.getWidth(), m.getHeight(), pixels);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The screen the app started last, as the user sees it once its location client has connected. */
+    private static <T extends Activity> T open(Class<T> screen) {
+        return openKeeping(screen).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> openKeeping(Class<T> screen) {
+        Intent next = nextStarted();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        ActivityController<T> opened = org.robolectric.Robolectric.buildActivity(screen, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return opened;
+    }
+
+    private static void openDrawer(MainActivity main, int title) {
+        ListView drawer = main.findViewById(R.id.list_slidermenu);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Object item = drawer.getAdapter().getItem(i);
+            if (item instanceof NavDrawerItem && ((NavDrawerItem) item).getTitle().equals(main.getString(title))) {
+                drawer.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + main.getString(title));
+    }
+
+    private static Object adapterOf(Activity screen, int listId) {
+        return ((ListView) screen.findViewById(listId)).getAdapter();
+    }
+
+    /** Clicks the row of a list whose text holds the given text. */
+    private static void pick(Activity screen, int listId, String text) {
+        ListView list = screen.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    private static Object field(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView && !(v instanceof EditText)) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ListView) {
+            ListView l = (ListView) v;
+            for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
+                sb.append(texts(l.getAdapter().getView(i, null, l)));
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+}
