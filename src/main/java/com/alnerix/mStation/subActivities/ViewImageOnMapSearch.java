@@ -555,7 +555,7 @@ public class ViewImageOnMapSearch extends Activity implements AdapterView.OnItem
                     if (!textView_sale_point_selected.getText().equals("")) {
 
                         Intent intent = new Intent(getApplicationContext(), ViewOnMapManagement.class);
-                        intent.putExtra("salePointId", salePointId);
+                        intent.putExtra("SALE_POINT_ID", salePointId);
                         startActivity(intent);
 
                     } else {

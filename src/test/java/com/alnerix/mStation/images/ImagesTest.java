@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import gateway.GatewayStub;
@@ -84,8 +86,6 @@ public class ImagesTest {
     @Before
     public void setUp() {
         gateway = startGateway();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        try { java.lang.reflect.Field f = GatewayStub.class.getDeclaredField("verbose"); f.setAccessible(true); f.set(gateway, true); } catch (Exception e) { }
         deviceReady(ANGKOR_LAT - 0.0005, ANGKOR_LNG - 0.0005);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
@@ -242,6 +242,8 @@ public class ImagesTest {
         // as on a device, the public Pictures folder lies inside the external storage
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        // FileProvider keeps the storage roots it saw first in a static cache; each test has its own folders
+        ((Map<?, ?>) field(new FileProvider(), "sCache")).clear();
         click(screen.getWindow().getDecorView(), R.id.btn_capture);
         ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
