@@ -3,12 +3,12 @@ package com.alnerix.mStation.competitor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.content.Intent;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,33 +24,29 @@ import com.alnerix.mStation.activities.MainActivity;
 import com.alnerix.mStation.activities.Synchronize;
 import com.alnerix.mStation.activities.SynchronizeDataCompetitor;
 import com.alnerix.mStation.bean.CompetitorAgent;
+import com.alnerix.mStation.common.SharedData;
 import com.alnerix.mStation.database.CompetitorDB;
 import com.alnerix.mStation.slidingmenu.model.NavDrawerItem;
 import com.alnerix.mStation.subActivities.AddCompetitorActivity;
 import com.alnerix.mStation.subActivities.DetailCompetitorActivity;
 import com.alnerix.mStation.subActivities.ReportCompetitorActivity;
 import com.alnerix.mStation.subActivities.SearchCompetitorAgent;
+import com.alnerix.mStation.subActivities.SelectLocationActivity;
 import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
-import com.alnerix.mStation.subActivities.SelectLocationActivity;
-
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.maps.android.clustering.Cluster;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import static com.alnerix.mStation.AppTestSupport.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -59,8 +55,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import gateway.Row;
 import gateway.GatewayStub;
+import gateway.Row;
+
+import static com.alnerix.mStation.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompetitorTest {
@@ -69,8 +70,14 @@ public class CompetitorTest {
 
     @Before
     public void setUp() {
+        freshProcess();
         gateway = startGateway();
         deviceReady(11.5458, 104.9181);
+    }
+
+    @After
+    public void tearDown() {
+        freshProcess();
     }
 
     /** Drawer "E-wallet competitor agents" -> first-time sync prompt -> Sync starts Synchronize for competitors. */
@@ -91,9 +98,9 @@ public class CompetitorTest {
     public void syncFillsTheAgentsProvinceByProvince() {
         MainActivity main = signIn("hq001");
         SynchronizeDataCompetitor sync = syncCompetitors(main);
-        ListView list = sync.findViewById(R.id.listView_sync_sale_point);
-        String shown = texts(list);
-        assertTrue(shown, shown.contains("Phnom Penh") && shown.contains("4"));
+        String done = sync.getString(R.string.done);
+        assertEquals("Phnom Penh\n" + done + "\nTotal 4\nSiem Reap\n" + done + "\nTotal 2\nBattambang\n" + done + "\nTotal 1\n"
+                + "Kampong Cham\n" + sync.getString(R.string.no_data_found) + "\nTotal 0\n", texts(sync.findViewById(R.id.listView_sync_sale_point)));
         assertEquals(7, new CompetitorDB(sync).getCompetitorAgent().size());
         assertEquals("hq001", new CompetitorDB(sync).getAccountSync());
     }
@@ -384,7 +391,7 @@ public class CompetitorTest {
     }
 
     /** Clicks the row of a list whose text holds the given text. */
-    static void pick(android.app.Activity screen, int listId, String text) {
+    static void pick(Activity screen, int listId, String text) {
         pick(screen.getWindow().getDecorView(), listId, text);
     }
 
@@ -401,7 +408,7 @@ public class CompetitorTest {
     }
 
     /** The camera app a user has: the capture intent resolves, and the photo it takes is written where the app asked. */
-    static void takePhoto(android.app.Activity screen, int buttonId) throws Exception {
+    static void takePhoto(Activity screen, int buttonId) throws Exception {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -410,8 +417,6 @@ public class CompetitorTest {
         // as on a device, the public Pictures folder lies inside the external storage
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
-        // FileProvider keeps the storage roots it saw first in a static cache; each test has its own folders
-        ((Map<?, ?>) field(new FileProvider(), "sCache")).clear();
         click(screen.getWindow().getDecorView(), buttonId);
         Intent capture;
         do {
@@ -446,7 +451,7 @@ public class CompetitorTest {
         return (Double) field(circles.get(circles.size() - 1), "radius");
     }
 
-    /** The map's single-agent markers (by name, sorted) or cluster markers, as its cluster renderer keeps them. */
+    /** The map's single-item markers ("itemMarkers") or cluster markers ("clusterMarkers"), as its cluster renderer keeps them. */
     @SuppressWarnings("unchecked")
     static <T> Map<Marker, T> shown(Object screen, String which) {
         Object manager = field(screen, "mClusterManager");
@@ -499,6 +504,21 @@ public class CompetitorTest {
             }
         }
         throw new AssertionError("no drawer item " + title);
+    }
+
+    /**
+     * The process-wide state a new process starts with (SharedData, and FileProvider's cache of the storage roots,
+     * which differ from test to test), so no test sees another's.
+     */
+    static void freshProcess() {
+        try {
+            java.lang.reflect.Field instance = SharedData.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        ((Map<?, ?>) field(new FileProvider(), "sCache")).clear();
     }
 
     static String texts(View v) {

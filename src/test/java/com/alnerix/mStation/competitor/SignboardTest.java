@@ -2,8 +2,8 @@ package com.alnerix.mStation.competitor;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.support.v4.app.Fragment;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -11,24 +11,26 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alnerix.mStation.R;
+import com.alnerix.mStation.activities.Login;
 import com.alnerix.mStation.activities.MainActivity;
+import com.alnerix.mStation.activities.ReportSignboardActivity;
 import com.alnerix.mStation.activities.SignboardMapManagement;
 import com.alnerix.mStation.activities.Synchronize;
 import com.alnerix.mStation.activities.SynchronizeDataSignboard;
 import com.alnerix.mStation.bean.SignboardObject;
-import com.alnerix.mStation.activities.ReportSignboardActivity;
 import com.alnerix.mStation.database.SignboarDB;
 import com.alnerix.mStation.fragment.ReportNoSignboardFragment;
 import com.alnerix.mStation.fragment.ReportSignboardFragment;
+import com.alnerix.mStation.slidingmenu.model.NavDrawerItem;
 import com.alnerix.mStation.subActivities.AddSignboardActivity;
 import com.alnerix.mStation.subActivities.DetailSignboardActivity;
 import com.alnerix.mStation.subActivities.DetailSignboardFromReportActivity;
-import com.alnerix.mStation.subActivities.ReportApporeActivity;
-import com.alnerix.mStation.slidingmenu.model.NavDrawerItem;
 import com.alnerix.mStation.subActivities.OpenMapBTSActivity;
+import com.alnerix.mStation.subActivities.ReportApporeActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,7 @@ import gateway.Row;
 
 import static com.alnerix.mStation.AppTestSupport.*;
 import static com.alnerix.mStation.competitor.CompetitorTest.field;
+import static com.alnerix.mStation.competitor.CompetitorTest.freshProcess;
 import static com.alnerix.mStation.competitor.CompetitorTest.mapOf;
 import static com.alnerix.mStation.competitor.CompetitorTest.pick;
 import static com.alnerix.mStation.competitor.CompetitorTest.radiusOf;
@@ -62,8 +65,14 @@ public class SignboardTest {
 
     @Before
     public void setUp() {
+        freshProcess();
         gateway = startGateway();
         deviceReady(11.5452, 104.9192);
+    }
+
+    @After
+    public void tearDown() {
+        freshProcess();
     }
 
     /** Home's signboard tile -> first-time sync prompt -> Sync starts Synchronize for signboards. */
@@ -83,10 +92,11 @@ public class SignboardTest {
     @Test
     public void syncFillsTheSignboardsProvinceByProvince() {
         SynchronizeDataSignboard sync = syncSignboards(signIn("hq001"));
-        String shown = texts(sync.findViewById(R.id.listView_sync_sale_point));
-        assertTrue(shown, shown.contains("Phnom Penh\n" + sync.getString(R.string.done) + "\nTotal 3"));
-        List<SignboardObject> kept = new SignboarDB(sync).getSignboardList();
-        assertEquals(4, kept.size());
+        String done = sync.getString(R.string.done);
+        String none = sync.getString(R.string.no_data_found);
+        assertEquals("Phnom Penh\n" + done + "\nTotal 3\nSiem Reap\n" + done + "\nTotal 1\nBattambang\n" + none + "\nTotal 0\n"
+                + "Kampong Cham\n" + none + "\nTotal 0\n", texts(sync.findViewById(R.id.listView_sync_sale_point)));
+        assertEquals(4, new SignboarDB(sync).getSignboardList().size());
         assertEquals("hq001", new SignboarDB(sync).getAccountSync());
     }
 
@@ -107,9 +117,14 @@ public class SignboardTest {
         Intent syncIntent = nextStarted();
         String reachable = System.getProperty(GatewayStub.PROPERTY);
         System.setProperty(GatewayStub.PROPERTY, "127.0.0.1:1");
-        SynchronizeDataSignboard sync = start(SynchronizeDataSignboard.class, syncIntent);
-        Dialog failed = dialogWith(R.id.btn_again);
-        System.setProperty(GatewayStub.PROPERTY, reachable);
+        SynchronizeDataSignboard sync;
+        Dialog failed;
+        try {
+            sync = start(SynchronizeDataSignboard.class, syncIntent);
+            failed = dialogWith(R.id.btn_again);
+        } finally {
+            System.setProperty(GatewayStub.PROPERTY, reachable);
+        }
         click(failed.getWindow().getDecorView(), R.id.btn_again);
         waitFor(() -> ((TextView) sync.findViewById(R.id.btn_done)).getText().toString().equals(sync.getString(R.string.done)));
         assertEquals(4, new SignboarDB(sync).getSignboardList().size());
@@ -229,6 +244,19 @@ public class SignboardTest {
         click(detail.getWindow().getDecorView(), R.id.btnUpdate);
         String shown = texts(dialogWith(R.id.textView_message).getWindow().getDecorView());
         assertTrue(shown, shown.matches("(?s).*You are 2\\d\\d\\.\\d\\d km from this signboard: come closer to update it.*"));
+        assertEquals(null, waitingRequest("1"));
+    }
+
+    /** An expired token on a delete request leads back to Login (no PIN kept); nothing is requested. */
+    @Test
+    public void expiredTokenOnDeleteLeadsToLogin() {
+        SignboardMapManagement map = openMap(syncedMain("hq001"));
+        waitFor(() -> !signboardsShown(map).isEmpty());
+        DetailSignboardActivity detail = openDetail(tapSignboard(map, 1));
+        gateway.data().expireToken("hq001");
+        click(detail.getWindow().getDecorView(), R.id.btnDelete);
+        click(dialogWith(R.id.btnYes).getWindow().getDecorView(), R.id.btnYes);
+        assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(null, waitingRequest("1"));
     }
 

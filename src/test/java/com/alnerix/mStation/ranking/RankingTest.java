@@ -109,10 +109,10 @@ public class RankingTest {
         ColumnChartView chart = reg.findViewById(R.id.chart);
         chart.getOnValueTouchListener().onValueSelected(3, 1, new SubcolumnValue(98000));
 
-        waitFor(() -> shown(reg) instanceof ProvinceRankingDetailFragmentLand
-                && ((ComboLineColumnChartView) shown(reg).getView().findViewById(R.id.chart)).getVisibility() == View.VISIBLE);
+        waitFor(() -> shown(reg) instanceof ProvinceRankingDetailFragmentLand && shown(reg).getView() != null
+                && ((ComboLineColumnChartView) shown(reg).getView().findViewById(R.id.chart))
+                        .getComboLineColumnChartData().getColumnChartData().getColumns().size() == 12);
         ComboLineColumnChartView months = shown(reg).getView().findViewById(R.id.chart);
-        assertEquals(12, months.getComboLineColumnChartData().getColumnChartData().getColumns().size());
         assertEquals(7600f, months.getComboLineColumnChartData().getColumnChartData().getColumns().get(0).getValues().get(0).getValue(), 0.1f);
     }
 

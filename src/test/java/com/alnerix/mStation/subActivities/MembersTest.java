@@ -69,8 +69,7 @@ public class MembersTest {
     @Test
     public void memberMapShowsTheActiveTeamAndOpensAMember() {
         MemberManagement members = openMembers();
-        final GoogleMap map = ((MapView) members.findViewById(R.id.map)).getMap();
-        waitFor(() -> memberMarkers(map).size() == 3);
+        GoogleMap map = ((MapView) members.findViewById(R.id.map)).getMap();
         List<String> names = new ArrayList<>();
         for (Marker m : memberMarkers(map)) {
             names.add(m.getTitle().split(";")[0]);
@@ -189,11 +188,14 @@ public class MembersTest {
         return (TaskManagementFragment) main.getFragmentManager().findFragmentById(R.id.frame_container);
     }
 
-    /** Login, drawer "task management", "member management": the member map. */
+    /** Login, drawer "task management", "member management": the member map, once its members are on it. */
     private static MemberManagement openMembers() {
         TaskManagementFragment tasks = openTaskManagement(signIn("hq001"));
         click(tasks.getView(), R.id.btn_member_management);
-        return start(MemberManagement.class, nextStarted());
+        MemberManagement members = start(MemberManagement.class, nextStarted());
+        final GoogleMap map = ((MapView) members.findViewById(R.id.map)).getMap();
+        waitFor(() -> memberMarkers(map).size() == 3);
+        return members;
     }
 
     private static ListView openList(MemberManagement members) {
