@@ -31,6 +31,7 @@ import com.alnerix.mStation.activities.MainActivity;
 import com.alnerix.mStation.activities.Synchronize;
 import com.alnerix.mStation.activities.SynchronizeData;
 import com.alnerix.mStation.activities.SynchronizeImage;
+import com.alnerix.mStation.common.SharedData;
 import com.alnerix.mStation.database.ImageUploadDB;
 import com.alnerix.mStation.database.ProvinceDB;
 import com.alnerix.mStation.slidingmenu.model.NavDrawerItem;
@@ -88,6 +89,7 @@ public class ImagesTest {
         gateway = startGateway();
         deviceReady(ANGKOR_LAT - 0.0005, ANGKOR_LNG - 0.0005);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        SharedData.getInstance().getProvince = false; // a fresh app start: Home has not loaded the provinces yet
     }
 
     /** Job 4: at the point (QR menu), a picture is taken with its type and uploaded where the user stands. */
@@ -144,7 +146,7 @@ public class ImagesTest {
 
         setOnline(true);
         openDrawer(main, R.string.home_title);
-        Dialog prompt = dialogWith(R.id.btn_have_upload);
+        Dialog prompt = showing(R.id.btn_have_upload); // under Home's "getting ready" progress until the provinces load
         assertEquals(main.getString(R.string.total_image_upload).replace("TOTAL_NUM", "1"),
                 text(prompt.getWindow().getDecorView(), R.id.textView_show_mess));
         click(prompt.getWindow().getDecorView(), R.id.btn_have_upload);
@@ -300,6 +302,20 @@ public class ImagesTest {
             }
         }
         throw new AssertionError("no drawer item " + main.getString(title));
+    }
+
+    /** A showing dialog holding the view id, whether or not another dialog shows over it. */
+    private static Dialog showing(int id) {
+        final Dialog[] found = new Dialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(id) != null) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static Object adapterOf(Activity screen, int listId) {

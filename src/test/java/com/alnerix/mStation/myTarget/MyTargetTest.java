@@ -178,9 +178,7 @@ public class MyTargetTest {
         done.performClick();
         main = start(MainActivity.class, nextStarted());
         drawerItem(main, R.string.my_mission);
-        try { waitFor(() -> main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof MyTarget); } catch (AssertionError e) {
-            System.out.println("DBG frag=" + main.getFragmentManager().findFragmentById(R.id.frame_container) + " sync=" + new com.alnerix.mStation.utility.SyncronizeSalePointWriteFile().readFromFile(main) + " chg=" + new com.alnerix.mStation.utility.CheckSyncronizeSalePointChangeWriteFile().readFromFile(main) + " dlg=" + (ShadowDialog.getLatestDialog() == null ? null : com.alnerix.mStation.activities.LoginTest.class.getName()) + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()) + " showing=" + ShadowDialog.getLatestDialog().isShowing() + " toast=" + ShadowToast.getTextOfLatestToast());
-            throw e; }
+        waitFor(() -> main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof MyTarget);
         final MyTarget target = (MyTarget) main.getFragmentManager().findFragmentById(R.id.frame_container);
         waitFor(() -> !counters(target).equals("0 0 0 0"));
         return target;
@@ -241,13 +239,6 @@ public class MyTargetTest {
         picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-        return sb.toString();
     }
 
     private static String day(int days) {

@@ -1,5 +1,6 @@
 package com.alnerix.mStation.subActivities;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,7 +95,7 @@ public class MembersTest {
 
         click(members.getWindow().getDecorView(), R.id.radio_deactive);
         click(members.getWindow().getDecorView(), R.id.btn_search);
-        waitFor(() -> names(list).equals(java.util.Collections.singletonList("PICH ROTHA")));
+        waitFor(() -> names(list).toString().equals("[PICH ROTHA]"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent detail = nextStarted();
         assertEquals("BTB021", detail.getStringExtra("staffCode"));
@@ -159,7 +161,7 @@ public class MembersTest {
         staff.performItemClick(staff.getChildAt(0), 0, 0);
         type(assign.getWindow().getDecorView(), R.id.editText_target, "30");
         click(assign.getWindow().getDecorView(), R.id.btn_assign);
-        assertEquals(assign.getString(R.string.model), ((android.widget.EditText) assign.findViewById(R.id.editText_model)).getError().toString());
+        assertEquals(assign.getString(R.string.model), ((EditText) assign.findViewById(R.id.editText_model)).getError().toString());
         assertEquals(tasksBefore, gateway.data().all("task").size());
     }
 
@@ -228,7 +230,7 @@ public class MembersTest {
         return names;
     }
 
-    private static String text(android.app.Activity a, int id) {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -236,7 +238,7 @@ public class MembersTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static void pickDate(android.app.Activity screen, int field, int days) {
+    private static void pickDate(Activity screen, int field, int days) {
         click(screen.getWindow().getDecorView(), field);
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, days);
