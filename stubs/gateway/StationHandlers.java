@@ -125,6 +125,10 @@ public final class StationHandlers {
         if (data.userOf(req) == null) {
             return Reply.invalidToken();
         }
+        Row branch = data.find("shop", "shopId", province);
+        if (branch != null && branch.has("province")) {
+            province = branch.get("province"); // the stock search names the branch by its shop id
+        }
         List<String> items = new ArrayList<String>();
         for (Row s : data.where("station", "province", province)) {
             if (district.trim().isEmpty() || s.is("district", district)) {

@@ -146,7 +146,7 @@ public class ImagesTest {
 
         setOnline(true);
         openDrawer(main, R.string.home_title);
-        Dialog prompt = showing(R.id.btn_have_upload); // under Home's "getting ready" progress until the provinces load
+        Dialog prompt = dialogWith(R.id.btn_have_upload);
         assertEquals(main.getString(R.string.total_image_upload).replace("TOTAL_NUM", "1"),
                 text(prompt.getWindow().getDecorView(), R.id.textView_show_mess));
         click(prompt.getWindow().getDecorView(), R.id.btn_have_upload);
@@ -164,9 +164,7 @@ public class ImagesTest {
      */
     @Test
     public void imagesOfAPointAreShownOnTheMapAndInTheList() {
-        MainActivity main = signIn("srp011");
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // Home loads the provinces 3 s after it opens
-        waitFor(() -> !new ProvinceDB(app()).getAllProvince().isEmpty());
+        MainActivity main = homeReady(signIn("srp011"));
         openDrawer(main, R.string.report_sale_point_title);
         click(main.getWindow().getDecorView(), R.id.linear_view_image_on_map);
         ViewImageSearch search = open(ViewImageSearch.class);
@@ -208,9 +206,16 @@ public class ImagesTest {
         SynchronizeData sync = open(SynchronizeData.class);
         waitFor(() -> text(sync.getWindow().getDecorView(), R.id.btn_done).equals(sync.getString(R.string.done)));
         click(sync.getWindow().getDecorView(), R.id.btn_done);
-        MainActivity again = open(MainActivity.class);
+        MainActivity again = homeReady(open(MainActivity.class));
         shadowOf(again).clickMenuItem(R.id.qrcode); // the first press only checks for a sync to offer
         return again;
+    }
+
+    /** Home loads the provinces 3 s after it opens. */
+    private static MainActivity homeReady(MainActivity main) {
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        waitFor(() -> !new ProvinceDB(app()).getAllProvince().isEmpty());
+        return main;
     }
 
     private static QRCodeSalePoint checkedIn(String user) {
@@ -302,20 +307,6 @@ public class ImagesTest {
             }
         }
         throw new AssertionError("no drawer item " + main.getString(title));
-    }
-
-    /** A showing dialog holding the view id, whether or not another dialog shows over it. */
-    private static Dialog showing(int id) {
-        final Dialog[] found = new Dialog[1];
-        waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d.findViewById(id) != null) {
-                    found[0] = d;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private static Object adapterOf(Activity screen, int listId) {

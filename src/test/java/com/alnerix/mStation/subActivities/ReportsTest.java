@@ -157,8 +157,17 @@ public class ReportsTest {
         assertTrue(rows, rows.contains("SP-PNP-001|Top-up card 5$|20|20|0|100.0"));
         assertTrue(rows, rows.contains("SP-PNP-003|SIM 4G|8|3|5|37.5"));
 
-        click(root(stock.get()), R.id.linear_search);
-        assertEquals(ReportStockSalePointSearch.class.getName(), nextStarted().getComponent().getClassName());
+        ReportStockSalePointSearch search = openSearch(stock.get(), ReportStockSalePointSearch.class);
+        pickPlace(search, R.id.list_branch, R.id.textView_search_branch, "Phnom Penh Branch");
+        pickPlace(search, R.id.list_showroom, R.id.textView_search_showroom, "PNP01");
+        pickPlace(search, R.id.list_station_code, R.id.textView_search_station_code, "PNP0002");
+        setDate(search, R.id.textView_fromDate, 0);
+        setDate(search, R.id.textView_toDate, 0);
+        click(root(search), R.id.btn_search);
+        assertTrue(search.isFinishing());
+        stock.pause().resume();
+        waitFor(() -> count(stock.get(), R.id.listView_report) == 2);
+        assertFalse(rows(list(stock.get(), R.id.listView_report)).contains("SP-PNP-003"));
     }
 
     /** Job 3: a station's sale point and a date range picked on ReportScanSimSearch; a row's serials and the error codes. */
