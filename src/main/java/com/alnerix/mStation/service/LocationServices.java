@@ -158,6 +158,7 @@ public class LocationServices extends Service implements GoogleApiClient.Connect
                 req.addParam("token", params[1]);
                 req.addParam("latitude", params[2]);
                 req.addParam("longitude", params[3]);
+                // wscode not in the tree: updateStaffLocation, after its siblings updateLocationForPOS / updateLocationAgent
                 result = req.sendRequestWSLog(getApplicationContext(),
                         "http://203.0.113.10:8068/BCCSGatewayWS/BCCSGatewayWS?wsdl",
                         "updateStaffLocation", "LocationServices", params[1], "onLocationChanged");
