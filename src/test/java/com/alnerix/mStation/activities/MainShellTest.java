@@ -1,7 +1,6 @@
 package com.alnerix.mStation.activities;
 
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,7 +10,6 @@ import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alnerix.GCM.GCMRegistrationIntentService;
 import com.alnerix.mStation.R;
@@ -92,7 +90,7 @@ public class MainShellTest {
         };
         for (Object[] screen : screens) {
             openDrawerItem(main, (Integer) screen[0]);
-            assertEquals(screen[1], shown(main).getClass());
+            assertEquals(screen[1], shownFragment(main).getClass());
         }
     }
 
@@ -132,7 +130,7 @@ public class MainShellTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.linear_sale_point_report).getVisibility());
         click(root, R.id.linear_sale_point_report);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ReportSalePoint.class, shown(main).getClass());
+        assertEquals(ReportSalePoint.class, shownFragment(main).getClass());
     }
 
     @Test
@@ -204,27 +202,6 @@ public class MainShellTest {
                 startedService(GCMRegistrationIntentService.class)).create().handleIntent();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith("GCM token:"));
-    }
-
-    /** Clicks the drawer item with this title and lets the screen change run. */
-    static void openDrawerItem(MainActivity main, int title) {
-        ListView drawer = main.findViewById(R.id.list_slidermenu);
-        for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
-            if (((NavDrawerItem) drawer.getAdapter().getItem(i)).getTitle().equals(main.getString(title))) {
-                drawer.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + main.getString(title));
-    }
-
-    static Fragment shown(MainActivity main) {
-        return main.getFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The intent of the latest service of this class the app started. */

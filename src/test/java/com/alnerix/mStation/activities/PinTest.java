@@ -15,13 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 import gateway.GatewayStub;
 
 import static com.alnerix.mStation.AppTestSupport.*;
-import static com.alnerix.mStation.activities.MainShellTest.openDrawerItem;
-import static com.alnerix.mStation.activities.MainShellTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -190,11 +186,7 @@ public class PinTest {
 
     /** Signs in through Login, answers the PIN prompt with "set up" and sets this PIN. */
     private MainActivity signInWithPin(String username, String pin) {
-        Login login = start(Login.class, new Intent());
-        View root = login.getWindow().getDecorView();
-        type(root, R.id.editText_username, username);
-        type(root, R.id.editText_password, username + "pass");
-        click(root, R.id.btn_login);
+        submitLogin(username);
         click(dialogWith(R.id.btn_setup).getWindow().getDecorView(), R.id.btn_setup);
         newPin(start(Pin.class, nextStarted()), pin);
         return start(MainActivity.class, nextStarted());

@@ -15,15 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import gateway.GatewayStub;
 import gateway.Row;
 
 import static com.alnerix.mStation.AppTestSupport.*;
-import static com.alnerix.mStation.activities.MainShellTest.openDrawerItem;
-import static com.alnerix.mStation.activities.MainShellTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

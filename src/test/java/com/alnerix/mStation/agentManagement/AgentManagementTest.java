@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alnerix.mStation.R;
 import com.alnerix.mStation.UpdateInformation.UpdateInformationActivity;
@@ -24,7 +22,6 @@ import com.alnerix.mStation.agentManagement.synchrony.AgentDataPrepareSync;
 import com.alnerix.mStation.agentManagement.synchrony.SynchronizationAgentData;
 import com.alnerix.mStation.requestLocation.RequestLocation;
 import com.alnerix.mStation.requestLocation.ViewMap;
-import com.alnerix.mStation.slidingmenu.model.NavDrawerItem;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -37,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -134,9 +130,9 @@ public class AgentManagementTest {
         AgentSearch search = openSearch(map);
 
         pick(search, R.id.list_province, "Phnom Penh");
-        waitFor(() -> rows(search, R.id.list_province_code).contains("Chamkar Mon"));
+        waitFor(() -> rowTexts(search, R.id.list_province_code).contains("Chamkar Mon"));
         pick(search, R.id.list_province_code, "Chamkar Mon");
-        waitFor(() -> rows(search, R.id.list_sale_point).size() == 2);
+        waitFor(() -> rowTexts(search, R.id.list_sale_point).size() == 2);
         pick(search, R.id.list_sale_point, "Rith Phone Transfer");
         click(search.getWindow().getDecorView(), R.id.btn_search);
         assertTrue(search.isFinishing());
@@ -218,7 +214,7 @@ public class AgentManagementTest {
         click(choice.getWindow().getDecorView(), R.id.textView_salePointCare);
         SaleCareAgent care = start(SaleCareAgent.class, nextStarted());
         View root = care.getWindow().getDecorView();
-        waitFor(() -> rows(care, R.id.list_action_type).size() == 7);
+        waitFor(() -> rowTexts(care, R.id.list_action_type).size() == 7);
 
         click(root, R.id.textView_search_action_type);
         pick(care, R.id.list_action_type, "Train agent staff");
@@ -254,7 +250,7 @@ public class AgentManagementTest {
         click(detail.getWindow().getDecorView(), R.id.image_sale_care_agent_detail);
         SaleCareAgent care = start(SaleCareAgent.class, nextStarted());
         View root = care.getWindow().getDecorView();
-        waitFor(() -> rows(care, R.id.list_action_type).size() == 7);
+        waitFor(() -> rowTexts(care, R.id.list_action_type).size() == 7);
 
         click(root, R.id.textView_search_action_type);
         pick(care, R.id.list_action_type, "Deliver papers");
@@ -348,11 +344,11 @@ public class AgentManagementTest {
     @SuppressWarnings("unchecked")
     public void agentDetailOpenedFromALocationRequestsMapOpensDirections() {
         MainActivity main = signIn("hq001");
-        openDrawerItem(main, R.string.admin_title);
+        openDrawerScreen(main, R.string.admin_title);
         waitFor(() -> main.findViewById(R.id.btn_request) != null && main.findViewById(R.id.btn_request).isShown());
         click(main.getWindow().getDecorView(), R.id.btn_request);
         RequestLocation requests = start(RequestLocation.class, nextStarted());
-        waitFor(() -> rows(requests, R.id.listView_request).size() == 2);
+        waitFor(() -> rowTexts(requests, R.id.listView_request).size() == 2);
         click(requests.getWindow().getDecorView(), R.id.rb_agent);
         ListView list = requests.findViewById(R.id.listView_request);
         View row = list.getAdapter().getView(0, null, list);
@@ -454,7 +450,7 @@ public class AgentManagementTest {
     }
 
     private AgentDataPrepareSync openSettingsSync(MainActivity main) {
-        Fragment settings = openDrawerItem(main, R.string.setting_title);
+        Fragment settings = openDrawerScreen(main, R.string.setting_title);
         click(settings.getView(), R.id.btn_sync_agent);
         return start(AgentDataPrepareSync.class, nextStarted());
     }
@@ -465,32 +461,22 @@ public class AgentManagementTest {
                 && text(sync.getWindow().getDecorView(), R.id.btn_done).equals(sync.getString(R.string.done)));
     }
 
-    /** Until no gateway call's progress dialog shows. */
-    private static void callsDone() {
-        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static Fragment openDrawerItem(MainActivity main, int title) {
-        ListView drawer = main.findViewById(R.id.list_slidermenu);
-        Fragment before = main.getFragmentManager().findFragmentById(R.id.frame_container);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof NavDrawerItem && ((NavDrawerItem) item).getTitle().equals(main.getString(title))) {
-                drawer.performItemClick(drawer, i, i);
-            }
-        }
-        waitFor(() -> main.getFragmentManager().findFragmentById(R.id.frame_container) != before);
-        return main.getFragmentManager().findFragmentById(R.id.frame_container);
+    /** The drawer item with this title, once MainActivity shows its screen: that screen. */
+    private static Fragment openDrawerScreen(MainActivity main, int title) {
+        Fragment before = shownFragment(main);
+        openDrawerItem(main, title);
+        waitFor(() -> shownFragment(main) != before);
+        return shownFragment(main);
     }
 
     private static AgentManagement openAgentMap(MainActivity main) {
-        return (AgentManagement) openDrawerItem(main, R.string.agent_management_title);
+        return (AgentManagement) openDrawerScreen(main, R.string.agent_management_title);
     }
 
     private static AgentSearch openSearch(AgentManagement map) {
         click(map.getView(), R.id.linear_search);
         AgentSearch search = start(AgentSearch.class, nextStarted());
-        waitFor(() -> rows(search, R.id.list_province).size() == 4);
+        waitFor(() -> rowTexts(search, R.id.list_province).size() == 4);
         return search;
     }
 
@@ -562,24 +548,10 @@ public class AgentManagementTest {
         return text(dialogWith(R.id.tvDialogContent).getWindow().getDecorView(), R.id.tvDialogContent);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The texts of a list's rows as the list shows them. */
-    private static List<String> rows(Activity screen, int listId) {
-        AdapterView<?> list = screen.findViewById(listId);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            rows.add(texts(list.getAdapter().getView(i, null, (ViewGroup) list)).trim());
-        }
-        return rows;
-    }
-
     /** Taps the list row showing the text. */
     private static void pick(Activity screen, int listId, String shown) {
         AdapterView<?> list = screen.findViewById(listId);
-        List<String> rows = rows(screen, listId);
+        List<String> rows = rowTexts(screen, listId);
         for (int i = 0; i < rows.size(); i++) {
             if (rows.get(i).contains(shown)) {
                 list.performItemClick(list.getAdapter().getView(i, null, (ViewGroup) list), i, i);
@@ -604,7 +576,7 @@ public class AgentManagementTest {
         ViewGroup list = layout(screen).findViewById(listId);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(texts(list.getChildAt(i)).trim());
+            rows.add(visibleTexts(list.getChildAt(i)).trim());
         }
         return rows;
     }
@@ -612,7 +584,7 @@ public class AgentManagementTest {
     private static View rowView(Activity screen, int listId, String shown) {
         ViewGroup list = layout(screen).findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(shown)) {
+            if (visibleTexts(list.getChildAt(i)).contains(shown)) {
                 View row = list.getChildAt(i);
                 View clickable = row.findViewById(R.id.relativeCompetitor);
                 return clickable != null ? clickable : row.findViewById(R.id.linear_item_view);
@@ -641,28 +613,5 @@ public class AgentManagementTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 4000);
         return root;
-    }
-
-    private static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-            sb.append(((TextView) v).getText()).append(' ');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

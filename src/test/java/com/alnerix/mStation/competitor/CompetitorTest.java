@@ -4,15 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.os.Environment;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -24,9 +17,7 @@ import com.alnerix.mStation.activities.MainActivity;
 import com.alnerix.mStation.activities.Synchronize;
 import com.alnerix.mStation.activities.SynchronizeDataCompetitor;
 import com.alnerix.mStation.bean.CompetitorAgent;
-import com.alnerix.mStation.common.SharedData;
 import com.alnerix.mStation.database.CompetitorDB;
-import com.alnerix.mStation.slidingmenu.model.NavDrawerItem;
 import com.alnerix.mStation.subActivities.AddCompetitorActivity;
 import com.alnerix.mStation.subActivities.DetailCompetitorActivity;
 import com.alnerix.mStation.subActivities.ReportCompetitorActivity;
@@ -45,13 +36,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -86,7 +74,7 @@ public class CompetitorTest {
         MainActivity main = signIn("hq001");
         openCompetitorModule(main);
         Dialog prompt = dialogWith(R.id.textView_message);
-        assertTrue(texts(prompt.getWindow().getDecorView()).contains("HQ001\n" + main.getString(R.string.confirm_sync_first_time)));
+        assertTrue(textsWithInputs(prompt.getWindow().getDecorView()).contains("HQ001\n" + main.getString(R.string.confirm_sync_first_time)));
         click(prompt.getWindow().getDecorView(), R.id.btn_exit);
         Intent sync = nextStarted();
         assertEquals(Synchronize.class.getName(), sync.getComponent().getClassName());
@@ -100,7 +88,7 @@ public class CompetitorTest {
         SynchronizeDataCompetitor sync = syncCompetitors(main);
         String done = sync.getString(R.string.done);
         assertEquals("Phnom Penh\n" + done + "\nTotal 4\nSiem Reap\n" + done + "\nTotal 2\nBattambang\n" + done + "\nTotal 1\n"
-                + "Kampong Cham\n" + sync.getString(R.string.no_data_found) + "\nTotal 0\n", texts(sync.findViewById(R.id.listView_sync_sale_point)));
+                + "Kampong Cham\n" + sync.getString(R.string.no_data_found) + "\nTotal 0\n", textsWithInputs(sync.findViewById(R.id.listView_sync_sale_point)));
         assertEquals(7, new CompetitorDB(sync).getCompetitorAgent().size());
         assertEquals("hq001", new CompetitorDB(sync).getAccountSync());
     }
@@ -113,12 +101,12 @@ public class CompetitorTest {
         MainActivity main = signIn("hq001");
         openCompetitorModule(main);
         Dialog prompt = dialogWith(R.id.textView_message);
-        assertTrue(texts(prompt.getWindow().getDecorView()).contains(main.getString(R.string.confirm_sync_change)));
+        assertTrue(textsWithInputs(prompt.getWindow().getDecorView()).contains(main.getString(R.string.confirm_sync_change)));
         click(prompt.getWindow().getDecorView(), R.id.btn_exit);
         start(Synchronize.class, nextStarted());
         SynchronizeDataCompetitor sync = start(SynchronizeDataCompetitor.class, nextStarted());
         waitFor(() -> ((TextView) sync.findViewById(R.id.btn_done)).getText().toString().equals(sync.getString(R.string.done)));
-        assertEquals("Phnom Penh\n" + sync.getString(R.string.done) + "\nTotal 4\n", texts(sync.findViewById(R.id.listView_sync_sale_point)));
+        assertEquals("Phnom Penh\n" + sync.getString(R.string.done) + "\nTotal 4\n", textsWithInputs(sync.findViewById(R.id.listView_sync_sale_point)));
     }
 
     /** Map: agents within the radius around the fix; the radius setting widens it; 10 agents in one place make a cluster. */
@@ -139,7 +127,7 @@ public class CompetitorTest {
         click(radius.getWindow().getDecorView(), R.id.btn_set);
         assertEquals(3000.0, radiusOf(map), 0);
         assertEquals("[AMK Daun Penh, True Money Street 310, Wing Central Market, Wing Chamkar Mon]", agentsShown(map).toString());
-        Map<Marker, Cluster<?>> clusters = shown(map, "clusterMarkers");
+        Map<Marker, Cluster<?>> clusters = renderedMarkers(map, "clusterMarkers");
         assertEquals(1, clusters.size());
         Marker cluster = clusters.keySet().iterator().next();
         assertEquals(10, clusters.get(cluster).getSize());
@@ -161,16 +149,16 @@ public class CompetitorTest {
                 && ((ListView) add.findViewById(R.id.list_kind_of_agent)).getAdapter() != null
                 && ((ListView) add.findViewById(R.id.list_branch)).getAdapter() != null);
         click(form, R.id.lnCompetitor);
-        pick(add, R.id.list_competitor, "AMK");
+        pickShown(add, R.id.list_competitor, "AMK");
         type(form, R.id.textView_search_agent_name, "AMK Street 63");
         type(form, R.id.edit_contact_competitor, "85516700099");
         click(form, R.id.lnAgentType);
-        pick(add, R.id.list_kind_of_agent, "Small");
+        pickShown(add, R.id.list_kind_of_agent, "Small");
         click(form, R.id.lnBranch);
-        pick(add, R.id.list_branch, "Phnom Penh");
+        pickShown(add, R.id.list_branch, "Phnom Penh");
         waitFor(() -> ((ListView) add.findViewById(R.id.list_district)).getAdapter() != null);
         click(form, R.id.lnDistrict);
-        pick(add, R.id.list_district, "Chamkar Mon");
+        pickShown(add, R.id.list_district, "Chamkar Mon");
         type(form, R.id.textView_search_showroom, "Chamkar Mon Showroom");
         type(form, R.id.edit_address_competitor, "Street 63, corner 294");
 
@@ -220,7 +208,7 @@ public class CompetitorTest {
         detail = openDetail(detailIntent);
         click(detail.getWindow().getDecorView(), R.id.btnDelete);
         Dialog confirm = dialogWith(R.id.btn_exit);
-        assertTrue(texts(confirm.getWindow().getDecorView()).contains(detail.getString(R.string.alert_delete_competitor)));
+        assertTrue(textsWithInputs(confirm.getWindow().getDecorView()).contains(detail.getString(R.string.alert_delete_competitor)));
         click(confirm.getWindow().getDecorView(), R.id.btn_exit);
         waitFor(detail::isFinishing);
         shadowOf(map).receiveResult(detailIntent, shadowOf(detail).getResultCode(), null);
@@ -236,10 +224,10 @@ public class CompetitorTest {
         DetailCompetitorActivity detail = openDetail(tapAgent(map, "True Money Street 310"));
         View form = detail.getWindow().getDecorView();
         click(form, R.id.btnUpdate);
-        String shown = texts(dialogWith(R.id.textView_message).getWindow().getDecorView());
+        String shown = textsWithInputs(dialogWith(R.id.textView_message).getWindow().getDecorView());
         assertTrue(shown, shown.contains("You are 0.76 km from this agent: come closer to update it"));
         click(form, R.id.btnDelete);
-        shown = texts(dialogWith(R.id.textView_message).getWindow().getDecorView());
+        shown = textsWithInputs(dialogWith(R.id.textView_message).getWindow().getDecorView());
         assertTrue(shown, shown.contains("You are 0.76 km from this agent: come closer to delete it"));
         assertEquals("True Money Street 310", gateway.data().find("competitorAgent", "agentId", "2").get("agentName"));
     }
@@ -256,7 +244,7 @@ public class CompetitorTest {
         detail = openDetail(tapAgent(map, "Wing Chamkar Mon"));
         type(detail.getWindow().getDecorView(), R.id.edit_address_competitor, "Street 63, corner 294");
         detail.onBackPressed();
-        assertTrue(texts(dialogWith(R.id.textView_message).getWindow().getDecorView()).contains(detail.getString(R.string.alert_change_data)));
+        assertTrue(textsWithInputs(dialogWith(R.id.textView_message).getWindow().getDecorView()).contains(detail.getString(R.string.alert_change_data)));
         assertTrue(!detail.isFinishing());
     }
 
@@ -280,14 +268,14 @@ public class CompetitorTest {
         SearchCompetitorAgent search = openSearch(map);
         View form = search.getWindow().getDecorView();
         click(form, R.id.lnBranch);
-        pick(search, R.id.list_branch, "Phnom Penh");
+        pickShown(search, R.id.list_branch, "Phnom Penh");
         waitFor(() -> ((ListView) search.findViewById(R.id.list_district)).getAdapter() != null);
         click(form, R.id.lnDistrict);
-        pick(search, R.id.list_district, "Daun Penh Showroom");
+        pickShown(search, R.id.list_district, "Daun Penh Showroom");
         click(form, R.id.lnCompetitor);
-        pick(search, R.id.list_competitor, "Wing");
+        pickShown(search, R.id.list_competitor, "Wing");
         click(form, R.id.lnAgentType);
-        pick(search, R.id.list_kind_of_agent, "Small");
+        pickShown(search, R.id.list_kind_of_agent, "Small");
         click(form, R.id.btnSearch);
         assertTrue(search.isFinishing());
         shadowOf(map).receiveResult(shadowOf(map).getNextStartedActivityForResult().intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
@@ -303,7 +291,7 @@ public class CompetitorTest {
         SearchCompetitorAgent search = openSearch(map);
         View form = search.getWindow().getDecorView();
         click(form, R.id.btnSearch);
-        assertTrue(texts(dialogWith(R.id.textView_message).getWindow().getDecorView()).contains(search.getString(R.string.alert_error_select_branch_competitor)));
+        assertTrue(textsWithInputs(dialogWith(R.id.textView_message).getWindow().getDecorView()).contains(search.getString(R.string.alert_error_select_branch_competitor)));
 
         type(form, R.id.edtSearch, "0999");
         click(form, R.id.lnQuickSearch);
@@ -327,10 +315,10 @@ public class CompetitorTest {
         assertEquals("[Wing 2, True Money 1, AMK 1, Ly Hour 1, Asia Wei Luy 1, Smart Luy 1]", slices(report).toString());
 
         click(screen, R.id.lnBranch);
-        pick(report, R.id.list_branch, "Phnom Penh");
+        pickShown(report, R.id.list_branch, "Phnom Penh");
         waitFor(() -> ((ListView) report.findViewById(R.id.list_district)).getAdapter() != null);
         click(screen, R.id.lnDistrict);
-        pick(report, R.id.list_district, "Daun Penh Showroom");
+        pickShown(report, R.id.list_district, "Daun Penh Showroom");
         click(screen, R.id.btnSearch);
         waitFor(() -> slices(report).size() == 2);
         assertEquals("[Wing 1, AMK 1]", slices(report).toString());
@@ -371,7 +359,7 @@ public class CompetitorTest {
     /** Taps the map marker of the agent; returns the screen it starts. */
     @SuppressWarnings("unchecked")
     private static Intent tapAgent(Object screen, String name) {
-        for (Map.Entry<Marker, Object> e : ((Map<Marker, Object>) shown(screen, "itemMarkers")).entrySet()) {
+        for (Map.Entry<Marker, Object> e : ((Map<Marker, Object>) renderedMarkers(screen, "itemMarkers")).entrySet()) {
             if (((CompetitorAgent) e.getValue()).getAgentName().equals(name)) {
                 ((GoogleMap.OnMarkerClickListener) field(mapOf(screen), "onMarkerClickListener")).onMarkerClick(e.getKey());
                 return nextStarted();
@@ -390,45 +378,6 @@ public class CompetitorTest {
         return detail;
     }
 
-    /** Clicks the row of a list whose text holds the given text. */
-    static void pick(Activity screen, int listId, String text) {
-        pick(screen.getWindow().getDecorView(), listId, text);
-    }
-
-    static void pick(View screen, int listId, String text) {
-        ListView list = screen.findViewById(listId);
-        assertEquals(View.VISIBLE, list.getVisibility());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + texts(list));
-    }
-
-    /** The camera app a user has: the capture intent resolves, and the photo it takes is written where the app asked. */
-    static void takePhoto(Activity screen, int buttonId) throws Exception {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        // as on a device, the public Pictures folder lies inside the external storage
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
-        click(screen.getWindow().getDecorView(), buttonId);
-        Intent capture;
-        do {
-            capture = shadowOf(screen).getNextStartedActivityForResult().intent;
-        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction()));
-        String path = screen.getSharedPreferences("MY_PREFS_NAME", 0).getString("mCurrentPhotoPath", "").substring("file:".length());
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
-    }
-
     private static MainActivity syncedMain(String user) {
         MainActivity main = signIn(user);
         SynchronizeDataCompetitor sync = syncCompetitors(main);
@@ -442,100 +391,21 @@ public class CompetitorTest {
         return start(CompetitorMapManagement.class, nextStarted());
     }
 
-    static GoogleMap mapOf(Object screen) {
-        return (GoogleMap) field(screen, "map");
-    }
-
-    static double radiusOf(Object screen) {
-        List<?> circles = (List<?>) field(mapOf(screen), "circles");
-        return (Double) field(circles.get(circles.size() - 1), "radius");
-    }
-
-    /** The map's single-item markers ("itemMarkers") or cluster markers ("clusterMarkers"), as its cluster renderer keeps them. */
-    @SuppressWarnings("unchecked")
-    static <T> Map<Marker, T> shown(Object screen, String which) {
-        Object manager = field(screen, "mClusterManager");
-        return manager == null ? new HashMap<Marker, T>() : (Map<Marker, T>) field(field(manager, "renderer"), which);
-    }
-
     private static List<String> agentsShown(Object screen) {
         List<String> names = new ArrayList<>();
-        for (Object agent : shown(screen, "itemMarkers").values()) {
+        for (Object agent : renderedMarkers(screen, "itemMarkers").values()) {
             names.add(((CompetitorAgent) agent).getAgentName());
         }
         Collections.sort(names);
         return names;
     }
 
-    static Object field(Object owner, String name) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
-
     private static SynchronizeDataCompetitor syncCompetitors(MainActivity main) {
         openCompetitorModule(main);
-        Dialog prompt = dialogWith(R.id.textView_message);
-        click(prompt.getWindow().getDecorView(), R.id.btn_exit);
-        start(Synchronize.class, nextStarted());
-        final SynchronizeDataCompetitor sync = start(SynchronizeDataCompetitor.class, nextStarted());
-        waitFor(() -> ((TextView) sync.findViewById(R.id.btn_done)).getText().toString().equals(sync.getString(R.string.done)));
-        return sync;
+        return syncFromPrompt(SynchronizeDataCompetitor.class);
     }
 
     private static void openCompetitorModule(MainActivity main) {
-        ListView drawer = main.findViewById(R.id.list_slidermenu);
-        String title = main.getString(R.string.e_wallet_competitor_agent);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof NavDrawerItem && ((NavDrawerItem) item).getTitle().equals(title)) {
-                drawer.performItemClick(null, i, i);
-                waitFor(() -> true);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
-    }
-
-    /**
-     * The process-wide state a new process starts with (SharedData, and FileProvider's cache of the storage roots,
-     * which differ from test to test), so no test sees another's.
-     */
-    static void freshProcess() {
-        try {
-            java.lang.reflect.Field instance = SharedData.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        ((Map<?, ?>) field(new FileProvider(), "sCache")).clear();
-    }
-
-    static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ListView) {
-            ListView l = (ListView) v;
-            for (int i = 0; i < l.getAdapter().getCount(); i++) {
-                sb.append(texts(l.getAdapter().getView(i, null, l)));
-            }
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
+        openDrawerItem(main, R.string.e_wallet_competitor_agent);
     }
 }

@@ -21,7 +21,6 @@ import com.alnerix.mStation.bean.SignboardObject;
 import com.alnerix.mStation.database.SignboarDB;
 import com.alnerix.mStation.fragment.ReportNoSignboardFragment;
 import com.alnerix.mStation.fragment.ReportSignboardFragment;
-import com.alnerix.mStation.slidingmenu.model.NavDrawerItem;
 import com.alnerix.mStation.subActivities.AddSignboardActivity;
 import com.alnerix.mStation.subActivities.DetailSignboardActivity;
 import com.alnerix.mStation.subActivities.DetailSignboardFromReportActivity;
@@ -47,13 +46,6 @@ import gateway.GatewayStub;
 import gateway.Row;
 
 import static com.alnerix.mStation.AppTestSupport.*;
-import static com.alnerix.mStation.competitor.CompetitorTest.field;
-import static com.alnerix.mStation.competitor.CompetitorTest.freshProcess;
-import static com.alnerix.mStation.competitor.CompetitorTest.mapOf;
-import static com.alnerix.mStation.competitor.CompetitorTest.pick;
-import static com.alnerix.mStation.competitor.CompetitorTest.radiusOf;
-import static com.alnerix.mStation.competitor.CompetitorTest.shown;
-import static com.alnerix.mStation.competitor.CompetitorTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +73,7 @@ public class SignboardTest {
         MainActivity main = signIn("hq001");
         click(main.getWindow().getDecorView(), R.id.linear_signboard);
         Dialog prompt = dialogWith(R.id.textView_message);
-        assertTrue(texts(prompt.getWindow().getDecorView()).contains("HQ001\n" + main.getString(R.string.confirm_sync_first_time)));
+        assertTrue(textsWithInputs(prompt.getWindow().getDecorView()).contains("HQ001\n" + main.getString(R.string.confirm_sync_first_time)));
         click(prompt.getWindow().getDecorView(), R.id.btn_exit);
         Intent sync = nextStarted();
         assertEquals(Synchronize.class.getName(), sync.getComponent().getClassName());
@@ -95,7 +87,7 @@ public class SignboardTest {
         String done = sync.getString(R.string.done);
         String none = sync.getString(R.string.no_data_found);
         assertEquals("Phnom Penh\n" + done + "\nTotal 3\nSiem Reap\n" + done + "\nTotal 1\nBattambang\n" + none + "\nTotal 0\n"
-                + "Kampong Cham\n" + none + "\nTotal 0\n", texts(sync.findViewById(R.id.listView_sync_sale_point)));
+                + "Kampong Cham\n" + none + "\nTotal 0\n", textsWithInputs(sync.findViewById(R.id.listView_sync_sale_point)));
         assertEquals(4, new SignboarDB(sync).getSignboardList().size());
         assertEquals("hq001", new SignboarDB(sync).getAccountSync());
     }
@@ -104,7 +96,7 @@ public class SignboardTest {
     @Test
     public void showroomUserSyncsOnlyItsDistrict() {
         SynchronizeDataSignboard sync = syncSignboards(signIn("pnp011"));
-        assertEquals("Phnom Penh\n" + sync.getString(R.string.done) + "\nTotal 2\n", texts(sync.findViewById(R.id.listView_sync_sale_point)));
+        assertEquals("Phnom Penh\n" + sync.getString(R.string.done) + "\nTotal 2\n", textsWithInputs(sync.findViewById(R.id.listView_sync_sale_point)));
     }
 
     /** A sync the gateway can't be reached for offers to try again (confirm_error_sync); Again then completes it. */
@@ -157,15 +149,15 @@ public class SignboardTest {
 
         click(screen, R.id.rlSearch);
         click(screen, R.id.lnBranch);
-        pick(map, R.id.list_branch, "Phnom Penh");
+        pickShown(map, R.id.list_branch, "Phnom Penh");
         waitFor(() -> ((ListView) map.findViewById(R.id.list_district)).getAdapter() != null);
         click(screen, R.id.lnDistrict);
-        pick(map, R.id.list_district, "Chamkar Mon");
+        pickShown(map, R.id.list_district, "Chamkar Mon");
         waitFor(() -> ((ListView) map.findViewById(R.id.lsvSelectBTSCode)).getAdapter() != null);
         click(screen, R.id.lnKindOfSignboard);
-        pick(map, R.id.lsvKindOfSignboard, "Billboard");
+        pickShown(map, R.id.lsvKindOfSignboard, "Billboard");
         click(screen, R.id.lnSelectBTSCode);
-        pick(map, R.id.lsvSelectBTSCode, "PNP0003");
+        pickShown(map, R.id.lsvSelectBTSCode, "PNP0003");
         click(screen, R.id.btnSearch);
         assertEquals("[2]", signboardsShown(map).toString());
     }
@@ -178,9 +170,9 @@ public class SignboardTest {
         View screen = map.getWindow().getDecorView();
         click(screen, R.id.rlSearch);
         click(screen, R.id.lnBranch);
-        pick(map, R.id.list_branch, "Phnom Penh");
+        pickShown(map, R.id.list_branch, "Phnom Penh");
         click(screen, R.id.btnSearch);
-        String shown = texts(dialogWith(R.id.textView_message).getWindow().getDecorView());
+        String shown = textsWithInputs(dialogWith(R.id.textView_message).getWindow().getDecorView());
         assertTrue(shown, shown.contains(map.getString(R.string.alert_error_select_district_competitor)));
         assertEquals("[1, 2]", signboardsShown(map).toString());
     }
@@ -242,7 +234,7 @@ public class SignboardTest {
         click(screen, R.id.btnSearch);
         DetailSignboardActivity detail = openDetail(tapSignboard(map, 1));
         click(detail.getWindow().getDecorView(), R.id.btnUpdate);
-        String shown = texts(dialogWith(R.id.textView_message).getWindow().getDecorView());
+        String shown = textsWithInputs(dialogWith(R.id.textView_message).getWindow().getDecorView());
         assertTrue(shown, shown.matches("(?s).*You are 2\\d\\d\\.\\d\\d km from this signboard: come closer to update it.*"));
         assertEquals(null, waitingRequest("1"));
     }
@@ -272,7 +264,7 @@ public class SignboardTest {
         detail = openDetail(tapSignboard(map, 1));
         type(detail.getWindow().getDecorView(), R.id.etHeight, "2");
         detail.onBackPressed();
-        String shown = texts(dialogWith(R.id.textView_message).getWindow().getDecorView());
+        String shown = textsWithInputs(dialogWith(R.id.textView_message).getWindow().getDecorView());
         assertTrue(shown, shown.contains(detail.getString(R.string.alert_change_data)));
         assertTrue(!detail.isFinishing());
     }
@@ -288,20 +280,20 @@ public class SignboardTest {
         View form = add.getWindow().getDecorView();
         waitFor(() -> ((ListView) add.findViewById(R.id.lsvKindOfSignboard)).getAdapter() != null && !text(form, R.id.tvLocation).isEmpty());
         click(form, R.id.lnKindOfSignboard);
-        pick(add, R.id.lsvKindOfSignboard, "Light box");
+        pickShown(add, R.id.lsvKindOfSignboard, "Light box");
         click(form, R.id.lnBranch);
-        pick(add, R.id.list_branch, "Phnom Penh");
+        pickShown(add, R.id.list_branch, "Phnom Penh");
         waitFor(() -> ((ListView) add.findViewById(R.id.list_district)).getAdapter() != null);
         click(form, R.id.lnDistrict);
-        pick(add, R.id.list_district, "Chamkar Mon");
+        pickShown(add, R.id.list_district, "Chamkar Mon");
         waitFor(() -> ((ListView) add.findViewById(R.id.lsvBtsNearest)).getAdapter() != null);
         click(form, R.id.lnBtsNearest);
-        pick(add, R.id.lsvBtsNearest, "PNP0002");
+        pickShown(add, R.id.lsvBtsNearest, "PNP0002");
         type(form, R.id.edtAddress, "Street 63, corner 294");
         type(form, R.id.etWidth, "2.5");
         type(form, R.id.etHeight, "1");
         type(form, R.id.etDistance, "30");
-        CompetitorTest.takePhoto(add, R.id.lnImage);
+        takePhoto(add, R.id.lnImage);
         click(form, R.id.btnSubmit);
         waitFor(add::isFinishing);
         assertEquals("success", ShadowToast.getTextOfLatestToast());
@@ -323,14 +315,14 @@ public class SignboardTest {
         View form = add.getWindow().getDecorView();
         waitFor(() -> ((ListView) add.findViewById(R.id.lsvKindOfSignboard)).getAdapter() != null);
         click(form, R.id.lnKindOfSignboard);
-        pick(add, R.id.lsvKindOfSignboard, "Banner");
+        pickShown(add, R.id.lsvKindOfSignboard, "Banner");
         click(form, R.id.lnBranch);
-        pick(add, R.id.list_branch, "Phnom Penh");
+        pickShown(add, R.id.list_branch, "Phnom Penh");
         waitFor(() -> ((ListView) add.findViewById(R.id.list_district)).getAdapter() != null);
         click(form, R.id.lnDistrict);
-        pick(add, R.id.list_district, "Daun Penh");
+        pickShown(add, R.id.list_district, "Daun Penh");
         click(form, R.id.btnSubmit);
-        String shown = texts(dialogWith(R.id.textView_message).getWindow().getDecorView());
+        String shown = textsWithInputs(dialogWith(R.id.textView_message).getWindow().getDecorView());
         assertTrue(shown, shown.contains(add.getString(R.string.alert_error_select_bts_station)));
         assertTrue(!add.isFinishing());
     }
@@ -346,23 +338,23 @@ public class SignboardTest {
         View have = tab(report, ReportSignboardFragment.class);
         waitFor(() -> ((ListView) have.findViewById(R.id.lsvKindOfSignboard)).getAdapter() != null);
         click(have, R.id.lnBranch);
-        pick(have, R.id.list_branch, "Phnom Penh");
+        pickShown(have, R.id.list_branch, "Phnom Penh");
         waitFor(() -> ((ListView) have.findViewById(R.id.list_district)).getAdapter() != null);
         click(have, R.id.lnDistrict);
-        pick(have, R.id.list_district, "Chamkar Mon");
+        pickShown(have, R.id.list_district, "Chamkar Mon");
         click(have, R.id.lnSelectStatus);
-        pick(have, R.id.lsvStatus, report.getString(R.string.stype_Working));
+        pickShown(have, R.id.lsvStatus, report.getString(R.string.stype_Working));
         click(have, R.id.btnSearch);
         waitFor(() -> have.findViewById(R.id.lnReport).getVisibility() == View.VISIBLE);
-        assertEquals("Street signboard\nQuantity: 1\nBillboard\nQuantity: 1\n", texts(have.findViewById(R.id.lsvReport)));
+        assertEquals("Street signboard\nQuantity: 1\nBillboard\nQuantity: 1\n", textsWithInputs(have.findViewById(R.id.lsvReport)));
 
         View none = tab(report, ReportNoSignboardFragment.class);
         click(none, R.id.lnBranch);
-        pick(none, R.id.list_branch, "Siem Reap");
+        pickShown(none, R.id.list_branch, "Siem Reap");
         click(none, R.id.btnSearch);
         waitFor(() -> none.findViewById(R.id.lnReport).getVisibility() == View.VISIBLE);
         ListView stations = none.findViewById(R.id.lsvReport);
-        assertEquals("1\nSRP0002\n", texts(stations).replace(". ", "\n").replaceAll("\n+", "\n"));
+        assertEquals("1\nSRP0002\n", textsWithInputs(stations).replace(". ", "\n").replaceAll("\n+", "\n"));
         stations.performItemClick(null, 0, 0);
         OpenMapBTSActivity bts = start(OpenMapBTSActivity.class, nextStarted());
         assertEquals("SRP0002", text(bts.getWindow().getDecorView(), R.id.tvStationCode));
@@ -380,9 +372,9 @@ public class SignboardTest {
         ReportSignboardActivity report = start(ReportSignboardActivity.class, nextStarted());
         View have = tab(report, ReportSignboardFragment.class);
         click(have, R.id.lnBranch);
-        pick(have, R.id.list_branch, "Phnom Penh");
+        pickShown(have, R.id.list_branch, "Phnom Penh");
         click(have, R.id.btnSearch);
-        String shown = texts(dialogWith(R.id.textView_message).getWindow().getDecorView());
+        String shown = textsWithInputs(dialogWith(R.id.textView_message).getWindow().getDecorView());
         assertTrue(shown, shown.contains(report.getString(R.string.alert_error_select_district_competitor)));
         assertEquals(View.GONE, have.findViewById(R.id.lnReport).getVisibility());
     }
@@ -391,21 +383,15 @@ public class SignboardTest {
     @Test
     public void approvalRequestDetail() {
         MainActivity main = syncedMain("hq001");
-        ListView drawer = main.findViewById(R.id.list_slidermenu);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof NavDrawerItem && ((NavDrawerItem) item).getTitle().equals(main.getString(R.string.admin_title))) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
+        openDrawerItem(main, R.string.admin_title);
         waitFor(() -> main.findViewById(R.id.liner_approve_signboard) != null);
         click(main.getWindow().getDecorView(), R.id.liner_approve_signboard);
         ReportApporeActivity approve = start(ReportApporeActivity.class, nextStarted());
         ListView requests = approve.findViewById(R.id.lsvReport);
-        waitFor(() -> texts(requests).contains("Light box"));
+        waitFor(() -> textsWithInputs(requests).contains("Light box"));
         for (int i = 0; i < requests.getAdapter().getCount(); i++) {
             View row = requests.getAdapter().getView(i, null, requests);
-            if (texts(row).contains("Light box")) {
+            if (textsWithInputs(row).contains("Light box")) {
                 click(row, R.id.ivMoreAction);
             }
         }
@@ -433,10 +419,6 @@ public class SignboardTest {
         return null;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static DetailSignboardActivity openDetail(Intent intent) {
         DetailSignboardActivity detail = start(DetailSignboardActivity.class, intent);
         waitFor(() -> field(detail, "btsStation") != null && field(detail, "districts") != null
@@ -458,12 +440,7 @@ public class SignboardTest {
 
     static SynchronizeDataSignboard syncSignboards(MainActivity main) {
         click(main.getWindow().getDecorView(), R.id.linear_signboard);
-        Dialog prompt = dialogWith(R.id.textView_message);
-        click(prompt.getWindow().getDecorView(), R.id.btn_exit);
-        start(Synchronize.class, nextStarted());
-        final SynchronizeDataSignboard sync = start(SynchronizeDataSignboard.class, nextStarted());
-        waitFor(() -> ((TextView) sync.findViewById(R.id.btn_done)).getText().toString().equals(sync.getString(R.string.done)));
-        return sync;
+        return syncFromPrompt(SynchronizeDataSignboard.class);
     }
 
     static MainActivity syncedMain(String user) {
@@ -482,7 +459,7 @@ public class SignboardTest {
     /** The ids of the signboards the map shows one by one, sorted. */
     static List<Long> signboardsShown(Object screen) {
         List<Long> ids = new ArrayList<>();
-        for (Object board : shown(screen, "itemMarkers").values()) {
+        for (Object board : renderedMarkers(screen, "itemMarkers").values()) {
             ids.add(((SignboardObject) board).getsId());
         }
         Collections.sort(ids);
@@ -492,7 +469,7 @@ public class SignboardTest {
     /** Taps the marker of the signboard; returns the screen it starts. */
     @SuppressWarnings("unchecked")
     static Intent tapSignboard(Object screen, long id) {
-        for (Map.Entry<Marker, Object> e : ((Map<Marker, Object>) shown(screen, "itemMarkers")).entrySet()) {
+        for (Map.Entry<Marker, Object> e : ((Map<Marker, Object>) renderedMarkers(screen, "itemMarkers")).entrySet()) {
             if (((SignboardObject) e.getValue()).getsId() == id) {
                 ((GoogleMap.OnMarkerClickListener) field(mapOf(screen), "onMarkerClickListener")).onMarkerClick(e.getKey());
                 return nextStarted();

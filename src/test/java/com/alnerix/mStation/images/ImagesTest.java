@@ -3,26 +3,15 @@ package com.alnerix.mStation.images;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.util.Base64;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.alnerix.mStation.BarcodeReader.ZXingScannerView;
 import com.alnerix.mStation.R;
 import com.alnerix.mStation.ScanQRCode.QRCodeSalePoint;
 import com.alnerix.mStation.ScanQRCode.qrCodelib;
@@ -33,8 +22,6 @@ import com.alnerix.mStation.activities.SynchronizeData;
 import com.alnerix.mStation.activities.SynchronizeImage;
 import com.alnerix.mStation.common.SharedData;
 import com.alnerix.mStation.database.ImageUploadDB;
-import com.alnerix.mStation.database.ProvinceDB;
-import com.alnerix.mStation.slidingmenu.model.NavDrawerItem;
 import com.alnerix.mStation.subActivities.UploadImage;
 import com.alnerix.mStation.subActivities.ViewImage;
 import com.alnerix.mStation.subActivities.ViewImageSearch;
@@ -42,9 +29,6 @@ import com.alnerix.mStation.subActivities.ViewOnMapManagement;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.BitMatrix;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,16 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import gateway.GatewayStub;
 import gateway.Row;
@@ -143,12 +122,12 @@ public class ImagesTest {
         assertEquals(null, gateway.data().find("image", "imgType", "Poster"));
 
         setOnline(true);
-        openDrawer(main, R.string.home_title);
+        openDrawerItem(main, R.string.home_title);
         Dialog prompt = dialogWith(R.id.btn_have_upload);
         assertEquals(main.getString(R.string.total_image_upload).replace("TOTAL_NUM", "1"),
                 text(prompt.getWindow().getDecorView(), R.id.textView_show_mess));
         click(prompt.getWindow().getDecorView(), R.id.btn_have_upload);
-        SynchronizeImage sync = open(SynchronizeImage.class);
+        SynchronizeImage sync = openNext(SynchronizeImage.class);
         waitFor(() -> text(sync.getWindow().getDecorView(), R.id.btn_done).equals(sync.getString(R.string.done)));
         String rows = texts(sync.findViewById(R.id.listView_sync_image));
         assertTrue(rows, rows.contains("Poster\n") && rows.contains(sync.getString(R.string.done) + "\n"));
@@ -163,9 +142,9 @@ public class ImagesTest {
     @Test
     public void imagesOfAPointAreShownOnTheMapAndInTheList() {
         MainActivity main = homeReady(signIn("srp011"));
-        openDrawer(main, R.string.report_sale_point_title);
+        openDrawerItem(main, R.string.report_sale_point_title);
         click(main.getWindow().getDecorView(), R.id.linear_view_image_on_map);
-        ViewImageSearch search = open(ViewImageSearch.class);
+        ViewImageSearch search = openNext(ViewImageSearch.class);
         waitFor(() -> adapterOf(search, R.id.list_station_code) != null);
         assertEquals("Siem Reap City Showroom", text(search.getWindow().getDecorView(), R.id.textView_province_code_selected));
         pick(search, R.id.list_station_code, "SRP0001");
@@ -181,7 +160,7 @@ public class ImagesTest {
         assertEquals("3", picture.getTitle());
         assertTrue(picture.getSnippet(), picture.getSnippet().startsWith(main.getString(R.string.image_type) + " Shop front\n"));
         ((GoogleMap.OnInfoWindowClickListener) field(map, "onInfoWindowClickListener")).onInfoWindowClick(picture);
-        ViewImage view = open(ViewImage.class);
+        ViewImage view = openNext(ViewImage.class);
         waitFor(() -> ((ImageView) view.findViewById(R.id.imageView)).getDrawable() instanceof BitmapDrawable);
         assertNotNull(((BitmapDrawable) ((ImageView) view.findViewById(R.id.imageView)).getDrawable()).getBitmap());
 
@@ -200,20 +179,13 @@ public class ImagesTest {
         MainActivity main = signIn(user);
         shadowOf(main).clickMenuItem(R.id.qrcode);
         click(dialogWith(R.id.btn_exit).getWindow().getDecorView(), R.id.btn_exit);
-        open(Synchronize.class);
-        SynchronizeData sync = open(SynchronizeData.class);
+        openNext(Synchronize.class);
+        SynchronizeData sync = openNext(SynchronizeData.class);
         waitFor(() -> text(sync.getWindow().getDecorView(), R.id.btn_done).equals(sync.getString(R.string.done)));
         click(sync.getWindow().getDecorView(), R.id.btn_done);
-        MainActivity again = homeReady(open(MainActivity.class));
+        MainActivity again = homeReady(openNext(MainActivity.class));
         shadowOf(again).clickMenuItem(R.id.qrcode); // the first press only checks for a sync to offer
         return again;
-    }
-
-    /** Home loads the provinces 3 s after it opens. */
-    private static MainActivity homeReady(MainActivity main) {
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        waitFor(() -> !new ProvinceDB(app()).getAllProvince().isEmpty());
-        return main;
     }
 
     private static QRCodeSalePoint checkedIn(String user) {
@@ -226,38 +198,25 @@ public class ImagesTest {
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(request.intent, shadowOf(app()).getNextStartedActivity());
         qrCodelib camera = start(qrCodelib.class, request.intent);
-        ZXingScannerView scanner = (ZXingScannerView) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
-        scanner.decodeFrame(qrFrame(Base64.encodeToString(ANGKOR_QR.getBytes(), Base64.NO_WRAP)));
+        scanner(camera).decodeFrame(barcodeFrame(Base64.encodeToString(ANGKOR_QR.getBytes(), Base64.NO_WRAP), BarcodeFormat.QR_CODE));
         shadowOf(main).receiveResult(request.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        return open(QRCodeSalePoint.class);
+        return openNext(QRCodeSalePoint.class);
     }
 
     private static UploadImage openUpload(QRCodeSalePoint menu) {
         click(menu.getWindow().getDecorView(), R.id.textView_uploadImage);
-        return open(UploadImage.class);
+        return openNext(UploadImage.class);
     }
 
-    /** The camera app a user has: the capture intent resolves, and the photo it takes is written where the app asked. */
+    /** Takes a photo with the capture button as a user does (see installCamera, answerCapture); UploadImage keeps its path in its own preferences. */
     private static void takePhoto(UploadImage screen) throws Exception {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        // as on a device, the public Pictures folder lies inside the external storage
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
-        // FileProvider keeps the storage roots it saw first in a static cache; each test has its own folders
-        ((Map<?, ?>) field(new FileProvider(), "sCache")).clear();
+        installCamera(screen);
+        clearFileProviderRoots();
         click(screen.getWindow().getDecorView(), R.id.btn_capture);
         ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         shadowOf(app()).getNextStartedActivity();
-        String path = screen.getSharedPreferences("UploadImage", 0).getString("mCurrentPhotoPath", "").substring("file:".length());
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        answerCapture(screen, capture.intent, "UploadImage");
     }
 
     private static void setOnline(boolean online) {
@@ -266,97 +225,14 @@ public class ImagesTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    private static RGBLuminanceSource qrFrame(String text) {
-        try {
-            BitMatrix m = new MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
-            int[] pixels = new int[m.getWidth() * m.getHeight()];
-            for (int y = 0; y < m.getHeight(); y++) {
-                for (int x = 0; x < m.getWidth(); x++) {
-                    pixels[y * m.getWidth() + x] = m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
-                }
-            }
-            return new RGBLuminanceSource(m.getWidth(), m.getHeight(), pixels);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The screen the app started last, as the user sees it once its location client has connected. */
-    private static <T extends Activity> T open(Class<T> screen) {
-        return openKeeping(screen).get();
-    }
-
+    /** As openNext, keeping the screen's controller. */
     private static <T extends Activity> ActivityController<T> openKeeping(Class<T> screen) {
-        Intent next = nextStarted();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        ActivityController<T> opened = org.robolectric.Robolectric.buildActivity(screen, next).setup();
+        ActivityController<T> opened = org.robolectric.Robolectric.buildActivity(screen, nextStarted(screen)).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return opened;
     }
 
-    private static void openDrawer(MainActivity main, int title) {
-        ListView drawer = main.findViewById(R.id.list_slidermenu);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof NavDrawerItem && ((NavDrawerItem) item).getTitle().equals(main.getString(title))) {
-                drawer.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + main.getString(title));
-    }
-
     private static Object adapterOf(Activity screen, int listId) {
         return ((ListView) screen.findViewById(listId)).getAdapter();
-    }
-
-    /** Clicks the row of a list whose text holds the given text. */
-    private static void pick(Activity screen, int listId, String text) {
-        ListView list = screen.findViewById(listId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + texts(list));
-    }
-
-    private static Object field(Object owner, String name) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView && !(v instanceof EditText)) {
-            sb.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ListView) {
-            ListView l = (ListView) v;
-            for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
-                sb.append(texts(l.getAdapter().getView(i, null, l)));
-            }
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
     }
 }

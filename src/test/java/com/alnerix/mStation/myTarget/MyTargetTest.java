@@ -1,15 +1,11 @@
 package com.alnerix.mStation.myTarget;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnerix.mStation.R;
@@ -18,21 +14,16 @@ import com.alnerix.mStation.activities.MainActivity;
 import com.alnerix.mStation.activities.MyTarget;
 import com.alnerix.mStation.activities.Synchronize;
 import com.alnerix.mStation.activities.SynchronizeData;
-import com.alnerix.mStation.slidingmenu.model.NavDrawerItem;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import gateway.GatewayStub;
 
@@ -145,30 +136,17 @@ public class MyTargetTest {
         assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(list.isFinishing());
 
-        drawerItem(main, R.string.my_mission);
+        openDrawerItem(main, R.string.my_mission);
         assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(main.isFinishing());
     }
 
     // ---------------------------------------------------------------- helpers
 
-    private static void drawerItem(MainActivity main, int titleId) {
-        ListView drawer = main.findViewById(R.id.list_slidermenu);
-        String title = main.getString(titleId);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof NavDrawerItem && ((NavDrawerItem) item).getTitle().equals(title)) {
-                drawer.performItemClick(drawer, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
-    }
-
     /** Login, then the drawer's "my mission": first the sale point sync it asks for, then the targets. */
     private MyTarget openMyTarget() {
         MainActivity first = signIn("hq001");
-        drawerItem(first, R.string.my_mission);
+        openDrawerItem(first, R.string.my_mission);
         Dialog sync = dialogWith(R.id.btn_exit);
         click(sync.getWindow().getDecorView(), R.id.btn_exit);
         start(Synchronize.class, nextStarted());
@@ -177,7 +155,7 @@ public class MyTargetTest {
         waitFor(() -> done.getText().toString().equals(data.getString(R.string.done)));
         done.performClick();
         main = start(MainActivity.class, nextStarted());
-        drawerItem(main, R.string.my_mission);
+        openDrawerItem(main, R.string.my_mission);
         waitFor(() -> main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof MyTarget);
         final MyTarget target = (MyTarget) main.getFragmentManager().findFragmentById(R.id.frame_container);
         waitFor(() -> !counters(target).equals("0 0 0 0"));
@@ -229,21 +207,5 @@ public class MyTargetTest {
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         return shadowOf(search).getResultIntent();
-    }
-
-    private static void pickDate(Activity screen, int field, int days) {
-        click(screen.getWindow().getDecorView(), field);
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, days);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String day(int days) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, days);
-        return new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(c.getTime());
     }
 }

@@ -1,16 +1,10 @@
 package com.alnerix.mStation.qr;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alnerix.mStation.BarcodeReader.PreviewListSerial;
 import com.alnerix.mStation.BarcodeReader.ReadBarcode;
@@ -24,17 +18,12 @@ import com.alnerix.mStation.activities.MainActivity;
 import com.alnerix.mStation.activities.Synchronize;
 import com.alnerix.mStation.activities.SynchronizeData;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.LuminanceSource;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.BitMatrix;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,7 +118,7 @@ public class QrSalePointTest {
     public void scannedSerialsAreImportedIntoThePoint() {
         QRCodeSalePoint menu = checkIn(syncedMain("pnp011"), DARA_QR);
         click(menu.getWindow().getDecorView(), R.id.textView_scanSim);
-        ReadBarcode reader = open(ReadBarcode.class);
+        ReadBarcode reader = openNext(ReadBarcode.class);
         read(reader, "8985501100000000011");
         assertEquals("8985501100000000011", ShadowToast.getTextOfLatestToast());
         read(reader, "12345678");
@@ -156,7 +145,7 @@ public class QrSalePointTest {
         gateway.data().find("setting", "name", "simImportLimit").set("value", "1");
         QRCodeSalePoint menu = checkIn(syncedMain("pnp011"), DARA_QR);
         click(menu.getWindow().getDecorView(), R.id.textView_scanSim);
-        ReadBarcode reader = open(ReadBarcode.class);
+        ReadBarcode reader = openNext(ReadBarcode.class);
         read(reader, "8985501100000000011");
         read(reader, "8985501100000000022");
         PreviewListSerial preview = preview(reader);
@@ -217,11 +206,11 @@ public class QrSalePointTest {
         Dialog prompt = dialogWith(R.id.btn_exit);
         assertTrue(texts(prompt.getWindow().getDecorView()).contains(main.getString(R.string.confirm_sync_first_time)));
         click(prompt.getWindow().getDecorView(), R.id.btn_exit);
-        open(Synchronize.class);
-        SynchronizeData sync = open(SynchronizeData.class);
+        openNext(Synchronize.class);
+        SynchronizeData sync = openNext(SynchronizeData.class);
         waitFor(() -> text(sync.getWindow().getDecorView(), R.id.btn_done).equals(sync.getString(R.string.done)));
         click(sync.getWindow().getDecorView(), R.id.btn_done);
-        MainActivity again = open(MainActivity.class);
+        MainActivity again = openNext(MainActivity.class);
         shadowOf(again).clickMenuItem(R.id.qrcode); // the first press only checks for a sync to offer
         return again;
     }
@@ -233,25 +222,25 @@ public class QrSalePointTest {
         assertEquals(request.intent, shadowOf(app()).getNextStartedActivity());
         assertEquals(qrCodelib.class.getName(), request.intent.getComponent().getClassName());
         qrCodelib camera = start(qrCodelib.class, request.intent);
-        scanner(camera).decodeFrame(frame(Base64.encodeToString(code.getBytes(), Base64.NO_WRAP), BarcodeFormat.QR_CODE));
+        scanner(camera).decodeFrame(barcodeFrame(Base64.encodeToString(code.getBytes(), Base64.NO_WRAP), BarcodeFormat.QR_CODE));
         assertTrue(camera.isFinishing());
         shadowOf(main).receiveResult(request.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
     }
 
     private static QRCodeSalePoint checkIn(MainActivity main, String code) {
         scan(main, code);
-        return open(QRCodeSalePoint.class);
+        return openNext(QRCodeSalePoint.class);
     }
 
     private ChangeSim4GActivity openChangeSim() {
         QRCodeSalePoint menu = checkIn(syncedMain("pnp011"), DARA_QR);
         click(menu.getWindow().getDecorView(), R.id.textView_changeSim4G);
-        return open(ChangeSim4GActivity.class);
+        return openNext(ChangeSim4GActivity.class);
     }
 
     /** A camera frame of a SIM's barcode (Code 128); the scanner restarts a second after each serial kept. */
     private static void read(ReadBarcode reader, String serial) {
-        scanner(reader).decodeFrame(frame(serial, BarcodeFormat.CODE_128));
+        scanner(reader).decodeFrame(barcodeFrame(serial, BarcodeFormat.CODE_128));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -263,68 +252,6 @@ public class QrSalePointTest {
                 view.getChildAt(i).performClick();
             }
         }
-        return open(PreviewListSerial.class);
-    }
-
-    /** The screen the app started last, as the user sees it once its location client has connected. */
-    private static <T extends Activity> T open(Class<T> screen) {
-        Intent next = nextStarted();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        T opened = start(screen, next);
-        shadowOf(Looper.getMainLooper()).idle();
-        return opened;
-    }
-
-    private static ZXingScannerView scanner(Activity screen) {
-        return (ZXingScannerView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    private static LuminanceSource frame(String text, BarcodeFormat format) {
-        try {
-            BitMatrix m = new MultiFormatWriter().encode(text, format, 400, format == BarcodeFormat.QR_CODE ? 400 : 120);
-            int[] pixels = new int[m.getWidth() * m.getHeight()];
-            for (int y = 0; y < m.getHeight(); y++) {
-                for (int x = 0; x < m.getWidth(); x++) {
-                    pixels[y * m.getWidth() + x] = m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
-                }
-            }
-            return new RGBLuminanceSource(m.getWidth(), m.getHeight(), pixels);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void moveTo(double latitude, double longitude) {
-        deviceReady(latitude, longitude);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The text of the showing message dialog (MessageDailog), or null. */
-    private static String message() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && d.findViewById(R.id.tvDialogContent) != null
-                ? text(d.getWindow().getDecorView(), R.id.tvDialogContent) : null;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView && !(v instanceof EditText)) {
-            sb.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ListView) {
-            ListView l = (ListView) v;
-            for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
-                sb.append(texts(l.getAdapter().getView(i, null, l)));
-            }
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
+        return openNext(PreviewListSerial.class);
     }
 }

@@ -5,7 +5,6 @@ import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alnerix.mStation.R;
 import com.alnerix.mStation.activities.Login;
@@ -16,7 +15,6 @@ import com.alnerix.mStation.ranking.fragment.ProvinceRankingDetailFragmentLand;
 import com.alnerix.mStation.ranking.subscriber.SubData;
 import com.alnerix.mStation.ranking.subscriber.SubReg;
 import com.alnerix.mStation.ranking.subscriber.Subscriber;
-import com.alnerix.mStation.slidingmenu.model.NavDrawerItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +32,6 @@ import lecho.lib.hellocharts.view.ComboLineColumnChartView;
 import static com.alnerix.mStation.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The ranking jobs, from Login through the drawer's Admin and its ranking entry (hq001). The
@@ -135,16 +132,9 @@ public class RankingTest {
 
     /** Login, drawer "Admin", its ranking entry. */
     private static SubRanking openRanking(final MainActivity main) {
-        ListView drawer = main.findViewById(R.id.list_slidermenu);
-        String title = main.getString(R.string.admin_title);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof NavDrawerItem && ((NavDrawerItem) item).getTitle().equals(title)) {
-                drawer.performItemClick(drawer, i, i);
-            }
-        }
-        waitFor(() -> main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof Admin);
-        click(main.getFragmentManager().findFragmentById(R.id.frame_container).getView(), R.id.btn_ranking);
+        openDrawerItem(main, R.string.admin_title);
+        waitFor(() -> shownFragment(main) instanceof Admin);
+        click(shownFragment(main).getView(), R.id.btn_ranking);
         return start(SubRanking.class, nextStarted());
     }
 
@@ -186,13 +176,5 @@ public class RankingTest {
             labels.add(text(shown(a).getView(), id));
         }
         return labels;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

@@ -1,29 +1,20 @@
 package com.alnerix.mStation.reportRecruitAgent;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnerix.mStation.R;
 import com.alnerix.mStation.activities.MainActivity;
 import com.alnerix.mStation.agentManagement.AgentManagement;
-import com.alnerix.mStation.slidingmenu.model.NavDrawerItem;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.List;
 
 import static com.alnerix.mStation.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -45,16 +36,16 @@ public class ReportRecuitAgentTest {
     public void reportCountsAStaffsRecruitsByStatusOverTheChosenDays() {
         ReportRecuitAgent search = openSearch();
         pick(search, R.id.list_province, "Phnom Penh");
-        waitFor(() -> rows(search, R.id.list_showroom).contains("Chamkar Mon Showroom"));
+        waitFor(() -> rowTexts(search, R.id.list_showroom).contains("Chamkar Mon Showroom"));
         pick(search, R.id.list_showroom, "Chamkar Mon Showroom");
-        waitFor(() -> rows(search, R.id.list_staff).contains("PNP011 | Keo Sophea"));
+        waitFor(() -> rowTexts(search, R.id.list_staff).contains("PNP011 | Keo Sophea"));
         pick(search, R.id.list_staff, "PNP011 | Keo Sophea");
         chooseDate(search, R.id.textView_fromDate, -10);
         click(search.getWindow().getDecorView(), R.id.btn_search);
 
         ReportRecuit report = start(ReportRecuit.class, nextStarted());
-        waitFor(() -> rows(report, R.id.listView_report).size() == 2);
-        assertEquals("[SC Meet Thinking Not agree Agree Signed, PNP011 1 1 0 1 1]", rows(report, R.id.listView_report).toString());
+        waitFor(() -> rowTexts(report, R.id.listView_report).size() == 2);
+        assertEquals("[SC Meet Thinking Not agree Agree Signed, PNP011 1 1 0 1 1]", rowTexts(report, R.id.listView_report).toString());
         assertEquals(report.getString(R.string.total) + " 1", ((TextView) report.findViewById(R.id.total)).getText().toString());
     }
 
@@ -63,7 +54,7 @@ public class ReportRecuitAgentTest {
     public void searchRefusesAFutureDateAFromAfterToAndMoreThan30Days() {
         ReportRecuitAgent search = openSearch();
         pick(search, R.id.list_province, "Phnom Penh");
-        waitFor(() -> rows(search, R.id.list_showroom).contains("Chamkar Mon Showroom"));
+        waitFor(() -> rowTexts(search, R.id.list_showroom).contains("Chamkar Mon Showroom"));
         pick(search, R.id.list_showroom, "Chamkar Mon Showroom");
 
         chooseDate(search, R.id.textView_toDate, 1);
@@ -78,22 +69,15 @@ public class ReportRecuitAgentTest {
 
     private static ReportRecuitAgent openSearch() {
         MainActivity main = signIn("hq001");
-        ListView drawer = main.findViewById(R.id.list_slidermenu);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof NavDrawerItem
-                    && ((NavDrawerItem) item).getTitle().equals(main.getString(R.string.agent_management_title))) {
-                drawer.performItemClick(drawer, i, i);
-            }
-        }
-        waitFor(() -> main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof AgentManagement);
-        View map = main.getFragmentManager().findFragmentById(R.id.frame_container).getView();
+        openDrawerItem(main, R.string.agent_management_title);
+        waitFor(() -> shownFragment(main) instanceof AgentManagement);
+        View map = shownFragment(main).getView();
         waitFor(() -> map.findViewById(R.id.btn_current_location).getVisibility() == View.VISIBLE);
         click(map, R.id.btn_warning_location);
         Dialog choice = dialogWith(R.id.linear_report_recruit_new_agent);
         click(choice.getWindow().getDecorView(), R.id.linear_report_recruit_new_agent);
         ReportRecuitAgent search = start(ReportRecuitAgent.class, nextStarted());
-        waitFor(() -> rows(search, R.id.list_province).contains("Phnom Penh"));
+        waitFor(() -> rowTexts(search, R.id.list_province).contains("Phnom Penh"));
         return search;
     }
 
@@ -105,40 +89,13 @@ public class ReportRecuitAgentTest {
 
     /** Taps the date field and picks the day that many days from today. */
     private static void chooseDate(ReportRecuitAgent search, int field, int days) {
-        click(search.getWindow().getDecorView(), field);
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, days);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(search, field, days);
         waitFor(() -> !((TextView) search.findViewById(field)).getText().toString().isEmpty());
-    }
-
-    private static List<String> rows(Activity screen, int listId) {
-        ListView list = screen.findViewById(listId);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            rows.add(texts(list.getAdapter().getView(i, null, list)).trim());
-        }
-        return rows;
     }
 
     private static void pick(Activity screen, int listId, String shown) {
         ListView list = screen.findViewById(listId);
-        int i = rows(screen, listId).indexOf(shown);
+        int i = rowTexts(screen, listId).indexOf(shown);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-    }
-
-    private static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-            sb.append(((TextView) v).getText()).append(' ');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
     }
 }

@@ -1,8 +1,6 @@
 package com.alnerix.mStation.requestLocation;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -11,8 +9,6 @@ import android.widget.TextView;
 import com.alnerix.mStation.R;
 import com.alnerix.mStation.activities.Login;
 import com.alnerix.mStation.activities.MainActivity;
-import com.alnerix.mStation.slidingmenu.model.NavDrawerItem;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -20,9 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,7 +141,7 @@ public class RequestLocationTest {
         rowAction(screen, 0, R.id.btn_maps);
         ViewMap map = start(ViewMap.class, nextStarted());
         List<LatLng> positions = new ArrayList<>();
-        for (Marker m : markers(map)) {
+        for (Marker m : mapMarkers(map)) {
             positions.add(m.getPosition());
         }
         assertEquals(List.of(new LatLng(11.5625, 104.9270), new LatLng(11.5631, 104.9282)), positions);
@@ -173,25 +167,15 @@ public class RequestLocationTest {
 
     /** Drawer "Admin" -> its request row -> the requests screen. */
     private static RequestLocation open(MainActivity main) {
-        ListView drawer = main.findViewById(R.id.list_slidermenu);
-        String title = main.getString(R.string.admin_title);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof NavDrawerItem && ((NavDrawerItem) item).getTitle().equals(title)) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
+        openDrawerItem(main, R.string.admin_title);
         waitFor(() -> main.findViewById(R.id.btn_request) != null && main.findViewById(R.id.btn_request).isShown());
         click(main.getWindow().getDecorView(), R.id.btn_request);
-        Intent next = nextStarted();
-        assertEquals(RequestLocation.class.getName(), next.getComponent().getClassName());
-        return start(RequestLocation.class, next);
+        return start(RequestLocation.class, nextStarted(RequestLocation.class));
     }
 
     /** The sale point / agent names of the rows shown, once no call is running. */
     private static List<String> names(RequestLocation screen) {
-        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
-                || !ShadowDialog.getLatestDialog().isShowing());
+        callsDone();
         ListView list = screen.findViewById(R.id.listView_request);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -209,29 +193,5 @@ public class RequestLocationTest {
         list.performItemClick(view, row, row);
         assertEquals(View.VISIBLE, view.findViewById(R.id.linear_detail).getVisibility());
         click(view, button);
-    }
-
-    private static View root(android.app.Activity screen) {
-        return screen.getWindow().getDecorView();
-    }
-
-    private static View root(Dialog dialog) {
-        return dialog.getWindow().getDecorView();
-    }
-
-    private static String text(RequestLocation screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Marker> markers(ViewMap map) {
-        Object googleMap = ((MapView) map.findViewById(R.id.map)).getMap();
-        try {
-            Field f = googleMap.getClass().getDeclaredField("markers");
-            f.setAccessible(true);
-            return (List<Marker>) f.get(googleMap);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

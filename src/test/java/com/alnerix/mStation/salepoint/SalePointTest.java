@@ -5,10 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -22,7 +19,6 @@ import com.alnerix.mStation.activities.SynchronizeData;
 import com.alnerix.mStation.common.SharedData;
 import com.alnerix.mStation.database.Pos;
 import com.alnerix.mStation.database.PosDB;
-import com.alnerix.mStation.slidingmenu.model.NavDrawerItem;
 import com.alnerix.mStation.subActivities.PosDetail;
 import com.alnerix.mStation.subActivities.PosManagementSearch;
 import com.alnerix.mStation.subActivities.SaleCare;
@@ -329,13 +325,7 @@ public class SalePointTest {
 
     /** Signs in as signIn() does, keeping MainActivity's controller so the screen can be paused and resumed. */
     private MainActivity signInKeepingMain(String user) {
-        Login login = start(Login.class, new Intent());
-        View root = login.getWindow().getDecorView();
-        type(root, R.id.editText_username, user);
-        type(root, R.id.editText_password, user + "pass");
-        click(root, R.id.btn_login);
-        click(dialogWith(R.id.btn_skip).getWindow().getDecorView(), R.id.btn_skip);
-        return startMain(nextStarted());
+        return startMain(signInIntent(user));
     }
 
     private MainActivity startMain(Intent intent) {
@@ -365,17 +355,8 @@ public class SalePointTest {
     }
 
     private static PosManagement openSalePoints(MainActivity main) {
-        ListView drawer = main.findViewById(R.id.list_slidermenu);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof NavDrawerItem
-                    && ((NavDrawerItem) item).getTitle().equals(main.getString(R.string.sale_point_management_title))) {
-                drawer.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return (PosManagement) main.getFragmentManager().findFragmentById(R.id.frame_container);
-            }
-        }
-        throw new AssertionError("no sale point drawer item");
+        openDrawerItem(main, R.string.sale_point_management_title);
+        return (PosManagement) shownFragment(main);
     }
 
     private static PosManagementSearch openSearch(PosManagement map) {
@@ -420,31 +401,6 @@ public class SalePointTest {
         return care;
     }
 
-    /** Gives the device a new GPS fix; the screens' location listeners get it. */
-    private static void moveTo(double latitude, double longitude) {
-        deviceReady(latitude, longitude);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Clicks the row of a list whose text holds the given text. */
-    private static void pick(android.app.Activity screen, int listId, String text) {
-        ListView list = screen.findViewById(listId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + texts(list));
-    }
-
-    /** The text of the showing message dialog (MessageDailog), or null. */
-    private static String message() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && d.findViewById(R.id.tvDialogContent) != null
-                ? text(d.getWindow().getDecorView(), R.id.tvDialogContent) : null;
-    }
-
     private static boolean wasShown(String message) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.findViewById(R.id.tvDialogContent) != null && message.equals(text(d.getWindow().getDecorView(), R.id.tvDialogContent))) {
@@ -476,46 +432,5 @@ public class SalePointTest {
             codes.add(p.getStaffCode());
         }
         return codes;
-    }
-
-    private static GoogleMap mapOf(Object screen) {
-        return (GoogleMap) field(screen, "map");
-    }
-
-    private static Object field(Object owner, String name) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView && !(v instanceof EditText)) {
-            sb.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ListView) {
-            ListView l = (ListView) v;
-            for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
-                sb.append(texts(l.getAdapter().getView(i, null, l)));
-            }
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
     }
 }

@@ -1,11 +1,7 @@
 package com.alnerix.mStation.station;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.Fragment;
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
@@ -17,12 +13,10 @@ import com.alnerix.mStation.activities.Checkcell;
 import com.alnerix.mStation.activities.HomeFragment;
 import com.alnerix.mStation.activities.MainActivity;
 import com.alnerix.mStation.activities.MapStation;
-import com.alnerix.mStation.slidingmenu.model.NavDrawerItem;
 import com.alnerix.mStation.subActivities.CheckStation;
 import com.alnerix.mStation.subActivities.ConnectedStaton;
 import com.alnerix.mStation.subActivities.HowStation;
 import com.alnerix.mStation.subActivities.LastConnectedStation;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -30,10 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,14 +112,14 @@ public class CheckCellTest {
         assertNull(shadowOf(app()).getNextStartedActivity());
 
         shadowOf(main).clickMenuItem(R.id.settings);
-        waitFor(() -> shown(main) instanceof HomeFragment);
+        waitFor(() -> shownFragment(main) instanceof HomeFragment);
         assertEquals(main.getString(R.string.error_check_cell_function), ShadowToast.getTextOfLatestToast());
 
         sim(null);
         click(tracking(main).getWindow().getDecorView(), R.id.btn_check_how);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.access_local_sim_card_error), ShadowToast.getTextOfLatestToast());
-        assertTrue(shown(main) instanceof HomeFragment);
+        assertTrue(shownFragment(main) instanceof HomeFragment);
     }
 
     @Test
@@ -167,13 +159,7 @@ public class CheckCellTest {
 
     /** Drawer "tracking". */
     private static MainActivity tracking(MainActivity main) {
-        ListView drawer = main.findViewById(R.id.list_slidermenu);
-        for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
-            if (((NavDrawerItem) drawer.getAdapter().getItem(i)).getTitle().equals(main.getString(R.string.tracking))) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        openDrawerItem(main, R.string.tracking);
         return main;
     }
 
@@ -181,16 +167,14 @@ public class CheckCellTest {
     private static MainActivity checkcell(MainActivity main) {
         shadowOf(tracking(main)).clickMenuItem(R.id.settings);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shown(main) instanceof Checkcell);
+        assertTrue(shownFragment(main) instanceof Checkcell);
         waitFor(() -> !progressShowing());
         return main;
     }
 
     private static <T extends Activity> T open(MainActivity main, int button, Class<T> screen) {
         click(main.getWindow().getDecorView(), button);
-        Intent next = nextStarted();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return start(screen, next);
+        return start(screen, nextStarted(screen));
     }
 
     private static void search(Activity screen, int field, String value) {
@@ -215,33 +199,8 @@ public class CheckCellTest {
     }
 
     private static void assertStationMap(MapStation map, String code, LatLng position) {
-        Marker marker = markers(map).get(0);
+        Marker marker = mapMarkers(map).get(0);
         assertEquals("Station Code: " + code, marker.getTitle());
         assertEquals(position, marker.getPosition());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Marker> markers(Activity screen) {
-        Object map = ((MapView) screen.findViewById(R.id.map)).getMap();
-        try {
-            Field f = map.getClass().getDeclaredField("markers");
-            f.setAccessible(true);
-            return (List<Marker>) f.get(map);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static boolean progressShowing() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof ProgressDialog && d.isShowing();
-    }
-
-    private static Fragment shown(MainActivity main) {
-        return main.getFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -15,7 +15,6 @@ import com.alnerix.mStation.activities.Login;
 import com.alnerix.mStation.activities.MainActivity;
 import com.alnerix.mStation.activities.Synchronize;
 import com.alnerix.mStation.common.SharedData;
-import com.alnerix.mStation.slidingmenu.model.NavDrawerItem;
 import com.alnerix.mStation.subActivities.StationDetail;
 import com.alnerix.mStation.subActivities.StationManagementSearch;
 import com.google.android.gms.maps.GoogleMap;
@@ -32,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -256,10 +254,6 @@ public class StationTest {
         list.performItemClick(null, row[0], row[0]);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static Marker at(List<Marker> markers, LatLng position) {
         for (Marker m : markers) {
             if (m.getPosition().equals(position)) {
@@ -267,18 +261,6 @@ public class StationTest {
             }
         }
         throw new AssertionError("no marker at " + position);
-    }
-
-    private static void openDrawerItem(MainActivity main, int title) {
-        ListView drawer = main.findViewById(R.id.list_slidermenu);
-        for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
-            if (((NavDrawerItem) drawer.getAdapter().getItem(i)).getTitle().equals(main.getString(title))) {
-                drawer.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + main.getString(title));
     }
 
     /** The markers on the screen's map, once there are count of them. */
@@ -316,15 +298,5 @@ public class StationTest {
             }
         }
         return false;
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,24 +1,18 @@
 package com.alnerix.mStation.subActivities;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alnerix.mStation.R;
 import com.alnerix.mStation.activities.Login;
 import com.alnerix.mStation.activities.MainActivity;
 import com.alnerix.mStation.activities.TaskManagementFragment;
-import com.alnerix.mStation.slidingmenu.model.NavDrawerItem;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
@@ -27,12 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import gateway.GatewayStub;
@@ -178,16 +169,9 @@ public class MembersTest {
     // ---------------------------------------------------------------- helpers
 
     private static TaskManagementFragment openTaskManagement(final MainActivity main) {
-        ListView drawer = main.findViewById(R.id.list_slidermenu);
-        String title = main.getString(R.string.task_management_title);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof NavDrawerItem && ((NavDrawerItem) item).getTitle().equals(title)) {
-                drawer.performItemClick(drawer, i, i);
-            }
-        }
-        waitFor(() -> main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof TaskManagementFragment);
-        return (TaskManagementFragment) main.getFragmentManager().findFragmentById(R.id.frame_container);
+        openDrawerItem(main, R.string.task_management_title);
+        waitFor(() -> shownFragment(main) instanceof TaskManagementFragment);
+        return (TaskManagementFragment) shownFragment(main);
     }
 
     /** Login, drawer "task management", "member management": the member map, once its members are on it. */
@@ -230,24 +214,6 @@ public class MembersTest {
         return names;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void pickDate(Activity screen, int field, int days) {
-        click(screen.getWindow().getDecorView(), field);
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, days);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @SuppressWarnings("unchecked")
     private static List<Marker> markers(GoogleMap map) {
         return (List<Marker>) field(map, "markers");
@@ -262,15 +228,5 @@ public class MembersTest {
             }
         }
         return members;
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

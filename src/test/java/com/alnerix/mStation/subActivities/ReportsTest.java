@@ -1,11 +1,8 @@
 package com.alnerix.mStation.subActivities;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,11 +12,8 @@ import com.alnerix.mStation.R;
 import com.alnerix.mStation.activities.Login;
 import com.alnerix.mStation.activities.MainActivity;
 import com.alnerix.mStation.activities.ReportPosCare;
-import com.alnerix.mStation.common.SharedData;
-import com.alnerix.mStation.database.ProvinceDB;
 import com.alnerix.mStation.reportStaffArea.ReportStaffArea;
 import com.alnerix.mStation.reportStaffArea.ReportStaffAreaSearch;
-import com.alnerix.mStation.slidingmenu.model.NavDrawerItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,13 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.util.Calendar;
-import java.util.concurrent.TimeUnit;
 
 import gateway.GatewayStub;
 
@@ -52,10 +41,8 @@ public class ReportsTest {
     private GatewayStub gateway;
 
     @Before
-    public void setUp() throws Exception {
-        Field instance = SharedData.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null); // a fresh app process
+    public void setUp() {
+        resetSharedData(); // a fresh app process
         gateway = startGateway();
         deviceReady(11.5564, 104.9282);
     }
@@ -114,7 +101,7 @@ public class ReportsTest {
     @Test
     public void branchUserReportsOnlyOnItsOwnBranch() {
         MainActivity main = signInHome("srp100");
-        openDrawer(main, R.string.report_sale_point_title);
+        openDrawerItem(main, R.string.report_sale_point_title);
         assertEquals(View.GONE, main.findViewById(R.id.linear_report_staff_area).getVisibility());
         click(root(main), R.id.linear_report_sale_point);
         ReportPosCare care = start(ReportPosCare.class, nextStarted());
@@ -161,8 +148,8 @@ public class ReportsTest {
         pickPlace(search, R.id.list_branch, R.id.textView_search_branch, "Phnom Penh Branch");
         pickPlace(search, R.id.list_showroom, R.id.textView_search_showroom, "PNP01");
         pickPlace(search, R.id.list_station_code, R.id.textView_search_station_code, "PNP0002");
-        setDate(search, R.id.textView_fromDate, 0);
-        setDate(search, R.id.textView_toDate, 0);
+        pickDate(search, R.id.textView_fromDate, 0);
+        pickDate(search, R.id.textView_toDate, 0);
         click(root(search), R.id.btn_search);
         assertTrue(search.isFinishing());
         stock.pause().resume();
@@ -181,8 +168,8 @@ public class ReportsTest {
         pickPlace(search, R.id.list_province_code, R.id.textView_search_province_code, "Chamkar Mon Showroom");
         pickPlace(search, R.id.list_station_code, R.id.textView_search_station_code, "PNP0002");
         pickPlace(search, R.id.list_sale_point, R.id.btn_show_sale_point, "Dara Mobile Shop");
-        setDate(search, R.id.textView_fromDate, -3);
-        setDate(search, R.id.textView_toDate, 0);
+        pickDate(search, R.id.textView_fromDate, -3);
+        pickDate(search, R.id.textView_toDate, 0);
         click(root(search), R.id.btn_search);
         assertTrue(search.isFinishing());
         scan.pause().resume();
@@ -234,12 +221,12 @@ public class ReportsTest {
         pickPlace(search, R.id.list_province_code, R.id.textView_search_province_code, "Battambang City Showroom");
         pickPlace(search, R.id.list_station_code, R.id.textView_search_station_code, "BTB0001");
 
-        setDate(search, R.id.textView_fromDate, -2);
-        setDate(search, R.id.textView_toDate, 1);
+        pickDate(search, R.id.textView_fromDate, -2);
+        pickDate(search, R.id.textView_toDate, 1);
         assertRefused(search, R.string.confirm_toDate_cannot_bigger_than_currentDate);
-        setDate(search, R.id.textView_toDate, -3);
+        pickDate(search, R.id.textView_toDate, -3);
         assertRefused(search, R.string.confirm_fromDate_cannot_bigger_than_toDate);
-        setDate(search, R.id.textView_fromDate, -34);
+        pickDate(search, R.id.textView_fromDate, -34);
         assertRefused(search, R.string.confirm_search_period);
     }
 
@@ -270,7 +257,7 @@ public class ReportsTest {
     @Test
     public void taskReportListsTheTeamsTasksAndFiltersByModel() {
         MainActivity main = signInHome("hq001");
-        openDrawer(main, R.string.task_management_title);
+        openDrawerItem(main, R.string.task_management_title);
         click(root(main), R.id.linear_report_task);
         ActivityController<ReportTask> task = Robolectric.buildActivity(ReportTask.class, nextStarted()).setup();
         waitFor(() -> count(task.get(), R.id.listView_report) == 5);
@@ -327,7 +314,7 @@ public class ReportsTest {
         assertTrue(rows(list(approve, R.id.lsvReport)).contains("SRP"));
 
         MainActivity shop = signInHome("srp011");
-        openDrawer(shop, R.string.admin_title);
+        openDrawerItem(shop, R.string.admin_title);
         assertEquals(View.GONE, shop.findViewById(R.id.liner_approve_signboard).getVisibility());
     }
 
@@ -336,9 +323,7 @@ public class ReportsTest {
     /** Taps the screen's search row and opens the search screen it starts. */
     private static <T extends Activity> T openSearch(Activity report, Class<T> screen) {
         click(root(report), R.id.linear_search);
-        Intent next = nextStarted();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return start(screen, next);
+        return start(screen, nextStarted(screen));
     }
 
     /**
@@ -364,16 +349,9 @@ public class ReportsTest {
         assertFalse(search.isFinishing());
     }
 
-    /** Today plus days, as dd/MM/yyyy. */
-    private static String day(int days) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, days);
-        return new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.US).format(c.getTime());
-    }
-
     /** Drawer Administration, then its signboard-approval row. */
     private static ReportApporeActivity openApproval(MainActivity main) {
-        openDrawer(main, R.string.admin_title);
+        openDrawerItem(main, R.string.admin_title);
         click(root(main), R.id.liner_approve_signboard);
         return start(ReportApporeActivity.class, nextStarted());
     }
@@ -393,37 +371,14 @@ public class ReportsTest {
 
     /** Signs in and lets Home load the user's provinces, as it does 3 s after it opens. */
     private MainActivity signInHome(String username) {
-        MainActivity main = signIn(username);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        waitFor(() -> !new ProvinceDB(app()).getAllProvince().isEmpty());
-        return main;
-    }
-
-    /** Drawer item with that title, as the user taps it. */
-    private static void openDrawer(MainActivity main, int title) {
-        ListView drawer = main.findViewById(R.id.list_slidermenu);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof NavDrawerItem && ((NavDrawerItem) item).getTitle().equals(main.getString(title))) {
-                drawer.performItemClick(null, i, i);
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + main.getString(title));
+        return homeReady(signIn(username));
     }
 
     /** Drawer "Sale point reports", then the hub row; the screen it starts. */
     private static <T extends Activity> ActivityController<T> openFromHub(MainActivity main, int row, Class<T> screen) {
-        openDrawer(main, R.string.report_sale_point_title);
+        openDrawerItem(main, R.string.report_sale_point_title);
         click(root(main), row);
-        Intent next = nextStarted();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup();
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
+        return Robolectric.buildActivity(screen, nextStarted(screen)).setup();
     }
 
     private static ListView list(Activity a, int id) {
@@ -434,10 +389,6 @@ public class ReportsTest {
     private static int count(Activity a, int id) {
         ListAdapter adapter = list(a, id).getAdapter();
         return adapter == null ? -1 : adapter.getCount();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static int positionOf(ListView list, String text) {
@@ -475,16 +426,5 @@ public class ReportsTest {
                 collect(g.getChildAt(i), sb);
             }
         }
-    }
-
-    /** Taps the date field and sets the picker to the day days from today. */
-    private static void setDate(Activity a, int id, int days) {
-        click(root(a), id);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, days);
-        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

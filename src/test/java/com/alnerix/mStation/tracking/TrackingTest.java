@@ -3,19 +3,16 @@ package com.alnerix.mStation.tracking;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnerix.mStation.R;
 import com.alnerix.mStation.activities.Login;
 import com.alnerix.mStation.activities.MainActivity;
-import com.alnerix.mStation.slidingmenu.model.NavDrawerItem;
 import com.alnerix.mStation.tracking.routeTracking.RouteTracking;
 import com.alnerix.mStation.tracking.routeTracking.RouteTrackingMaps;
 import com.alnerix.mStation.tracking.staffPosition.StaffPosition;
 import com.alnerix.mStation.tracking.staffPosition.StaffPositionMaps;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -26,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -140,19 +136,10 @@ public class TrackingTest {
 
     /** Drawer "tracking" -> the Tracking screen's button -> the screen it opens. */
     private static <T extends Activity> T open(MainActivity main, int button, Class<T> screen) {
-        ListView drawer = main.findViewById(R.id.list_slidermenu);
-        String title = main.getString(R.string.tracking);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof NavDrawerItem && ((NavDrawerItem) item).getTitle().equals(title)) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
+        openDrawerItem(main, R.string.tracking);
         waitFor(() -> main.findViewById(button) != null && main.findViewById(button).isShown());
         click(main.getWindow().getDecorView(), button);
-        Intent next = nextStarted();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return start(screen, next);
+        return start(screen, nextStarted(screen));
     }
 
     /** Waits for the list to hold a row showing the text and taps it. */
@@ -177,25 +164,16 @@ public class TrackingTest {
     }
 
     private static void assertSearchRefused(Activity screen, int message) {
-        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
-                || !ShadowDialog.getLatestDialog().isShowing());
+        callsDone();
         click(screen.getWindow().getDecorView(), R.id.btn_search);
         assertEquals(screen.getString(message), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     /** The markers the map screen put on its map, once its call has come back. */
-    @SuppressWarnings("unchecked")
     private static List<Marker> markers(Activity maps) {
-        Object map = ((MapView) maps.findViewById(R.id.map)).getMap();
-        try {
-            Field f = map.getClass().getDeclaredField("markers");
-            f.setAccessible(true);
-            List<Marker> markers = (List<Marker>) f.get(map);
-            waitFor(() -> !markers.isEmpty());
-            return markers;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        List<Marker> markers = mapMarkers(maps);
+        waitFor(() -> !markers.isEmpty());
+        return markers;
     }
 }
