@@ -1,39 +1,19 @@
 package com.alnerix.mStation.subActivities;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Vibrator;
-import android.telephony.TelephonyManager;
-import android.text.Html;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
-import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.Toast;
 
-import com.alnerix.mStation.InternetDetection.ConnectionDetector;
 import com.alnerix.mStation.R;
 import com.alnerix.mStation.activities.MapStation;
 import com.alnerix.mStation.common.Constant;
 import com.alnerix.mStation.slidingmenu.adapter.CustomListAdapter;
 import com.alnerix.mStation.ws.StationInfo;
 import com.alnerix.mStation.wsrequest.RequestGatewayWS;
-import com.viettel.security.PassTranformer;
 
 import java.util.ArrayList;
 
@@ -41,15 +21,9 @@ import java.util.ArrayList;
  * Check cell: traces the stations a subscriber's phone went through (spStationWsTraceStationHow),
  * one row per station and cell with its address and time; a row shows that station on the map.
  */
-public class HowStation extends Activity implements View.OnClickListener {
+public class HowStation extends CheckCellSearch {
 
-    private EditText editText_search_station_code;
-    private ImageView btn_search;
     private ListView list_station;
-    private ProgressDialog progressDialog;
-    ConnectionDetector cd;
-    Boolean isInternetPresent = false;
-    public static Activity act;
     ArrayList<String> stationCodeArrayList = new ArrayList<String>();
     ArrayList<String> stationCellInfoArrayList = new ArrayList<String>();
     ArrayList<String> stationAddressArrayList = new ArrayList<String>();
@@ -57,17 +31,13 @@ public class HowStation extends Activity implements View.OnClickListener {
     ArrayList<String> stationLatArrayList = new ArrayList<String>();
     ArrayList<String> stationLngArrayList = new ArrayList<String>();
 
+    public HowStation() {
+        super(R.layout.last_connected_station, R.id.editText_search_station_code, Constant.WS_FUNCTION_CODE.FUNC_CHECK_HOW);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.last_connected_station);
-        cd = new ConnectionDetector(getApplicationContext());
-        getActionBar().setDisplayHomeAsUpEnabled(true);
-        getActionBar().setDisplayShowTitleEnabled(true);
-        getActionBar().setIcon(R.drawable.sub_icon);
-        getActionBar().setBackgroundDrawable(new ColorDrawable(Color.rgb(23, 146, 134)));
-        getActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + getResources().getString(R.string.check_cell_title) + "</font>"));
-
         list_station = (ListView) findViewById(R.id.list_station);
         list_station.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -87,191 +57,46 @@ public class HowStation extends Activity implements View.OnClickListener {
                 }
             }
         });
-
-        btn_search = (ImageView) findViewById(R.id.btn_search);
-        btn_search.setOnClickListener(this);
-        editText_search_station_code = (EditText) findViewById(R.id.editText_search_station_code);
     }
 
-    public boolean checkInternetLocation() {
-        return location_Detection() && internet_Detection();
+    private void clearStations() {
+        stationCodeArrayList.clear();
+        stationCellInfoArrayList.clear();
+        stationAddressArrayList.clear();
+        stationTimeArrayList.clear();
+        stationLatArrayList.clear();
+        stationLngArrayList.clear();
     }
 
-    public void showMessage(String message) {
-        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
-    }
-
-    public boolean location_Detection() {
-        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        boolean gps_enabled = false;
-        try {
-            gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        if (!gps_enabled) {
-            final Dialog dialog = new Dialog(HowStation.this);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setCancelable(false);
-            dialog.setContentView(R.layout.location_detect_dailog);
-            dialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            Button btn_setup = (Button) dialog.findViewById(R.id.btn_setup);
-            btn_setup.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dialog.dismiss();
-                    startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-                }
-            });
-            Button btn_skip = (Button) dialog.findViewById(R.id.btn_skip);
-            btn_skip.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dialog.dismiss();
-                    location_Detection();
-                }
-            });
-            dialog.show();
-            return false;
-        }
-        return true;
-    }
-
-    public boolean internet_Detection() {
-        try {
-            isInternetPresent = cd.isConnectingToInternet();
-            if (isInternetPresent) {
-                return true;
+    @Override
+    protected void showReply(RequestGatewayWS req) {
+        clearStations();
+        if ("0".equals(req.getResultCode())) {
+            ArrayList<StationInfo> lsStation = req.parseXMLToListObject2("stationInfo", StationInfo.class);
+            for (StationInfo station : lsStation) {
+                stationCodeArrayList.add(station.getStationCode());
+                stationCellInfoArrayList.add(" : " + station.getCellId());
+                stationAddressArrayList.add(station.getAddress());
+                stationTimeArrayList.add(station.getUpdateDate());
+                stationLatArrayList.add(station.getClat());
+                stationLngArrayList.add(station.getClong());
             }
-            final Dialog dialog = new Dialog(HowStation.this);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setCancelable(false);
-            dialog.setContentView(R.layout.internet_detect_dailog);
-            dialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            Button btn_setup = (Button) dialog.findViewById(R.id.btn_setup);
-            btn_setup.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dialog.dismiss();
-                    internet_Detection();
-                }
-            });
-            Button btn_skip = (Button) dialog.findViewById(R.id.btn_skip);
-            btn_skip.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finishAffinity();
-                }
-            });
-            dialog.show();
-        } catch (Exception e) {
-            Log.e("error: ", e.toString());
-        }
-        return false;
-    }
-
-    public void WsRequest(String phone_number) {
-        try {
-            TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            String serialNumber = tm.getSimSerialNumber();
-            serialNumber = serialNumber.substring(0, serialNumber.length() - 1);
-            // encrypt serial number and phone number
-            serialNumber = PassTranformer.encrypt(serialNumber);
-            String strPhoneNumber = PassTranformer.encrypt(phone_number);
-            new CallWSAsynTask().execute("1", Constant.USERNAME_CHECKCELL, "593c21c70965100042b3596a12091684",
-                    serialNumber, strPhoneNumber);
-        } catch (Exception e) {
-            Log.e("error: ", e.toString());
-            showMessage(getResources().getString(R.string.access_local_sim_card_error));
-        }
-    }
-
-    private class CallWSAsynTask extends AsyncTask<String, Byte, Integer> {
-        private RequestGatewayWS req = new RequestGatewayWS(act);
-
-        @Override
-        protected Integer doInBackground(String... params) {
-            int action = Integer.parseInt(params[0]);
-            int result = 0;
-            try {
-                req.addParam("username", params[1]);
-                req.addParam("password", params[2]);
-                req.addParam("serial", params[3]);
-                req.addParam("phoneNumber", params[4]);
-                req.addParam("type", "SMS");
-                result = req.sendRequestWS("http://203.0.113.10:8068/BCCSGatewayWS/BCCSGatewayWS?wsdl",
-                        Constant.WS_FUNCTION_CODE.FUNC_CHECK_HOW);
-            } catch (Exception e) {
-                e.printStackTrace();
-                result = 0;
-            }
-            return action * result;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            progressDialog = ProgressDialog.show(HowStation.this, "", getResources().getString(R.string.getting_data_progress_title));
-            progressDialog.setCancelable(false);
-        }
-
-        @Override
-        protected void onPostExecute(Integer result) {
-            super.onPostExecute(result);
-            progressDialog.dismiss();
-
-            stationCodeArrayList.clear();
-            stationCellInfoArrayList.clear();
-            stationAddressArrayList.clear();
-            stationTimeArrayList.clear();
-            stationLatArrayList.clear();
-            stationLngArrayList.clear();
-
-            if (result > 0) {
-                if ("0".equals(req.getResultCode())) {
-                    ArrayList<StationInfo> lsStation = req.parseXMLToListObject2("stationInfo", StationInfo.class);
-                    for (StationInfo station : lsStation) {
-                        stationCodeArrayList.add(station.getStationCode());
-                        stationCellInfoArrayList.add(" : " + station.getCellId());
-                        stationAddressArrayList.add(station.getAddress());
-                        stationTimeArrayList.add(station.getUpdateDate());
-                        stationLatArrayList.add(station.getClat());
-                        stationLngArrayList.add(station.getClong());
-                    }
-                    CustomListAdapter adapter = new CustomListAdapter(HowStation.this,
-                            stationCodeArrayList.toArray(new String[stationCodeArrayList.size()]),
-                            stationCellInfoArrayList.toArray(new String[stationCellInfoArrayList.size()]),
-                            stationAddressArrayList.toArray(new String[stationAddressArrayList.size()]),
-                            stationTimeArrayList.toArray(new String[stationTimeArrayList.size()]));
-                    list_station.setAdapter(adapter);
-                } else {
-                    showMessage(getResources().getString(R.string.data_not_found));
-                    list_station.setAdapter(null);
-                }
-            } else {
-                showMessage(getResources().getString(R.string.request_failed));
-                list_station.setAdapter(null);
-            }
+            CustomListAdapter adapter = new CustomListAdapter(HowStation.this,
+                    stationCodeArrayList.toArray(new String[stationCodeArrayList.size()]),
+                    stationCellInfoArrayList.toArray(new String[stationCellInfoArrayList.size()]),
+                    stationAddressArrayList.toArray(new String[stationAddressArrayList.size()]),
+                    stationTimeArrayList.toArray(new String[stationTimeArrayList.size()]));
+            list_station.setAdapter(adapter);
+        } else {
+            showMessage(getResources().getString(R.string.data_not_found));
+            list_station.setAdapter(null);
         }
     }
 
     @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_search:
-                String phone_number = editText_search_station_code.getText().toString().trim();
-                if (!phone_number.equals("")) {
-                    if (checkInternetLocation()) {
-                        WsRequest(phone_number);
-                    }
-                } else {
-                    Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    vibrator.vibrate(500);
-                }
-                break;
-            default:
-                break;
-        }
+    protected void showNoReply() {
+        clearStations();
+        list_station.setAdapter(null);
     }
 
     @Override

@@ -1,13 +1,7 @@
 package com.alnerix.mStation.requestLocation.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.alnerix.mStation.R;
 import com.alnerix.mStation.common.Constant;
@@ -21,72 +15,15 @@ import java.util.List;
  * (shown on a tap) holds both locations and the actions maps, approve and reject, handed to
  * delegate.
  */
-public class RequestActionListAdapter extends ArrayAdapter<GetListRequestUpdateOut> {
-
-	public ClickedResponse delegate;
+public class RequestActionListAdapter extends RequestRowAdapter {
 
 	public RequestActionListAdapter(Context context, int resource, List<GetListRequestUpdateOut> items) {
-		super(context, resource, items);
+		super(context, resource, items, R.layout.request_action_list_adapter);
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
-		final ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(getContext()).inflate(R.layout.request_action_list_adapter, null);
-			holder = new ViewHolder();
-			holder.textView_sale_point = (TextView) convertView.findViewById(R.id.textView_sale_point);
-			holder.textView_request_by = (TextView) convertView.findViewById(R.id.textView_request_by);
-			holder.textView_tel = (TextView) convertView.findViewById(R.id.textView_tel);
-			holder.linear_detail = (LinearLayout) convertView.findViewById(R.id.linear_detail);
-			holder.textView_current_location = (TextView) convertView.findViewById(R.id.textView_current_location);
-			holder.textView_new_location = (TextView) convertView.findViewById(R.id.textView_new_location);
-			holder.btn_maps = (Button) convertView.findViewById(R.id.btn_maps);
-			holder.btn_approve = (Button) convertView.findViewById(R.id.btn_approve);
-			holder.btn_reject = (Button) convertView.findViewById(R.id.btn_reject);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-
-		GetListRequestUpdateOut item = getItem(position);
-
-		holder.textView_sale_point.setText((position + 1) + ". " + item.getSalePointName() + " (" + item.getSalePointCode() + ")");
-		holder.textView_request_by.setText(getContext().getString(R.string.request_by) + ": " + item.getRequestUser());
-		holder.textView_tel.setText(getContext().getString(R.string.tel) + ": " + item.getIsdn());
-		holder.textView_current_location.setText(getContext().getString(R.string.current_location) + ": "
-				+ item.getCurrentX() + ", " + item.getCurrentY());
-		holder.textView_new_location.setText(getContext().getString(R.string.new_location) + ": "
-				+ item.getNewX() + ", " + item.getNewY());
-
-		// a recycled row starts folded; a tap on the row unfolds it
-		holder.linear_detail.setVisibility(View.GONE);
-
-		holder.btn_maps.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				delegate.clickedOn(new ClickedBo(Constant.REQUEST_ACTION_ID.MAPS, position));
-			}
-		});
-		holder.btn_approve.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				delegate.clickedOn(new ClickedBo(Constant.REQUEST_ACTION_ID.APPROVE, position));
-			}
-		});
-		holder.btn_reject.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				delegate.clickedOn(new ClickedBo(Constant.REQUEST_ACTION_ID.REJECT, position));
-			}
-		});
-
-		return convertView;
-	}
-
-	static class ViewHolder {
-		private TextView textView_sale_point, textView_request_by, textView_tel, textView_current_location, textView_new_location;
-		private LinearLayout linear_detail;
-		private Button btn_maps, btn_approve, btn_reject;
+	protected void bindRest(View row, GetListRequestUpdateOut item, int position) {
+		handOn(row.findViewById(R.id.btn_approve), Constant.REQUEST_ACTION_ID.APPROVE, position);
+		handOn(row.findViewById(R.id.btn_reject), Constant.REQUEST_ACTION_ID.REJECT, position);
 	}
 }
