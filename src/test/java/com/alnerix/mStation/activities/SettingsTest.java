@@ -22,6 +22,7 @@ import gateway.Row;
 
 import static com.alnerix.mStation.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Settings and Synchronize: what Settings shows, the language switch, the syncs and their re-authentication. */
@@ -45,9 +46,11 @@ public class SettingsTest {
         assertEquals("1.0", text(root, R.id.textView_version));
         assertEquals(main.getString(R.string.user) + " hq001", text(root, R.id.textView_username));
 
+        String khmerTitle = main.getString(R.string.setting_title);
         click(root, R.id.radio_en);
         assertEquals("en", new SetupLanguage().readFromFile(app()));
         assertEquals("en", main.getResources().getConfiguration().locale.getLanguage());
+        assertNotEquals(khmerTitle, main.getString(R.string.setting_title));
         assertTrue(main.isFinishing());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
