@@ -3,6 +3,7 @@ package com.alnerix.mStation.tracking;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -125,10 +126,14 @@ public class TrackingTest {
         pick(screen, R.id.list_province, "Phnom Penh");
         pick(screen, R.id.list_showroom, "Chamkar Mon Showroom");
         click(screen.getWindow().getDecorView(), R.id.btn_search);
+        Intent mapsIntent = nextStarted(StaffPositionMaps.class);
         gateway.data().expireToken("hq001");
 
-        StaffPositionMaps maps = start(StaffPositionMaps.class, nextStarted());
-        assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
+        StaffPositionMaps maps = start(StaffPositionMaps.class, mapsIntent);
+        waitFor(() -> {
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            return next != null && Login.class.getName().equals(next.getComponent().getClassName());
+        });
         assertEquals(true, maps.isFinishing());
     }
 
