@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's SOAP gateway (the real one can't be had): the agent wscodes, i.e. the calls
  * of AgentManagement / AgentSearch / AgentDetail / SaleCareAgent / the agent warnings / the agent
- * sync / UpdateInformationActivity / RecruitAgentListActivity / the recruit report (see
- * /work/shared/gaps/agent.md section 4). The token is checked as CoreHandlers does. Lists are plain
- * items (<listLocation>..</listLocation> ...), as RequestGatewayStationManagementWS reads them.
+ * sync / UpdateInformationActivity / RecruitAgentListActivity / the recruit report. The token is
+ * checked as CoreHandlers does. Lists are plain items (<listLocation>..</listLocation> ...), as
+ * RequestGatewayStationManagementWS reads them.
  *
  *   getAgentLocation        username, token, x, y, distance (metres) [, province] [, distict]
  *                           -> <listLocation> agents located within distance of x/y

@@ -3,7 +3,7 @@
  * wscodes, i.e. the calls of SynchronizeDataCompetitor / AddCompetitorActivity /
  * DetailCompetitorActivity / SearchCompetitorAgent / ReportCompetitorActivity and of
  * SynchronizeDataSignboard / SignboardMapManagement / DetailSignboardActivity / the signboard
- * reports / ReportApporeActivity (see /work/shared/gaps/competitor.md section 4 and reports.md).
+ * reports / ReportApporeActivity.
  * The token is checked as CoreHandlers does (signboard calls send it with "userName"). Lists are
  * plain items, as RequestGatewayStationManagementWS reads them.
  *

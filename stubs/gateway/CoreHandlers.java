@@ -1,8 +1,7 @@
 /*
  * Stand-in for the app's SOAP gateway (the real one can't be had): the core wscodes, i.e. the
  * calls of Login / ConfirmPassword / ConfirmActivePin / ForgottenPassword / Synchronize /
- * HomeFragment, the call-log sender SendLog and the position reporter service.LocationServices
- * (see /work/shared/gaps/core.md section 4).
+ * HomeFragment, the call-log sender SendLog and the position reporter service.LocationServices.
  *
  *   getUserInfoByUserName  username, password, latitude, longitude -> <token>, <lstUserRole>, <staff>
  *   getListOfBranch        username, token -> <area> items (name, province) in the user's reach
@@ -27,7 +26,7 @@ import java.util.Map;
 
 public final class CoreHandlers {
 
-    /** The ws.Staff fields the app reads after a login (gaps/core.md 2d). */
+    /** The ws.Staff fields the app reads after a login. */
     public static final String[] STAFF_FIELDS = {
         "name", "province", "district", "shop", "shopCode", "shopId", "shopType", "staffCode",
         "staffId", "tel", "isdn", "stationCode", "x", "y", "active", "lastActive", "staffOwnerCode"

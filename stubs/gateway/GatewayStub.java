@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's SOAP gateway (the real one can't be had; see /work/shared/GATEWAY.md).
+ * Stand-in for the app's SOAP gateway (the real one can't be had).
  * A plain HTTP server on 127.0.0.1 (the JDK's com.sun.net.httpserver) that takes the app's SOAP
  * POSTs on any path, reads the wscode and params (Request), and answers with a reply computed by
  * that wscode's handler from the in-memory records (Data, loaded from stubs/gateway/data/*.txt).

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's SOAP gateway (the real one can't be had): the report wscodes, i.e. the
- * calls of ReportPosCare / ReportStockSalePoint / ReportScanSim / ReportStaffArea / ReportTask
- * (see /work/shared/gaps/reports.md section 4). The token is checked as CoreHandlers does. A
- * user's reach is its shopType: 1 (head office) all, 2 its province, 3 its province's district.
+ * calls of ReportPosCare / ReportStockSalePoint / ReportScanSim / ReportStaffArea / ReportTask.
+ * The token is checked as CoreHandlers does. A user's reach is its shopType: 1 (head office) all,
+ * 2 its province, 3 its province's district.
  * Dates come as d/M/yyyy or dd/MM/yyyy; a range takes both ends in.
  *
  *   getListSalePointOfStation  username, token, level, province, district, stationCode

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's SOAP gateway (the real one can't be had): the sale-point wscodes, i.e. the
  * calls of PosManagement / PosDetail / SaleCare / the image screens / QR check-in and check-out /
- * SIM scan / 4G SIM change and the sale-point sync (see /work/shared/gaps/salepoint.md section 4).
+ * SIM scan / 4G SIM change and the sale-point sync.
  * A sale point is a salePoint record: staffId = its id (the app's salePointId), staffCode = its
  * code (the shopCode of its QR code), status 1 = located (x = latitude, y = longitude), 0 = not.
  * The token is checked as CoreHandlers does (with staffCode in place of username where the app

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the app's SOAP gateway (the real one can't be had): the station and check-cell
  * wscodes, i.e. the calls of StationManagementSearch / StationDetail and of the check-cell screens
- * Tracking / Checkcell / CheckStation / LastConnectedStation / ConnectedStaton / HowStation (see
- * /work/shared/gaps/station.md section 4).
+ * Tracking / Checkcell / CheckStation / LastConnectedStation / ConnectedStaton / HowStation.
  *
  * Station management (token checked as CoreHandlers does; lists as plain items):
  *   getListOfShowroomByBranch  username, token, province -> <area> (name, district, province) items

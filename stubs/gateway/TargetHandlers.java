@@ -2,8 +2,7 @@
  * Stand-in for the app's SOAP gateway (the real one can't be had): the target wscodes, i.e. the
  * calls of MyTarget / MyTargetShowListActivity (order-goods tasks), MemberMaps / MemberLists /
  * MemberDetail / AssignTask (team members and their tasks) and the ranking screens SubReg /
- * SubData / BasicConsumption / ProvinceRankingDetailFragmentLand (see /work/shared/gaps/target.md
- * section 4). The token is checked as CoreHandlers does. Lists are plain items, as
+ * SubData / BasicConsumption / ProvinceRankingDetailFragmentLand. The token is checked as CoreHandlers does. Lists are plain items, as
  * RequestGatewayStationManagementWS reads them.
  *
  *   countWarningLevel      username, token, staffIdArea -> <countValueItems> warningLevel (New,

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's SOAP gateway (the real one can't be had): the tracking and location-request
- * wscodes, i.e. the calls of StaffPositionMaps / RouteTrackingMaps / RequestLocation / ViewMap (see
- * /work/shared/gaps/tracking.md section 4). The token is checked as CoreHandlers does. Showrooms are
+ * wscodes, i.e. the calls of StaffPositionMaps / RouteTrackingMaps / RequestLocation / ViewMap.
+ * The token is checked as CoreHandlers does. Showrooms are
  * found as getListStaffOfShopCode finds them (AgentHandlers.shop: name, shopCode or district).
  *
  *   getListStaffPosition         username, token, shopCode, staffCode ("" = all), searchDate (d/M/yyyy)
