@@ -179,6 +179,8 @@ public class ReportsTest {
         assertEquals(rows, 2, count(scan.get(), R.id.listView_report));
         assertTrue(rows, rows.contains("SP-PNP-001|1|1|" + day(-3) + "|PNP011"));
         assertTrue(rows, rows.contains("SP-PNP-001|3|2|" + day(0) + "|PNP011"));
+        String header = rows(list(scan.get(), R.id.listView_reportHeader));
+        assertTrue(header, header.endsWith("|" + scan.get().getString(R.string.staff_code) + "\n"));
         assertTrue(text(scan.get(), R.id.textView_search), text(scan.get(), R.id.textView_search).startsWith("SP: Dara Mobile Shop"));
 
         int today = positionOf(list(scan.get(), R.id.listView_report), "|3|2|" + day(0));
