@@ -33,7 +33,8 @@
  *                             branch's showrooms, both as <return><shop>..</shop></return> and as
  *                             <area> items (its callers read one or the other)
  *   getListStaffOfShop        username, token, shopId -> <return><staff>[staff]</staff></return>
- *   getListSalePointOfStaff   username, token, staffId -> <return><staff>[sale points]</staff></return>
+ *   getListSalePointOfStaff   username, token, staffId (a staff's id, or a station code)
+ *                             -> <return><staff>[sale points]</staff></return>
  *   getListOfStationByShop    username, token, branch, showroom -> <stationInfo> items
  *   checkInQRCode             username, token, obj_id (shopCode), latitude, longitude, randomCode
  *                             -> errorDecription "<checkId>|<checked out 0/1>"; still checked in
@@ -552,17 +553,21 @@ public final class SalePointHandlers {
         return Reply.success(Reply.element("return", Reply.list("staff", items)));
     }
 
-    /** The sale points a staff owns (salePoint staffOwnerCode = the staff's code). */
+    /**
+     * The sale points a staff owns (salePoint staffOwnerCode = the staff's code), or those of the
+     * station whose code is sent in its place (the stock search names a station so).
+     */
     static String salePointsOfStaff(Request req, Data data) {
         if (data.userOf(req) == null) {
             return Reply.invalidToken();
         }
         Row staff = data.find("staff", "staffId", req.param("staffId"));
-        if (staff == null) {
+        if (staff == null && data.find("station", "stationCode", req.param("staffId")) == null) {
             return Reply.notFound("Staff " + req.param("staffId"));
         }
         List<String> items = new ArrayList<String>();
-        for (Row sp : data.where("salePoint", "staffOwnerCode", staff.get("staffCode"))) {
+        for (Row sp : staff != null ? data.where("salePoint", "staffOwnerCode", staff.get("staffCode"))
+                : data.where("salePoint", "stationCode", req.param("staffId"))) {
             items.add(Reply.item("staff", sp, "staffId", "staffCode", "name", "isdn", "x", "y", "stationCode", "color"));
         }
         return Reply.success(Reply.element("return", Reply.list("staff", items)));

@@ -66,6 +66,7 @@ import com.alnerix.mStation.foregroundservice.SaveBugLog;
 import com.alnerix.mStation.foregroundservice.SendLog;
 import com.alnerix.mStation.slidingmenu.adapter.NavDrawerListAdapter;
 import com.alnerix.mStation.slidingmenu.model.NavDrawerItem;
+import com.alnerix.mStation.subActivities.MemberManagement;
 import com.alnerix.mStation.tracking.Tracking;
 import com.alnerix.mStation.utility.CheckSyncronizeSalePointChangeWriteFile;
 import com.alnerix.mStation.utility.CheckSyncronizeWriteFile;
@@ -720,6 +721,11 @@ public class MainActivity extends Activity implements
                 } else if (mTitle.equals(getResources().getString(R.string.e_wallet_competitor_agent))) {
                     displayView(11);
                     SharedData.getInstance().position = 6;
+                } else if (mTitle.equals(getResources().getString(R.string.signboard_management_title))) {
+                    displayView(12);
+                    SharedData.getInstance().position = 1;
+                } else if (mTitle.equals(getResources().getString(R.string.member_management_title))) {
+                    startActivity(new Intent(MainActivity.this, MemberManagement.class));
                 }
 
             }
@@ -840,6 +846,10 @@ public class MainActivity extends Activity implements
             case 11:
                 fragment = new CompetitorManagement();
                 mTitle = getResources().getString(R.string.competitor_management);
+                break;
+            case 12:
+                fragment = new SignboardManagement();
+                mTitle = getResources().getString(R.string.signboard_management_title);
                 break;
             default:
                 break;

@@ -619,6 +619,7 @@ public class ReportStockSalePointSearch extends Activity implements OnItemClickL
 
 			list_station_code.setVisibility(View.GONE);
 			view_line_station_code.setVisibility(View.GONE);
+			getSalePoint(stationCode);
 			break;
 		case R.id.list_sale_point:
 			lstSalePoint.get(position).getStaffCode();

@@ -62,6 +62,7 @@ public class Tracking extends Fragment implements OnClickListener{
         // Hide qrcode button 
 		MenuItem mnu = menu.findItem( R.id.qrcode ); 
 		mnu.setVisible( false ); 
+		menu.findItem( R.id.settings ).setTitle( R.string.check_cell_title );
 	}
 
 	@Override

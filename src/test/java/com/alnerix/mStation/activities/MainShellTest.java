@@ -25,6 +25,7 @@ import com.alnerix.mStation.ranking.SubRanking;
 import com.alnerix.mStation.requestLocation.RequestLocation;
 import com.alnerix.mStation.service.LocationServices;
 import com.alnerix.mStation.slidingmenu.model.NavDrawerItem;
+import com.alnerix.mStation.subActivities.MemberManagement;
 import com.alnerix.mStation.subActivities.ReportApporeActivity;
 import com.alnerix.mStation.tracking.Tracking;
 
@@ -76,7 +77,10 @@ public class MainShellTest {
         assertEquals("HQ001", text(header, R.id.textView_staffCode));
         assertTrue(text(header, R.id.textView_lastLog).matches("\\d\\d-\\d\\d-\\d{4}\\d\\d:\\d\\d:\\d\\d"));
 
+        openDrawerItem(main, R.string.member_management_title);
+        nextStarted(MemberManagement.class);
         Object[][] screens = {
+            {R.string.signboard_management_title, SignboardManagement.class},
             {R.string.station_management_title, StationManagement.class},
             {R.string.sale_point_management_title, PosManagement.class},
             {R.string.agent_management_title, AgentManagement.class},

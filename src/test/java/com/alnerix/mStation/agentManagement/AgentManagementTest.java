@@ -22,6 +22,7 @@ import com.alnerix.mStation.agentManagement.synchrony.AgentDataPrepareSync;
 import com.alnerix.mStation.agentManagement.synchrony.SynchronizationAgentData;
 import com.alnerix.mStation.requestLocation.RequestLocation;
 import com.alnerix.mStation.requestLocation.ViewMap;
+import com.alnerix.mStation.subActivities.UploadImage;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -270,6 +271,15 @@ public class AgentManagementTest {
         Row agent = gateway.data().find("agent", "id", "1");
         assertEquals("8", agent.get("papers"));
         assertEquals("10", agent.get("totalPapers"));
+    }
+
+    /** An agent's picture (the map's upload item) is labelled with that agent (id 1), not the user. */
+    @Test
+    public void anAgentsPictureUploadNamesTheAgent() {
+        AgentManagement map = openAgentMap(signIn("hq001"));
+        Dialog choice = tapAgent(map, "AG-PNP-001");
+        click(choice.getWindow().getDecorView(), R.id.textView_uploadImage);
+        assertEquals("1", text(openNext(UploadImage.class), R.id.textView_sale_point));
     }
 
     // ---------------------------------------------------------------- job 5: update an agent's position

@@ -163,9 +163,11 @@ public class CheckCellTest {
         return main;
     }
 
-    /** Drawer "tracking" -> its menu item -> the check-cell dashboard, once its SIM check has come back. */
+    /** Drawer "tracking" -> its menu item (titled check cell) -> the check-cell dashboard, once its SIM check has come back. */
     private static MainActivity checkcell(MainActivity main) {
-        shadowOf(tracking(main)).clickMenuItem(R.id.settings);
+        assertEquals(main.getString(R.string.check_cell_title),
+                shadowOf(tracking(main)).getOptionsMenu().findItem(R.id.settings).getTitle().toString());
+        shadowOf(main).clickMenuItem(R.id.settings);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shownFragment(main) instanceof Checkcell);
         waitFor(() -> !progressShowing());

@@ -148,13 +148,16 @@ public class ReportsTest {
         pickPlace(search, R.id.list_branch, R.id.textView_search_branch, "Phnom Penh Branch");
         pickPlace(search, R.id.list_showroom, R.id.textView_search_showroom, "PNP01");
         pickPlace(search, R.id.list_station_code, R.id.textView_search_station_code, "PNP0002");
-        pickDate(search, R.id.textView_fromDate, 0);
+        pickPlace(search, R.id.list_sale_point, R.id.textView_search_sale_point, "Dara Mobile Shop");
+        assertEquals(2, count(search, R.id.list_sale_point)); // the station's: Dara Mobile Shop, Market Stall 12 (stock yesterday)
+        pickDate(search, R.id.textView_fromDate, -1);
         pickDate(search, R.id.textView_toDate, 0);
         click(root(search), R.id.btn_search);
         assertTrue(search.isFinishing());
         stock.pause().resume();
         waitFor(() -> count(stock.get(), R.id.listView_report) == 2);
-        assertFalse(rows(list(stock.get(), R.id.listView_report)).contains("SP-PNP-003"));
+        String narrowed = rows(list(stock.get(), R.id.listView_report));
+        assertFalse(narrowed, narrowed.contains("SP-PNP-003") || narrowed.contains("SP-PNP-004"));
     }
 
     /** Job 3: a station's sale point and a date range picked on ReportScanSimSearch; a row's serials and the error codes. */
