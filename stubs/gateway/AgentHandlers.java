@@ -7,7 +7,8 @@
  *
  *   getAgentLocation        username, token, x, y, distance (metres) [, province] [, distict]
  *                           -> <listLocation> agents located within distance of x/y
- *   updateLocationAgent     username, token, x, y, agentId -> the agent located at x/y
+ *   updateLocationAgent     username, token, x, y, agentId -> the agent located at x/y;
+ *                           messageCode update.location.success
  *   getAgentByStationCode   username, token, distict (province + district), havelocation (true/false)
  *                           -> <listLocation> agents of that showroom with / without a location
  *   getAgentDetail          username, token, agentMsisdn -> <listDetailToday> / <listDetailMonth> per
@@ -191,7 +192,9 @@ public final class AgentHandlers {
             return Reply.error(Reply.SYSTEM_ERROR, "x and y must be numbers");
         }
         agent.set("x", req.param("x").trim()).set("y", req.param("y").trim());
-        return Reply.success();
+        // AgentManagement shows the text of the success reply's messageCode (GetServiceString: R.string.update_location_success)
+        return Reply.success().replace(Reply.escape(Reply.tag("messageCode", "")),
+                Reply.escape(Reply.tag("messageCode", "update.location.success")));
     }
 
     /** The agents of a showroom (distict = province + district code), with or without a location. */

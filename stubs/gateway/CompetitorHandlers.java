@@ -361,7 +361,7 @@ public final class CompetitorHandlers {
         }
         List<String> items = new ArrayList<String>();
         for (Row s : data.all("station")) {
-            if (matches(s, "province", branch) && matches(s, "district", req.param("districtCode"))) {
+            if (matches(s, "province", branch) && StationHandlers.inShowroom(s, req.param("districtCode"))) {
                 items.add(btsItem(s));
             }
         }
@@ -482,7 +482,7 @@ public final class CompetitorHandlers {
         } else if (type.equals("2")) {
             for (Row station : data.all("station")) {
                 if (!matches(station, "province", req.param("branchCode"))
-                        || !matches(station, "district", req.param("districtCode"))) {
+                        || !StationHandlers.inShowroom(station, req.param("districtCode"))) {
                     continue;
                 }
                 boolean covered = false;

@@ -200,7 +200,7 @@ public final class CoreHandlers {
         List<String> stations = new ArrayList<String>();
         for (Row s : data.all("station")) {
             boolean inProvince = level.equals("1") || s.is("province", req.param("province"));
-            boolean inDistrict = !level.equals("3") || s.is("district", req.param("district"));
+            boolean inDistrict = !level.equals("3") || StationHandlers.inShowroom(s, req.param("district"));
             if (inProvince && inDistrict) {
                 stations.add(Reply.item("stationInfo", s, STATION_INFO_FIELDS));
             }

@@ -31,7 +31,7 @@
  *   getListShopBranch         username, token -> <return><shop>[branch shops]</shop></return>
  *   getListShopShowRoom       username, token, shopId (a shop id, a province code or "") -> the
  *                             branch's showrooms, both as <return><shop>..</shop></return> and as
- *                             <area> items (its callers read one or the other)
+ *                             <area> items, name = shopCode (its callers read one or the other)
  *   getListStaffOfShop        username, token, shopId -> <return><staff>[staff]</staff></return>
  *   getListSalePointOfStaff   username, token, staffId -> <return><staff>[sale points]</staff></return>
  *   getListOfStationByShop    username, token, branch, showroom -> <stationInfo> items
@@ -530,7 +530,8 @@ public final class SalePointHandlers {
         for (Row s : data.where("shop", "shopType", "3")) {
             if (province.isEmpty() || s.is("province", province)) {
                 shops.add(Reply.item("shop", s, SHOP_FIELDS));
-                parts.add(Reply.item("area", s, StationHandlers.AREA_FIELDS));
+                // the competitor screens take a showroom user's shopCode for an <area> name
+                parts.add(Reply.item("area", "name", s.get("shopCode"), "district", s.get("district"), "province", s.get("province")));
             }
         }
         parts.add(0, Reply.element("return", Reply.list("shop", shops)));

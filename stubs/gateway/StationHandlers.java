@@ -130,11 +130,16 @@ public final class StationHandlers {
         }
         List<String> items = new ArrayList<String>();
         for (Row s : data.where("station", "province", province)) {
-            if (district.trim().isEmpty() || s.is("district", district)) {
+            if (inShowroom(s, district)) {
                 items.add(Reply.item("stationInfo", s, CoreHandlers.STATION_INFO_FIELDS));
             }
         }
         return Reply.success(items.toArray(new String[0]));
+    }
+
+    /** A station's district is its province + the showroom (district) code, as StationDB.searchStation matches it; "" = any. */
+    static boolean inShowroom(Row station, String district) {
+        return district == null || district.trim().isEmpty() || station.is("district", station.get("province") + district.trim());
     }
 
     /**

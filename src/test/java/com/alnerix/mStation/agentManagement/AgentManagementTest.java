@@ -274,7 +274,7 @@ public class AgentManagementTest {
 
     // ---------------------------------------------------------------- job 5: update an agent's position
 
-    /** Near (<= 50 m) the agent moves to my position, in the synced list too. */
+    /** Near (<= 50 m) the agent moves to my position, in the synced list too, and the update is confirmed. */
     @Test
     public void updatingANearAgentsPositionMovesItOnTheMapAndInTheSyncedList() {
         MainActivity main = syncAgents(signIn("hq001"));
@@ -291,6 +291,8 @@ public class AgentManagementTest {
         AgentLocationBo kept = AgentSharedPreferenceUtil.getListAgentByProvince(app(), "PNP").get(0);
         assertEquals(1, kept.getId());
         assertEquals(String.valueOf(LAT), kept.getX());
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.tvDialogContent) != null
+                && text(root(d), R.id.tvDialogContent).equals(map.getString(R.string.update_location_success))));
     }
 
     /** Far (> 50 m) a request is sent instead; a second one while it waits is refused. */

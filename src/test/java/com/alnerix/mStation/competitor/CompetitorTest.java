@@ -145,32 +145,9 @@ public class CompetitorTest {
         Intent addIntent = nextStarted();
         AddCompetitorActivity add = start(AddCompetitorActivity.class, addIntent);
         View form = add.getWindow().getDecorView();
-        waitFor(() -> ((ListView) add.findViewById(R.id.list_competitor)).getAdapter() != null
-                && ((ListView) add.findViewById(R.id.list_kind_of_agent)).getAdapter() != null
-                && ((ListView) add.findViewById(R.id.list_branch)).getAdapter() != null);
-        click(form, R.id.lnCompetitor);
-        pickShown(add, R.id.list_competitor, "AMK");
-        type(form, R.id.textView_search_agent_name, "AMK Street 63");
-        type(form, R.id.edit_contact_competitor, "85516700099");
-        click(form, R.id.lnAgentType);
-        pickShown(add, R.id.list_kind_of_agent, "Small");
-        click(form, R.id.lnBranch);
-        pickShown(add, R.id.list_branch, "Phnom Penh");
-        waitFor(() -> ((ListView) add.findViewById(R.id.list_district)).getAdapter() != null);
-        click(form, R.id.lnDistrict);
-        pickShown(add, R.id.list_district, "Chamkar Mon");
-        type(form, R.id.textView_search_showroom, "Chamkar Mon Showroom");
-        type(form, R.id.edit_address_competitor, "Street 63, corner 294");
-
-        click(form, R.id.ivSelectLocation);
-        Intent selectIntent = nextStarted();
-        SelectLocationActivity select = start(SelectLocationActivity.class, selectIntent);
-        ((GoogleMap.OnMapClickListener) field(mapOf(select), "onMapClickListener")).onMapClick(new LatLng(11.5466, 104.9175));
-        click(select.getWindow().getDecorView(), R.id.btnSelect);
-        shadowOf(add).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        fillAgentForm(add, "AMK Street 63", "Phnom Penh", "Chamkar Mon", new LatLng(11.5466, 104.9175));
+        type(form, R.id.textView_search_showroom, "PNP01");
         assertEquals("11.5466", ((TextView) add.findViewById(R.id.text_latitude)).getText().toString());
-
-        takePhoto(add, R.id.lnImage);
         click(form, R.id.btnSubmit);
         waitFor(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -180,7 +157,35 @@ public class CompetitorTest {
         assertTrue(agentsShown(map).toString(), agentsShown(map).contains("AMK Street 63"));
         Row added = gateway.data().find("competitorAgent", "agentName", "AMK Street 63");
         assertEquals("PNP01", added.get("districtCode"));
-        assertEquals("Chamkar Mon Showroom", added.get("showroomId"));
+        assertEquals("PNP01", added.get("showroomId"));
+    }
+
+    /** A showroom user (shop type 3): the form and the search preset and lock his showroom (his shopCode); the agent he adds is found by it. */
+    @Test
+    public void showroomStaffAddAnAgentAndFindItByTheirShowroom() throws Exception {
+        deviceReady(13.3618, 103.8602);
+        CompetitorMapManagement map = openMap(syncedMain("srp011"));
+        click(map.getWindow().getDecorView(), R.id.btn_create_competitor);
+        Intent addIntent = nextStarted();
+        AddCompetitorActivity add = start(AddCompetitorActivity.class, addIntent);
+        fillAgentForm(add, "AMK Pub Street", "Siem Reap", "Siem Reap City", new LatLng(13.3625, 103.8605));
+        assertEquals("SRP01", text(add, R.id.textView_search_showroom));
+        click(add.getWindow().getDecorView(), R.id.btnSubmit);
+        waitFor(add::isFinishing);
+        assertEquals("SRP01", gateway.data().find("competitorAgent", "agentName", "AMK Pub Street").get("showroomId"));
+        shadowOf(map).receiveResult(addIntent, Activity.RESULT_OK, null);
+
+        SearchCompetitorAgent search = openSearch(map);
+        waitFor(() -> text(search, R.id.textView_search_district).equals("SRP01 : SRP01"));
+        View searchForm = search.getWindow().getDecorView();
+        click(searchForm, R.id.lnCompetitor);
+        pickShown(search, R.id.list_competitor, "AMK");
+        click(searchForm, R.id.lnAgentType);
+        pickShown(search, R.id.list_kind_of_agent, "Small");
+        click(searchForm, R.id.btnSearch);
+        assertTrue(search.isFinishing());
+        shadowOf(map).receiveResult(shadowOf(map).getNextStartedActivityForResult().intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals("[AMK Pub Street]", agentsShown(map).toString());
     }
 
     /** Detail: a marker tap opens the agent's form, prefilled; Update renames it on the map; Delete (confirmed) takes it off. */
@@ -271,7 +276,7 @@ public class CompetitorTest {
         pickShown(search, R.id.list_branch, "Phnom Penh");
         waitFor(() -> ((ListView) search.findViewById(R.id.list_district)).getAdapter() != null);
         click(form, R.id.lnDistrict);
-        pickShown(search, R.id.list_district, "Daun Penh Showroom");
+        pickShown(search, R.id.list_district, "PNP02");
         click(form, R.id.lnCompetitor);
         pickShown(search, R.id.list_competitor, "Wing");
         click(form, R.id.lnAgentType);
@@ -318,7 +323,7 @@ public class CompetitorTest {
         pickShown(report, R.id.list_branch, "Phnom Penh");
         waitFor(() -> ((ListView) report.findViewById(R.id.list_district)).getAdapter() != null);
         click(screen, R.id.lnDistrict);
-        pickShown(report, R.id.list_district, "Daun Penh Showroom");
+        pickShown(report, R.id.list_district, "PNP02");
         click(screen, R.id.btnSearch);
         waitFor(() -> slices(report).size() == 2);
         assertEquals("[Wing 1, AMK 1]", slices(report).toString());
@@ -332,6 +337,34 @@ public class CompetitorTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The add form filled as a user does: competitor AMK, name, a contact, kind Small, branch, district, address, a point picked on SelectLocationActivity, a photo. */
+    private static void fillAgentForm(AddCompetitorActivity add, String name, String branch, String district, LatLng at) throws Exception {
+        View form = add.getWindow().getDecorView();
+        waitFor(() -> ((ListView) add.findViewById(R.id.list_competitor)).getAdapter() != null
+                && ((ListView) add.findViewById(R.id.list_kind_of_agent)).getAdapter() != null
+                && ((ListView) add.findViewById(R.id.list_branch)).getAdapter() != null && field(add, "listShowroom") != null);
+        click(form, R.id.lnCompetitor);
+        pickShown(add, R.id.list_competitor, "AMK");
+        type(form, R.id.textView_search_agent_name, name);
+        type(form, R.id.edit_contact_competitor, "85516700099");
+        click(form, R.id.lnAgentType);
+        pickShown(add, R.id.list_kind_of_agent, "Small");
+        click(form, R.id.lnBranch);
+        pickShown(add, R.id.list_branch, branch);
+        waitFor(() -> ((ListView) add.findViewById(R.id.list_district)).getAdapter() != null);
+        click(form, R.id.lnDistrict);
+        pickShown(add, R.id.list_district, district);
+        type(form, R.id.edit_address_competitor, "Street 63, corner 294");
+
+        click(form, R.id.ivSelectLocation);
+        Intent selectIntent = nextStarted();
+        SelectLocationActivity select = start(SelectLocationActivity.class, selectIntent);
+        ((GoogleMap.OnMapClickListener) field(mapOf(select), "onMapClickListener")).onMapClick(at);
+        click(select.getWindow().getDecorView(), R.id.btnSelect);
+        shadowOf(add).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        takePhoto(add, R.id.lnImage);
+    }
 
     @SuppressWarnings("unchecked")
     private static List<PieEntry> entries(ReportCompetitorActivity report) {

@@ -146,7 +146,7 @@ public class ImagesTest {
         click(main.getWindow().getDecorView(), R.id.linear_view_image_on_map);
         ViewImageSearch search = openNext(ViewImageSearch.class);
         waitFor(() -> adapterOf(search, R.id.list_station_code) != null);
-        assertEquals("Siem Reap City Showroom", text(search.getWindow().getDecorView(), R.id.textView_province_code_selected));
+        assertEquals("SRP01", text(search.getWindow().getDecorView(), R.id.textView_province_code_selected));
         pick(search, R.id.list_station_code, "SRP0001");
         waitFor(() -> adapterOf(search, R.id.list_sale_point) != null);
         pick(search, R.id.list_sale_point, "Angkor Mobile");

@@ -36,8 +36,8 @@ public class ReportRecuitAgentTest {
     public void reportCountsAStaffsRecruitsByStatusOverTheChosenDays() {
         ReportRecuitAgent search = openSearch();
         pick(search, R.id.list_province, "Phnom Penh");
-        waitFor(() -> rowTexts(search, R.id.list_showroom).contains("Chamkar Mon Showroom"));
-        pick(search, R.id.list_showroom, "Chamkar Mon Showroom");
+        waitFor(() -> rowTexts(search, R.id.list_showroom).contains("PNP01"));
+        pick(search, R.id.list_showroom, "PNP01");
         waitFor(() -> rowTexts(search, R.id.list_staff).contains("PNP011 | Keo Sophea"));
         pick(search, R.id.list_staff, "PNP011 | Keo Sophea");
         chooseDate(search, R.id.textView_fromDate, -10);
@@ -54,8 +54,8 @@ public class ReportRecuitAgentTest {
     public void searchRefusesAFutureDateAFromAfterToAndMoreThan30Days() {
         ReportRecuitAgent search = openSearch();
         pick(search, R.id.list_province, "Phnom Penh");
-        waitFor(() -> rowTexts(search, R.id.list_showroom).contains("Chamkar Mon Showroom"));
-        pick(search, R.id.list_showroom, "Chamkar Mon Showroom");
+        waitFor(() -> rowTexts(search, R.id.list_showroom).contains("PNP01"));
+        pick(search, R.id.list_showroom, "PNP01");
 
         chooseDate(search, R.id.textView_toDate, 1);
         assertRefused(search, R.string.confirm_toDate_cannot_bigger_than_currentDate);

@@ -114,6 +114,21 @@ public class StationTest {
         assertEquals("PNP0003", text(main.get(), R.id.textView_search));
     }
 
+    /** Province -> showroom, no station: back on the map, the showroom's stations. */
+    @Test
+    public void aShowroomPickedInTheSearchShowsItsStations() {
+        ActivityController<MainActivity> main = stationMap(signIn("hq001"));
+        StationManagementSearch search = openSearch(main.get());
+        pick(search, R.id.list_province, "Phnom Penh");
+        pick(search, R.id.list_province_code, "Chamkar Mon");
+        click(search.getWindow().getDecorView(), R.id.btn_search);
+        assertTrue(search.isFinishing());
+
+        main.pause().resume();
+        assertEquals(set(PNP0002, PNP0003), positions(markers(main.get(), 2)));
+        assertEquals("Phnom Penh : Chamkar Mon", text(main.get(), R.id.textView_search));
+    }
+
     /** A pin's detail from the gateway; go direct opens the route from the fix to the station. */
     @Test
     public void aPinOpensTheStationsDetailAndItsRoute() {
@@ -122,7 +137,7 @@ public class StationTest {
         StationDetail detail = start(StationDetail.class, nextStarted());
         waitFor(() -> text(detail, R.id.textView_code).equals("PNP0001"));
         assertEquals("PNP", text(detail, R.id.textView_branch));
-        assertEquals("PNP02", text(detail, R.id.textView_showroom));
+        assertEquals("PNPPNP02", text(detail, R.id.textView_showroom));
         assertEquals("25400", text(detail, R.id.textView_population));
         assertEquals("120.5", text(detail, R.id.textView_2g_sub_reg));
         assertEquals("117.0", text(detail, R.id.textView_2g_lp));

@@ -67,7 +67,7 @@ public class ReportsTest {
                 R.id.linear_report_sale_point, ReportPosCare.class);
         ReportSearch search = openSearch(care.get(), ReportSearch.class);
         pickPlace(search, R.id.list_province, 0, "Phnom Penh");
-        pickPlace(search, R.id.list_province_code, R.id.textView_search_province_code, "Chamkar Mon Showroom");
+        pickPlace(search, R.id.list_province_code, R.id.textView_search_province_code, "PNP01");
         pickPlace(search, R.id.list_station_code, R.id.textView_search_station_code, "PNP0002");
         click(root(search), R.id.btn_search);
         assertTrue(search.isFinishing());
@@ -90,7 +90,7 @@ public class ReportsTest {
         assertEquals(View.VISIBLE, search.findViewById(R.id.textView_province_notify).getVisibility());
 
         pickPlace(search, R.id.list_province, 0, "Phnom Penh");
-        pickPlace(search, R.id.list_province_code, R.id.textView_search_province_code, "Daun Penh Showroom");
+        pickPlace(search, R.id.list_province_code, R.id.textView_search_province_code, "PNP02");
         click(root(search), R.id.btn_search);
         assertEquals(View.GONE, search.findViewById(R.id.textView_province_notify).getVisibility());
         assertEquals(View.VISIBLE, search.findViewById(R.id.textView_stationCode_notify).getVisibility());
@@ -109,7 +109,7 @@ public class ReportsTest {
 
         assertEquals("Siem Reap", text(search, R.id.textView_province_selected));
         assertFalse(search.findViewById(R.id.textView_search_province).isEnabled());
-        pickPlace(search, R.id.list_province_code, R.id.textView_search_province_code, "Siem Reap City Showroom");
+        pickPlace(search, R.id.list_province_code, R.id.textView_search_province_code, "SRP01");
         assertEquals(1, count(search, R.id.list_province_code));
         pickPlace(search, R.id.list_station_code, R.id.textView_search_station_code, "SRP0001");
         click(root(search), R.id.btn_search);
@@ -123,7 +123,7 @@ public class ReportsTest {
                 R.id.linear_report_sale_point, ReportPosCare.class);
         ReportSearch search = openSearch(care.get(), ReportSearch.class);
         pickPlace(search, R.id.list_province, 0, "Phnom Penh");
-        pickPlace(search, R.id.list_province_code, R.id.textView_search_province_code, "Chamkar Mon Showroom");
+        pickPlace(search, R.id.list_province_code, R.id.textView_search_province_code, "PNP01");
         pickPlace(search, R.id.list_station_code, R.id.textView_search_station_code, "PNP0003");
         click(root(search), R.id.btn_search);
         gateway.data().expireToken("hq001");
@@ -165,7 +165,7 @@ public class ReportsTest {
         waitFor(() -> count(scan.get(), R.id.listView_report) == 2);
         ReportScanSimSearch search = openSearch(scan.get(), ReportScanSimSearch.class);
         pickPlace(search, R.id.list_province, 0, "Phnom Penh");
-        pickPlace(search, R.id.list_province_code, R.id.textView_search_province_code, "Chamkar Mon Showroom");
+        pickPlace(search, R.id.list_province_code, R.id.textView_search_province_code, "PNP01");
         pickPlace(search, R.id.list_station_code, R.id.textView_search_station_code, "PNP0002");
         pickPlace(search, R.id.list_sale_point, R.id.btn_show_sale_point, "Dara Mobile Shop");
         pickDate(search, R.id.textView_fromDate, -3);
@@ -218,7 +218,7 @@ public class ReportsTest {
                 R.id.linear_report_scan_sim, ReportScanSim.class);
         ReportScanSimSearch search = openSearch(scan.get(), ReportScanSimSearch.class);
         pickPlace(search, R.id.list_province, 0, "Battambang");
-        pickPlace(search, R.id.list_province_code, R.id.textView_search_province_code, "Battambang City Showroom");
+        pickPlace(search, R.id.list_province_code, R.id.textView_search_province_code, "BTB01");
         pickPlace(search, R.id.list_station_code, R.id.textView_search_station_code, "BTB0001");
 
         pickDate(search, R.id.textView_fromDate, -2);
@@ -238,7 +238,7 @@ public class ReportsTest {
                 R.id.linear_report_staff_area, ReportStaffAreaSearch.class);
         ReportStaffAreaSearch search = searchController.get();
         pickPlace(search, R.id.list_province, 0, "Phnom Penh");
-        pickPlace(search, R.id.list_showroom, R.id.textView_search_showroom, "Chamkar Mon Showroom");
+        pickPlace(search, R.id.list_showroom, R.id.textView_search_showroom, "PNP01");
         waitFor(() -> count(search, R.id.list_staff) == 1);
         click(root(search), R.id.btn_search);
         ReportStaffArea area = start(ReportStaffArea.class, nextStarted());

@@ -53,7 +53,7 @@ public class TrackingTest {
     public void staffPositionShowsTheShowroomsStaffAtTheirLastPositionOfTheDay() {
         StaffPosition screen = open(signIn("hq001"), R.id.btn_staff_position, StaffPosition.class);
         pick(screen, R.id.list_province, "Phnom Penh");
-        pick(screen, R.id.list_showroom, "Chamkar Mon Showroom");
+        pick(screen, R.id.list_showroom, "PNP01");
         click(screen.getWindow().getDecorView(), R.id.btn_search);
 
         StaffPositionMaps maps = start(StaffPositionMaps.class, nextStarted());
@@ -68,7 +68,7 @@ public class TrackingTest {
     public void routeTrackingShowsTheStaffsPositionsOfTheDayInOrder() {
         RouteTracking screen = open(signIn("hq001"), R.id.btn_route_tracking, RouteTracking.class);
         pick(screen, R.id.list_province, "Phnom Penh");
-        pick(screen, R.id.list_showroom, "Chamkar Mon Showroom");
+        pick(screen, R.id.list_showroom, "PNP01");
         pick(screen, R.id.list_staff, "PNP011");
         click(screen.getWindow().getDecorView(), R.id.btn_search);
 
@@ -87,7 +87,7 @@ public class TrackingTest {
         assertSearchRefused(screen, R.string.error_select_branch);
         pick(screen, R.id.list_province, "Phnom Penh");
         assertSearchRefused(screen, R.string.error_select_showroom);
-        pick(screen, R.id.list_showroom, "Chamkar Mon Showroom");
+        pick(screen, R.id.list_showroom, "PNP01");
         assertSearchRefused(screen, R.string.error_select_staff);
     }
 
@@ -95,7 +95,7 @@ public class TrackingTest {
     public void aDayAfterTodayIsRefused() {
         StaffPosition screen = open(signIn("hq001"), R.id.btn_staff_position, StaffPosition.class);
         pick(screen, R.id.list_province, "Phnom Penh");
-        pick(screen, R.id.list_showroom, "Chamkar Mon Showroom");
+        pick(screen, R.id.list_showroom, "PNP01");
         click(screen.getWindow().getDecorView(), R.id.textView_fromDate);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar tomorrow = Calendar.getInstance();
@@ -103,6 +103,20 @@ public class TrackingTest {
         picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertSearchRefused(screen, R.string.confirm_fromDate_cannot_bigger_than_currentDate);
+    }
+
+    /** A branch user (shop type 2, srp100) reaches it through the drawer: his province is set, its showrooms come from the gateway. */
+    @Test
+    public void aBranchUserPicksAShowroomOfHisProvince() {
+        freshProcess(); // Home loads the provinces into this test's database again
+        StaffPosition screen = open(homeReady(signIn("srp100")), R.id.btn_staff_position, StaffPosition.class);
+        assertEquals("Siem Reap", text(screen, R.id.textView_search_province));
+        pick(screen, R.id.list_showroom, "SRP01");
+        click(screen.getWindow().getDecorView(), R.id.btn_search);
+
+        StaffPositionMaps maps = start(StaffPositionMaps.class, nextStarted());
+        assertEquals(new LatLng(13.3620, 103.8590), markers(maps).get(0).getPosition());
+        assertEquals("Lim Bopha", markers(maps).get(0).getTitle());
     }
 
     /** A showroom user (shop type 3) gets his province, showroom and its staff set for him. */
@@ -124,7 +138,7 @@ public class TrackingTest {
     public void anExpiredTokenOnTheMapLeadsToLogin() {
         StaffPosition screen = open(signIn("hq001"), R.id.btn_staff_position, StaffPosition.class);
         pick(screen, R.id.list_province, "Phnom Penh");
-        pick(screen, R.id.list_showroom, "Chamkar Mon Showroom");
+        pick(screen, R.id.list_showroom, "PNP01");
         click(screen.getWindow().getDecorView(), R.id.btn_search);
         Intent mapsIntent = nextStarted(StaffPositionMaps.class);
         gateway.data().expireToken("hq001");
