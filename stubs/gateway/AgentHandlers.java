@@ -193,8 +193,7 @@ public final class AgentHandlers {
         }
         agent.set("x", req.param("x").trim()).set("y", req.param("y").trim());
         // AgentManagement shows the text of the success reply's messageCode (GetServiceString: R.string.update_location_success)
-        return Reply.success().replace(Reply.escape(Reply.tag("messageCode", "")),
-                Reply.escape(Reply.tag("messageCode", "update.location.success")));
+        return Reply.successCode("update.location.success");
     }
 
     /** The agents of a showroom (distict = province + district code), with or without a location. */

@@ -45,6 +45,11 @@ public final class Reply {
         return envelope("0", description, inner(OK, "", parts));
     }
 
+    /** Success with the messageCode whose text the caller shows. */
+    public static String successCode(String messageCode, String... parts) {
+        return envelope("0", "Success", inner(OK, messageCode, parts));
+    }
+
     /** Service failure: errorCode 1 and the messageCode the app's screens test. */
     public static String error(String messageCode, String description, String... parts) {
         return envelope("0", description, inner(FAIL, messageCode, parts));
