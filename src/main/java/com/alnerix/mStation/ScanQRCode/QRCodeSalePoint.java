@@ -681,6 +681,15 @@ public class QRCodeSalePoint extends Activity implements OnClickListener,
         }
     }
 
+    @Override
+    protected void onStop() {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            stopLocationUpdates();
+            mGoogleApiClient.disconnect();
+        }
+        super.onStop();
+    }
+
     protected void stopLocationUpdates() {
         if (mGoogleApiClient != null) {
             LocationServices.FusedLocationApi.removeLocationUpdates(

@@ -87,6 +87,10 @@ public class GoogleApiClient {
         connected = false;
     }
 
+    public boolean isConnected() {
+        return connected;
+    }
+
     /** The context the client was built with (the location stand-in reaches LocationManager through it). */
     public Context getContext() {
         return context;
