@@ -264,8 +264,8 @@ public class CompetitorMapManagement extends Activity implements
                 startActivityForResult(intent, 2000);
             }
         });
-        // Locks the button and map taps until addMarkerStates finishes, so a second tap cannot
-        // start an overlapping redraw.
+        // Locks the button and map taps until addMarkerStates finishes, or until initializeMap
+        // finds no fix, so a second tap cannot start an overlapping redraw.
         btn_current_location.setOnClickListener(v -> {
             onMapClick = true;
             btn_current_location.setEnabled(false);
@@ -298,6 +298,8 @@ public class CompetitorMapManagement extends Activity implements
             } else {
                 MessageDailog messageDailog = new MessageDailog(this, getString(R.string.change_location_accuracy));
                 messageDailog.show();
+                btn_current_location.setEnabled(true);
+                onMapClick = false;
             }
 
         } catch (Exception e) {
@@ -857,7 +859,9 @@ public class CompetitorMapManagement extends Activity implements
 
                 // Redraws around the last selected point with the new radius. This needs
                 // currentLocationIcon to be set, either by a map tap or by initializeMap.
-                setUserLocation(currentLocationIcon);
+                if (currentLocationIcon != null) {
+                    setUserLocation(currentLocationIcon);
+                }
                 dialog.dismiss();
             }
         });
