@@ -299,6 +299,8 @@ public class ConfirmActivePin extends Activity implements android.widget.Compoun
 							intent.putExtra("activate pin", "activate pin");
 							startActivity(intent);
 							finish();
+						}else{
+							progressDialog.dismiss();
 						}
 
 					}else{
@@ -313,6 +315,8 @@ public class ConfirmActivePin extends Activity implements android.widget.Compoun
 							dailog.show();
 						}
 					}
+				}else{
+					progressDialog.dismiss();
 				}
 			}catch(Exception ex){
 				Log.e("error: ", ex.toString());
@@ -337,12 +341,6 @@ public class ConfirmActivePin extends Activity implements android.widget.Compoun
 			
 			new SyncronizeWriteFile().writeToFile(getApplicationContext(), "sync_success");
 			new SyncronizeSalePointWriteFile().writeToFile(getApplicationContext(), "sync_success");
-			
-			startActivity(new Intent(getApplicationContext(), MainActivity.class));
-			finish();
-		}else{
-			startActivity(new Intent(getApplicationContext(), MainActivity.class));
-			finish();
 		}
 	}
 

@@ -138,8 +138,8 @@ public class PinTest {
 
         type(root, R.id.editText_password, "hq001pass");
         click(root, R.id.btn_confirm);
-        Intent pinIntent = nextStarted();
-        assertStarted(MainActivity.class, nextStarted());
+        Intent pinIntent = nextStarted(Pin.class);
+        assertNull(shadowOf(app()).getNextStartedActivity()); // only Pin: MainActivity stays below
         newPin(start(Pin.class, pinIntent), "2468");
         Account account = new AccountDB(app()).getAccountLst().get(0);
         assertEquals("2468", PassTranformer.decrypt(account.getPin()));
