@@ -446,7 +446,7 @@ public class Login extends Activity implements View.OnClickListener, CompoundBut
                         public void run() {
                             progressDialog.dismiss();
                             getLocation();
-                            login(decodeUsername, decodePassword);
+                            login(username, password);
                         }
                     }, 5000);
                 } catch (Exception e) {
