@@ -1222,7 +1222,7 @@ public class MainActivity extends Activity implements
             serialSim = tm.getSimSerialNumber();
             serialSim = serialSim.substring(0, serialSim.length() - 1);
             SharedPreferences prefs = getApplicationContext().getSharedPreferences(
-                    "SHARED_PREFERENCES", MODE_WORLD_WRITEABLE);
+                    "SHARED_PREFERENCES", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("SERIAL_SIM", serialSim);
             editor.apply();
