@@ -86,8 +86,8 @@ public class MapStation extends Activity {
             default:
                 Toast.makeText(
                         getApplicationContext(),
-                        GooglePlayServicesUtil
-                                .isGooglePlayServicesAvailable(getApplicationContext()),
+                        String.valueOf(GooglePlayServicesUtil
+                                .isGooglePlayServicesAvailable(getApplicationContext())),
                         Toast.LENGTH_SHORT).show();
 
 
