@@ -240,7 +240,7 @@ public class SignboardMapManagement extends Activity implements GoogleMap.OnMark
                 }
                 break;
             default:
-                Toast.makeText(this, GooglePlayServicesUtil.isGooglePlayServicesAvailable(this), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, String.valueOf(GooglePlayServicesUtil.isGooglePlayServicesAvailable(this)), Toast.LENGTH_SHORT).show();
                 break;
         }
 
@@ -252,7 +252,9 @@ public class SignboardMapManagement extends Activity implements GoogleMap.OnMark
 
     @Override
     public void onResume() {
-        mapView.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
@@ -275,7 +277,9 @@ public class SignboardMapManagement extends Activity implements GoogleMap.OnMark
     @Override
     public void onPause() {
         super.onPause();
-        mapView.onPause();
+        if (mapView != null) {
+            mapView.onPause();
+        }
 
     }
 
@@ -290,13 +294,17 @@ public class SignboardMapManagement extends Activity implements GoogleMap.OnMark
 
     @Override
     public void onDestroy() {
-        mapView.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         super.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
-        mapView.onLowMemory();
+        if (mapView != null) {
+            mapView.onLowMemory();
+        }
         super.onLowMemory();
     }
 
@@ -978,7 +986,9 @@ public class SignboardMapManagement extends Activity implements GoogleMap.OnMark
                 }
                 customRadiusCompetitor.writeToFile(SignboardMapManagement.this, data);
                 radius = Float.parseFloat(data);
-                setUserLocation(currentLocationIcon);
+                if (currentLocationIcon != null) {
+                    setUserLocation(currentLocationIcon);
+                }
                 dialog.dismiss();
 
             }
