@@ -204,7 +204,7 @@ public class StationManagement extends Fragment implements GoogleMap.OnMarkerCli
                 Toast.makeText(getActivity(), "UPDATE REQUIRED", Toast.LENGTH_SHORT).show();
                 break;
             default:
-                Toast.makeText(getActivity(), GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), String.valueOf(GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity())), Toast.LENGTH_SHORT).show();
                 break;
         }
 
@@ -212,8 +212,8 @@ public class StationManagement extends Fragment implements GoogleMap.OnMarkerCli
         btn_current_location.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button stays disabled and map taps are ignored until addMarkerStates or the
-                // empty-result branch of CallWSAsynTask clears onMapClick again.
+                // The button stays disabled and map taps are ignored until addMarkerStates, or the
+                // empty-result or failure branch of CallWSAsynTask, clears onMapClick again.
                 btn_current_location.setEnabled(false);
                 onMapClick = true;
 
@@ -238,7 +238,9 @@ public class StationManagement extends Fragment implements GoogleMap.OnMarkerCli
 
     @Override
     public void onResume() {
-        mapView.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
 
         SharedData.getInstance().savedBack = true;
         SharedData.getInstance().position = 3;
@@ -263,7 +265,9 @@ public class StationManagement extends Fragment implements GoogleMap.OnMarkerCli
 
     @Override
     public void onDestroy() {
-        mapView.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         // Clears the shared search state so a new instance of this screen does not replay the last
         // search in setSearchData.
         SharedData.getInstance().station_search.clear();
@@ -276,7 +280,9 @@ public class StationManagement extends Fragment implements GoogleMap.OnMarkerCli
 
     @Override
     public void onLowMemory() {
-        mapView.onLowMemory();
+        if (mapView != null) {
+            mapView.onLowMemory();
+        }
         super.onLowMemory();
     }
 
@@ -745,7 +751,7 @@ public class StationManagement extends Fragment implements GoogleMap.OnMarkerCli
     /**
      * params[0] selects the mode. "1" takes latitude and longitude strings. "2" takes station
      * code, province and district. The result is the mode on success and 0 after an exception, and
-     * 0 matches no case in onPostExecute.
+     * for 0 onPostExecute only closes the progress dialog and re-enables the button.
      */
     private class CallWSAsynTask extends AsyncTask<String, Byte, Integer> {
 
@@ -857,6 +863,12 @@ public class StationManagement extends Fragment implements GoogleMap.OnMarkerCli
                             progressDialog.dismiss();
                             showMessage(getResources().getString(R.string.no_station_around_user));
                         }
+                        break;
+
+                    default:
+                        progressDialog.dismiss();
+                        btn_current_location.setEnabled(true);
+                        onMapClick = false;
                         break;
                 }
 
@@ -1159,7 +1171,9 @@ public class StationManagement extends Fragment implements GoogleMap.OnMarkerCli
     @Override
     public void onPause() {
         super.onPause();
-        mapView.onPause();
+        if (mapView != null) {
+            mapView.onPause();
+        }
     }
 
     @Override
