@@ -132,16 +132,15 @@ public class SynchronizeDataCompetitor extends Activity{
             action = intent.getStringExtra("SYNC");
         }
 
-        if (checkInternetLocation()){
-            ProfileDB db = new ProfileDB(getApplicationContext());
-            List<Profile> listProfile = db.getAllProfileLst();
-            if (!listProfile.isEmpty()){
-                username = listProfile.get(0).getStaffCode().toLowerCase();
-                token = listProfile.get(0).getToken();
-                level = listProfile.get(0).getShopType();
-                province = listProfile.get(0).getProvince();
-                district = listProfile.get(0).getShopCode();
-            }
+        checkInternetLocation();
+        ProfileDB db = new ProfileDB(getApplicationContext());
+        List<Profile> listProfile = db.getAllProfileLst();
+        if (!listProfile.isEmpty()){
+            username = listProfile.get(0).getStaffCode().toLowerCase();
+            token = listProfile.get(0).getToken();
+            level = listProfile.get(0).getShopType();
+            province = listProfile.get(0).getProvince();
+            district = listProfile.get(0).getShopCode();
         }
 
         startSync();
@@ -392,6 +391,9 @@ public class SynchronizeDataCompetitor extends Activity{
                         }
                     }
                 } else {
+                    if (progressDialog != null && progressDialog.isShowing()){
+                        progressDialog.dismiss();
+                    }
                     CheckSyncronizeSalePointWriteFile writeFile = new CheckSyncronizeSalePointWriteFile();
                     writeFile.writeToFile(getApplicationContext(), "FAILED");
                     showConfirmErrorSyncDialog();
@@ -545,7 +547,7 @@ public class SynchronizeDataCompetitor extends Activity{
                     SyncDataListAdapter syn = new SyncDataListAdapter(getApplicationContext(), R.layout.sync_data_list_adapter, listAdapter);
                     listView_sync_sale_point.setAdapter(syn);
                     indexSync = 0;
-                    sync(indexSync, STATUS_PROGRESS, "0");
+                    startSync();
                     dialog.dismiss();
                 }
             }
