@@ -156,7 +156,7 @@ public class AgentDetail extends Activity implements OnClickListener,
 			break;
 		default:
 			Toast.makeText(this,
-					GooglePlayServicesUtil.isGooglePlayServicesAvailable(this),
+					String.valueOf(GooglePlayServicesUtil.isGooglePlayServicesAvailable(this)),
 					Toast.LENGTH_SHORT).show();
 			break;
 		}
@@ -492,8 +492,8 @@ public class AgentDetail extends Activity implements OnClickListener,
 				intent.putExtra("salePointId", salePointId);
 				intent.putExtra("type", "20");
 				intent.putExtra("staffCode", staffCode);
-				intent.putExtra("salePointLatitude", sale_agent_posision.latitude+"");
-				intent.putExtra("salePointLongitude", sale_agent_posision.longitude+"");
+				intent.putExtra("salePointLatitude", sale_agent_posision != null ? sale_agent_posision.latitude+"" : latitude);
+				intent.putExtra("salePointLongitude", sale_agent_posision != null ? sale_agent_posision.longitude+"" : longitude);
 				startActivity(intent);
 			}
 			break;
