@@ -189,7 +189,7 @@ public class AgentManagement extends Fragment implements GoogleMap.OnMarkerClick
 
     @Override
     public void onResume() {
-        mapView.onResume();
+        if (mapView != null) mapView.onResume();
         SharedData.getInstance().position = 5;
         SharedData.getInstance().savedBack=true;
 
@@ -224,13 +224,13 @@ public class AgentManagement extends Fragment implements GoogleMap.OnMarkerClick
 
     @Override
     public void onDestroy() {
-        mapView.onDestroy();
+        if (mapView != null) mapView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
-        mapView.onLowMemory();
+        if (mapView != null) mapView.onLowMemory();
         super.onLowMemory();
     }
 
@@ -563,8 +563,10 @@ public class AgentManagement extends Fragment implements GoogleMap.OnMarkerClick
                 float currentRadius = Float.parseFloat(radius);
                 AgentManagement.this.radius = currentRadius;
 
-                setUserLocation(currentLocationIcon);
-                loadAgentLocation();
+                if (currentLocationIcon != null) {
+                    setUserLocation(currentLocationIcon);
+                    loadAgentLocation();
+                }
 
                 dialog.dismiss();
             }
@@ -644,7 +646,7 @@ public class AgentManagement extends Fragment implements GoogleMap.OnMarkerClick
     @Override
     public void onPause() {
         super.onPause();
-        mapView.onPause();
+        if (mapView != null) mapView.onPause();
     }
 
     @Override
@@ -860,6 +862,9 @@ public class AgentManagement extends Fragment implements GoogleMap.OnMarkerClick
                                     Log.d("listLocation", "listLocation" + lstAgent.size());
 
                                     setAgentLocation(lstAgent);
+                                } else {
+                                    onMapClick = false;
+                                    btn_current_location.setEnabled(true);
                                 }
                             } else { // gw or ws error
                                 if (messageCode.equals("err.invalid.token")) {
@@ -922,6 +927,8 @@ public class AgentManagement extends Fragment implements GoogleMap.OnMarkerClick
                     }
                 } else {
                     progressDialog.dismiss();
+                    onMapClick = false;
+                    btn_current_location.setEnabled(true);
                     showMessage(getResources().getString(R.string.request_timeout));
                 }
             } catch (Exception e) {
@@ -1157,8 +1164,8 @@ public class AgentManagement extends Fragment implements GoogleMap.OnMarkerClick
                         i.putExtra("salePointId", agentId);
                         i.putExtra("type", "20");
                         i.putExtra("staffCode", staffCode);
-                        i.putExtra("salePointLatitude", "" + currentLocation.latitude);
-                        i.putExtra("salePointLongitude", "" + currentLocation.longitude);
+                        i.putExtra("salePointLatitude", "" + (currentLocation != null ? currentLocation.latitude : latXSplit));
+                        i.putExtra("salePointLongitude", "" + (currentLocation != null ? currentLocation.longitude : lngYSplit));
                         startActivity(i);
                     }
                 }
@@ -1183,10 +1190,15 @@ public class AgentManagement extends Fragment implements GoogleMap.OnMarkerClick
                     longitude = mLastLocation.getLongitude();
                     LatLng location = new LatLng(latitude, longitude);
 
-                    LatLng currentLocation = new LatLng(Double.parseDouble(latXSplit), Double.parseDouble(lngYSplit));
+                    LatLng currentLocation = null;
+                    if (latXSplit != null && !latXSplit.isEmpty() && lngYSplit != null && !lngYSplit.isEmpty()) {
+                        currentLocation = new LatLng(Double.parseDouble(latXSplit), Double.parseDouble(lngYSplit));
+                    }
 
                     // get distance from sale point and location user
-                    double radius = new DistanceCalculation().calculateDistance(getActivity(), location, currentLocation);
+                    double radius = 0;
+                    if (currentLocation != null)
+                        radius = new DistanceCalculation().calculateDistance(getActivity(), location, currentLocation);
 
                     if (radius > 0.05f) {
                         String message = getResources().getString(R.string.request_update_location);
@@ -1319,6 +1331,10 @@ public class AgentManagement extends Fragment implements GoogleMap.OnMarkerClick
         linear_warning_transaction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (currentLocationIcon == null) {
+                    new MessageDailog(getActivity(), getString(R.string.change_location_accuracy)).show();
+                    return;
+                }
                 // check user
 
                 ProfileDB db = new ProfileDB(getActivity());
@@ -1368,6 +1384,10 @@ public class AgentManagement extends Fragment implements GoogleMap.OnMarkerClick
         linear_warning_paper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (currentLocationIcon == null) {
+                    new MessageDailog(getActivity(), getString(R.string.change_location_accuracy)).show();
+                    return;
+                }
                 // check user
 
                 ProfileDB db = new ProfileDB(getActivity());
@@ -1416,6 +1436,10 @@ public class AgentManagement extends Fragment implements GoogleMap.OnMarkerClick
         linear_warning_qualified.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (currentLocationIcon == null) {
+                    new MessageDailog(getActivity(), getString(R.string.change_location_accuracy)).show();
+                    return;
+                }
                 // check user
 
                 ProfileDB db = new ProfileDB(getActivity());
