@@ -286,9 +286,12 @@ public class AgentSearch extends Activity implements OnClickListener {
         initSearchData();
 
         if (checkInternetLocation()) {
+            isBranchLoaded = true;
             getListOfBranch();
         }
     }
+
+    private boolean isBranchLoaded = false;
 
     private int _indexProvince = -1;
 
@@ -322,7 +325,12 @@ public class AgentSearch extends Activity implements OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        initSearchData();
         if (checkInternetLocation()) {
+            if (!isBranchLoaded) {
+                isBranchLoaded = true;
+                getListOfBranch();
+            }
             if (!isOnDialogSync) {
                 isOnDialogSync = true;
                 checkSyncAgentLocation();
@@ -391,6 +399,7 @@ public class AgentSearch extends Activity implements OnClickListener {
                 textView_sale_point_selected.setText("");
                 listShowroom.clear();
                 lstAgent.clear();
+                _indexProvince = -1;
                 break;
             case R.id.textView_search_province_code:
                 if (listShowroom.isEmpty()) {
