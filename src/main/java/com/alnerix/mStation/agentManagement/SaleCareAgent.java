@@ -183,6 +183,7 @@ public class SaleCareAgent extends Activity implements GoogleApiClient.Connectio
                         if (list == null) {
                             list = new ArrayList<>();
                         }
+                        list.clear();
                         list.add(new PosStatusItems("Good"));
                         list.add(new PosStatusItems("Error, sent to Head office"));
                         mAdapter.SetData(list);
@@ -343,7 +344,8 @@ public class SaleCareAgent extends Activity implements GoogleApiClient.Connectio
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    location_Detection();
+                    if (checkInternetLocation())
+                        getActionType();
                 }
             });
             dialog.show();
@@ -371,7 +373,8 @@ public class SaleCareAgent extends Activity implements GoogleApiClient.Connectio
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        internet_Detection();
+                        if (internet_Detection())
+                            getActionType();
                     }
                 });
 
@@ -761,6 +764,13 @@ public class SaleCareAgent extends Activity implements GoogleApiClient.Connectio
         // Connect the client.
         if (mGoogleApiClient != null)
             mGoogleApiClient.connect();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (lstActionType.isEmpty() && checkInternetLocation())
+            getActionType();
     }
 
     @Override
