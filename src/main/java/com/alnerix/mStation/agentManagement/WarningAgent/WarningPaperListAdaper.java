@@ -31,7 +31,7 @@ public class WarningPaperListAdaper extends ArrayAdapter<AgentLocationBo> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 
-		if (v == null) {
+		if (v == null || position == 0) {
 			LayoutInflater vi;
 			vi = LayoutInflater.from(getContext());
 			v = vi.inflate(R.layout.listview_warningpaper, null);
