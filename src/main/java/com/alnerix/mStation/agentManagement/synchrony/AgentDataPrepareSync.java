@@ -90,6 +90,7 @@ public class AgentDataPrepareSync extends BaseActivity implements  View.OnClickL
     public void initActivity() {
         buildGoogleApiClient();
         createLocationRequest();
+        mGoogleApiClient.connect();
 
         if (getIntent()!=null){
             String syncStatus = getIntent().getStringExtra("SYNC_STATUS");
@@ -191,8 +192,8 @@ public class AgentDataPrepareSync extends BaseActivity implements  View.OnClickL
                     if (errrCodeGw.equals("0") && errorCode.equals("0")) {
                         ArrayList<Staff> mList;
                         mList = reqStation.parseXMLToListObject("staff", Staff.class);
+                        progressDialog.dismiss();
                         if (!mList.isEmpty()) {
-                            progressDialog.dismiss();
                             Profile pro = new Profile();
                             pro.setDistrict(mList.get(0).getDistrict());
                             pro.setName(mList.get(0).getName());
@@ -219,6 +220,9 @@ public class AgentDataPrepareSync extends BaseActivity implements  View.OnClickL
                             Intent intent = new Intent(mActivity, SynchronizationAgentData.class);
                             startActivity(intent);
                             finish();
+                        } else {
+                            editText_password.setVisibility(View.VISIBLE);
+                            new MessageDailog(mActivity, message).show();
                         }
                     } else {
                         progressDialog.dismiss();
@@ -289,6 +293,12 @@ public class AgentDataPrepareSync extends BaseActivity implements  View.OnClickL
     @Override
     public void onConnected(@Nullable Bundle bundle) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override
