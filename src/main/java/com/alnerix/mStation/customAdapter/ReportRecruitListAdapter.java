@@ -26,10 +26,20 @@ public class ReportRecruitListAdapter extends ArrayAdapter<ReportStaffAreaOut> {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == 0 ? 0 : 1;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // The header or row layout is chosen only when a view is freshly inflated. A recycled view
-        // keeps the layout it was built with, whatever its new position.
+        // is only handed back for a position of the same view type, so its layout still matches.
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             // The first row uses the header layout
