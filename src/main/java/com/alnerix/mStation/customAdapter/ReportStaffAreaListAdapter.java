@@ -26,10 +26,20 @@ public class ReportStaffAreaListAdapter extends ArrayAdapter<ReportStaffAreaOut>
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == 0 ? 0 : 1;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // The header or row layout is chosen only on fresh inflation. A recycled view keeps its
-        // layout regardless of position.
+        // The header or row layout is chosen only on fresh inflation. A recycled view comes from
+        // the pool of its own view type, so it already has the matching layout.
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             // The first row uses the header layout
