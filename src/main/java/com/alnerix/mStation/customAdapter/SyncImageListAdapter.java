@@ -16,6 +16,7 @@ import com.alnerix.mStation.R;
 import com.alnerix.mStation.bean.SyncImageBean;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -79,13 +80,12 @@ public class SyncImageListAdapter extends ArrayAdapter<SyncImageBean> {
 				tt3.setImageDrawable(v.getResources().getDrawable(R.drawable.errorl_icon));
 				tt2.setText(getContext().getString(R.string.system_error));
 			}
-			// decodeUri returns null when the image cannot be read, and the preview is then left
-			// unchanged.
+			// decodeUri returns null when the image cannot be read, and the preview is then
+			// cleared.
 			Uri uri = Uri.parse(p.getUrlImage());
 			try {
-				if (decodeUri(uri) != null) {
-					image.setImageBitmap(decodeUri(uri));
-				}
+				Bitmap bitmap = decodeUri(uri);
+				image.setImageBitmap(bitmap);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -105,7 +105,12 @@ public class SyncImageListAdapter extends ArrayAdapter<SyncImageBean> {
 			// With this flag decodeStream fills only outWidth and outHeight and returns no bitmap,
 			// so a second stream is opened for the real decode.
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(selectedImage), null, o);
+			InputStream in = getContext().getContentResolver().openInputStream(selectedImage);
+			try {
+				BitmapFactory.decodeStream(in, null, o);
+			} finally {
+				in.close();
+			}
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 			int scale = 1;
 
@@ -123,7 +128,12 @@ public class SyncImageListAdapter extends ArrayAdapter<SyncImageBean> {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			// scale is always a power of two, which inSampleSize applies exactly.
 			o2.inSampleSize = scale;
-			return BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(selectedImage), null, o2);
+			InputStream in2 = getContext().getContentResolver().openInputStream(selectedImage);
+			try {
+				return BitmapFactory.decodeStream(in2, null, o2);
+			} finally {
+				in2.close();
+			}
 		} catch (Exception e) {
 			Log.e("error: ", e.toString());
 		}
