@@ -104,7 +104,7 @@ public class AccountDB extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
-        String selectQuery = "SELECT " + KEY_PIN + " FROM " + TABLE_NAME + " WHERE status = 1 ORDER BY id DESC";
+        String selectQuery = "SELECT " + KEY_PIN + " FROM " + TABLE_NAME + " WHERE status = 1 ORDER BY id DESC LIMIT 1";
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         if (cursor.moveToFirst()) {

@@ -41,4 +41,16 @@ public class AccountProfileDBTest {
         assertEquals("", db.getPin());
         assertEquals(0, db.getAccountLst().size());
     }
+
+    @Test
+    public void pinIsTheNewestActiveAccounts() {
+        AccountDB db = new AccountDB(AppTestSupport.app());
+        for (String pin : new String[]{"1234", "5678"}) {
+            Account a = new Account();
+            a.setPin(pin);
+            db.addAccount(a);
+        }
+        assertEquals("5678", db.getPin());
+        assertEquals("5678", db.getAccountLst().get(0).getPin());
+    }
 }
