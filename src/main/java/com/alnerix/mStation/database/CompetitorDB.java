@@ -292,15 +292,15 @@ public class CompetitorDB extends SQLiteOpenHelper {
                 " WHERE " + COMPETITOR_AGENT_COLUMN.AGENT_ID + " = " + agent.getAgentId();
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL(strSQL, new Object[]{
-                String.valueOf(agent.getAgentName()),
-                String.valueOf(agent.getContact()),
-                String.valueOf(agent.getType()),
-                String.valueOf(agent.getBranchCode()),
-                String.valueOf(agent.getDistrictCode()),
-                String.valueOf(agent.getShowroomId()),
-                String.valueOf(agent.getAddress()),
-                String.valueOf(agent.getLongitude()),
-                String.valueOf(agent.getLatitude())});
+                agent.getAgentName(),
+                agent.getContact(),
+                agent.getType(),
+                agent.getBranchCode(),
+                agent.getDistrictCode(),
+                agent.getShowroomId(),
+                agent.getAddress(),
+                agent.getLongitude(),
+                agent.getLatitude()});
         db.close();
     }
 
