@@ -40,7 +40,6 @@ public class DistrictDB extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
 
         onCreate(db);
-        db.close();
     }
 
     public void addDistrict(District district) {
