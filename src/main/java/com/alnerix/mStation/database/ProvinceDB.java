@@ -49,7 +49,6 @@ public class ProvinceDB extends SQLiteOpenHelper {
         //Drop old table and create new table
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
         onCreate(db);
-        db.close();
 
     }
 
