@@ -160,9 +160,9 @@ public class SignboarDB extends SQLiteOpenHelper {
                 signboardObject.setAddress(cursor.getString(cursor.getColumnIndex(SIGNBOARD_COLUMN.ADDRESS)));
                 signboardObject.setsId(cursor.getLong(cursor.getColumnIndex(SIGNBOARD_COLUMN.SIGNBOARD_ID)));
                 signboardObject.setBranchCode(cursor.getString(cursor.getColumnIndex(SIGNBOARD_COLUMN.BRANCH_CODE)));
-                signboardObject.setWidthSize(cursor.getLong(cursor.getColumnIndex(SIGNBOARD_COLUMN.WIDTH)));
-                signboardObject.setHeightSize(cursor.getLong(cursor.getColumnIndex(SIGNBOARD_COLUMN.HEIGHT)));
-                signboardObject.setDistanceToCompetitor(cursor.getLong(cursor.getColumnIndex(SIGNBOARD_COLUMN.DISTANCE)));
+                signboardObject.setWidthSize(cursor.getFloat(cursor.getColumnIndex(SIGNBOARD_COLUMN.WIDTH)));
+                signboardObject.setHeightSize(cursor.getFloat(cursor.getColumnIndex(SIGNBOARD_COLUMN.HEIGHT)));
+                signboardObject.setDistanceToCompetitor(cursor.getFloat(cursor.getColumnIndex(SIGNBOARD_COLUMN.DISTANCE)));
                 signboardObject.setDistrictCode(cursor.getString(cursor.getColumnIndex(SIGNBOARD_COLUMN.DISTRICT_CODE)));
                 signboardObject.setNearestBTSStationId(cursor.getString(cursor.getColumnIndex(SIGNBOARD_COLUMN.BTS)));
                 signboardObject.setLatitude(cursor.getDouble(cursor.getColumnIndex(SIGNBOARD_COLUMN.LATITUDE)));
@@ -234,9 +234,9 @@ public class SignboarDB extends SQLiteOpenHelper {
                 signboardObject.setAddress(cursor.getString(cursor.getColumnIndex(SIGNBOARD_COLUMN.ADDRESS)));
                 signboardObject.setsId(cursor.getLong(cursor.getColumnIndex(SIGNBOARD_COLUMN.SIGNBOARD_ID)));
                 signboardObject.setBranchCode(cursor.getString(cursor.getColumnIndex(SIGNBOARD_COLUMN.BRANCH_CODE)));
-                signboardObject.setWidthSize(cursor.getLong(cursor.getColumnIndex(SIGNBOARD_COLUMN.WIDTH)));
-                signboardObject.setHeightSize(cursor.getLong(cursor.getColumnIndex(SIGNBOARD_COLUMN.HEIGHT)));
-                signboardObject.setDistanceToCompetitor(cursor.getLong(cursor.getColumnIndex(SIGNBOARD_COLUMN.DISTANCE)));
+                signboardObject.setWidthSize(cursor.getFloat(cursor.getColumnIndex(SIGNBOARD_COLUMN.WIDTH)));
+                signboardObject.setHeightSize(cursor.getFloat(cursor.getColumnIndex(SIGNBOARD_COLUMN.HEIGHT)));
+                signboardObject.setDistanceToCompetitor(cursor.getFloat(cursor.getColumnIndex(SIGNBOARD_COLUMN.DISTANCE)));
                 signboardObject.setDistrictCode(cursor.getString(cursor.getColumnIndex(SIGNBOARD_COLUMN.DISTRICT_CODE)));
                 signboardObject.setNearestBTSStationId(cursor.getString(cursor.getColumnIndex(SIGNBOARD_COLUMN.BTS)));
                 signboardObject.setLatitude(cursor.getDouble(cursor.getColumnIndex(SIGNBOARD_COLUMN.LATITUDE)));
@@ -299,9 +299,9 @@ public class SignboarDB extends SQLiteOpenHelper {
                 signboardObject.setAddress(cursor.getString(cursor.getColumnIndex(SIGNBOARD_COLUMN.ADDRESS)));
                 signboardObject.setsId(cursor.getLong(cursor.getColumnIndex(SIGNBOARD_COLUMN.SIGNBOARD_ID)));
                 signboardObject.setBranchCode(cursor.getString(cursor.getColumnIndex(SIGNBOARD_COLUMN.BRANCH_CODE)));
-                signboardObject.setWidthSize(cursor.getLong(cursor.getColumnIndex(SIGNBOARD_COLUMN.WIDTH)));
-                signboardObject.setHeightSize(cursor.getLong(cursor.getColumnIndex(SIGNBOARD_COLUMN.HEIGHT)));
-                signboardObject.setDistanceToCompetitor(cursor.getLong(cursor.getColumnIndex(SIGNBOARD_COLUMN.DISTANCE)));
+                signboardObject.setWidthSize(cursor.getFloat(cursor.getColumnIndex(SIGNBOARD_COLUMN.WIDTH)));
+                signboardObject.setHeightSize(cursor.getFloat(cursor.getColumnIndex(SIGNBOARD_COLUMN.HEIGHT)));
+                signboardObject.setDistanceToCompetitor(cursor.getFloat(cursor.getColumnIndex(SIGNBOARD_COLUMN.DISTANCE)));
                 signboardObject.setDistrictCode(cursor.getString(cursor.getColumnIndex(SIGNBOARD_COLUMN.DISTRICT_CODE)));
                 signboardObject.setNearestBTSStationId(cursor.getString(cursor.getColumnIndex(SIGNBOARD_COLUMN.BTS)));
                 signboardObject.setLatitude(cursor.getDouble(cursor.getColumnIndex(SIGNBOARD_COLUMN.LATITUDE)));

@@ -90,6 +90,11 @@ public class SignboardTest {
                 + "Kampong Cham\n" + none + "\nTotal 0\n", textsWithInputs(sync.findViewById(R.id.listView_sync_sale_point)));
         assertEquals(4, new SignboarDB(sync).getSignboardList().size());
         assertEquals("hq001", new SignboarDB(sync).getAccountSync());
+        List<String> sizes = new ArrayList<String>();
+        for (SignboardObject s : new SignboarDB(sync).getSignboardList()) {
+            sizes.add(s.getWidthSize() + "x" + s.getHeightSize());
+        }
+        assertTrue(sizes.toString(), sizes.contains("1.2x0.8")); // sizes keep their fractions
     }
 
     /** A showroom user syncs only its own district's signboards. */
