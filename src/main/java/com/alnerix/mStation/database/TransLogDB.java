@@ -246,6 +246,7 @@ public class TransLogDB extends SQLiteOpenHelper {
 
         }
 
+        cursor.close();
         db.close();
         // return log list
 
@@ -299,6 +300,7 @@ public class TransLogDB extends SQLiteOpenHelper {
 
         }
 
+        cursor.close();
         db.close();
         // return log list
 
