@@ -489,6 +489,8 @@ public class ReportNoSignboardFragment extends Fragment implements View.OnClickL
                             }
                             break;
                     }
+                } else {
+                    progressDialog.dismiss();
                 }
 
             } catch (Exception e) {
