@@ -556,6 +556,9 @@ public class ReportSignboardFragment extends Fragment implements View.OnClickLis
         @Override
         protected void onPostExecute(Integer k) {
             try {
+                if (k <= 0) {
+                    progressDialog.dismiss();
+                }
                 if (k > 0) {
                     String errorGW = req.getErrorCodeGW();
                     String errorCode = req.getErrorCode();
