@@ -38,7 +38,7 @@ public class MyTargetAdapter extends RecyclerView.Adapter<MyTargetAdapter.ViewHo
 
     /**
      * Keeps the caller's list by reference and redraws everything. A null list makes getItemCount
-     * throw. status only reaches holders created after this call.
+     * throw. status applies to every holder on its next bind.
      */
     public void SetData(List<ListTaskItems> list, String status) {
         this.list = list;
@@ -62,6 +62,7 @@ public class MyTargetAdapter extends RecyclerView.Adapter<MyTargetAdapter.ViewHo
         holder.tvQuanlityNo.setText(list.get(position).getTask().getQuanlity());
         holder.tvWarningLevelNo.setText(list.get(position).getTask().getWarningLevel());
         holder.tvDescription.setText(list.get(position).getTask().getDescription());
+        holder.tvUpdate.setVisibility("COMPLETE".equals(status) || "EXPIRED".equals(status) ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -99,8 +100,8 @@ public class MyTargetAdapter extends RecyclerView.Adapter<MyTargetAdapter.ViewHo
                 }
             });
 
-            // This is decided once per holder when it is created, not in onBindViewHolder. A
-            // recycled holder keeps the visibility from the status current when it was inflated.
+            // This sets the initial visibility when the holder is created; onBindViewHolder
+            // refreshes it from the current status on every bind.
             if ("COMPLETE".equals(status) || "EXPIRED".equals(status)) {
                 tvUpdate.setVisibility(View.GONE);
             } else {
