@@ -102,7 +102,13 @@ public class Top5ChartFragment extends Fragment {
                 }
             });
 
-            generateDefaultData();
+            if (lstRanking.isEmpty()) {
+                chart.setVisibility(View.GONE);
+                tv_no_data.setVisibility(View.VISIBLE);
+                ln_label.setVisibility(View.GONE);
+            } else {
+                generateDefaultData();
+            }
 
         } else {
             chart.setVisibility(View.GONE);
