@@ -531,7 +531,11 @@ public class ReportRecuit extends Activity implements View.OnClickListener {
 				token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
 				//goi service
 				new CallWSAsynTask().execute("1", username, token, showroom, staffCode, fromDate, toDate);
+			}else{
+				isProcessing = false;
 			}
+		}else{
+			isProcessing = false;
 		}
 		isSearchYesterday = false;
 		isSearchToday = true;
@@ -564,7 +568,11 @@ public class ReportRecuit extends Activity implements View.OnClickListener {
 				token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
 				//goi service
 				new CallWSAsynTask().execute("1", username, token, showroom, staffCode, fromDate, toDate);
+			}else{
+				isProcessing = false;
 			}
+		}else{
+			isProcessing = false;
 		}
 		
 		isSearchYesterday = true;
@@ -598,7 +606,11 @@ public class ReportRecuit extends Activity implements View.OnClickListener {
 				token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
 				//goi service
 				new CallWSAsynTask().execute("1", username, token, showroom, staffCode, fromDate, toDate);
+			}else{
+				isProcessing = false;
 			}
+		}else{
+			isProcessing = false;
 		}
 		
 		isSearchYesterday = false;
