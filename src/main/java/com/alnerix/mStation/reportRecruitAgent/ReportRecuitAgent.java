@@ -184,7 +184,9 @@ public class ReportRecuitAgent extends Activity implements OnClickListener,OnIte
 			}
 			break;
 		case R.id.btn_show_province:
-			textView_search_province.performClick();
+			if (textView_search_province.isEnabled()) {
+				textView_search_province.performClick();
+			}
 			break;
 		case R.id.btn_show_showroom:
 			textView_search_showroom.performClick();
@@ -520,6 +522,7 @@ public class ReportRecuitAgent extends Activity implements OnClickListener,OnIte
 		}
 		textView_showroom_selected.setText(agentShowroom);
 		textView_search_showroom.setText(agentShowroom);
+		showroom_search = agentShowroom;
 		list_showroom.setVisibility(View.GONE);
 		textView_search_showroom.setEnabled(false);
 		new CallWSAsynTask().execute("3", staffCode,token,agentShowroom, disitrictCode);
