@@ -378,7 +378,11 @@ public class ReportStaffArea extends Activity implements View.OnClickListener{
                     username = proDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
                     token = proDB.getAllProfileLst().get(0).getToken();
                     new CallWSAsynTask().execute("1", username,token, showroom, staffCode, fromDate, toDate);
+                } else {
+                    isProcessing = false;
                 }
+            } else {
+                isProcessing = false;
             }
 
             isSearchYesterday = false;
@@ -406,7 +410,11 @@ public class ReportStaffArea extends Activity implements View.OnClickListener{
                     username = proDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
                     token = proDB.getAllProfileLst().get(0).getToken();
                     new CallWSAsynTask().execute("1", username,token, showroom, staffCode, fromDate, toDate);
+                } else {
+                    isProcessing = false;
                 }
+            } else {
+                isProcessing = false;
             }
 
             isSearchYesterday = true;
@@ -434,7 +442,11 @@ public class ReportStaffArea extends Activity implements View.OnClickListener{
                     username = proDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
                     token = proDB.getAllProfileLst().get(0).getToken();
                     new CallWSAsynTask().execute("1", username,token, showroom, staffCode, fromDate, toDate);
+                } else {
+                    isProcessing = false;
                 }
+            } else {
+                isProcessing = false;
             }
 
             isSearchYesterday = false;
