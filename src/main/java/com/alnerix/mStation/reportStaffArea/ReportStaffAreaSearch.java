@@ -502,7 +502,7 @@ public class ReportStaffAreaSearch extends Activity implements OnClickListener, 
         textView_search_showroom.setEnabled(false);
 
         // goi WS lấy danh sách user
-        new CallWSAsynTask().execute("3", username, token, province_search, district);
+        new CallWSAsynTask().execute("3", username, token, district);
     }
 
     public int checkUserRole() {
