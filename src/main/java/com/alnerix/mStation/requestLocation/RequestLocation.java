@@ -522,7 +522,7 @@ public class RequestLocation extends Activity implements OnClickListener, OnItem
 
                                 getRequestList = req.parseXMLToListObject("requestList", GetListRequestUpdateOut.class);
 
-                                if (getRequestList != null && !getRequestList.isEmpty()) {
+                                if (getRequestList != null) {
                                     Log.d("getRequestList", "getRequestList:" + getRequestList.size());
                                     getRequestListSalePonit.clear();
                                     getRequestListAgent.clear();
@@ -543,6 +543,10 @@ public class RequestLocation extends Activity implements OnClickListener, OnItem
                                     } else {
                                         loadData(getRequestList);
                                     }
+                                } else {
+                                    getRequestListSalePonit.clear();
+                                    getRequestListAgent.clear();
+                                    loadData(null);
                                 }
 
                             } else {
@@ -644,6 +648,9 @@ public class RequestLocation extends Activity implements OnClickListener, OnItem
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            getRequestListClone = null;
+        }
         switch (buttonView.getId()) {
             case R.id.rb_all:
 
@@ -943,7 +950,7 @@ public class RequestLocation extends Activity implements OnClickListener, OnItem
                 getRequestListClone.clear();
 
             ArrayList<GetListRequestUpdateOut> getRequestListBK = null;
-            if (filterType.equals("ALL")) {
+            if (filterType.equals("ALL") || filterType.equals("")) {
                 getRequestListBK = getRequestList;
             } else if (filterType.equals("SALE_POINT")) {
                 getRequestListBK = getRequestListSalePonit;
