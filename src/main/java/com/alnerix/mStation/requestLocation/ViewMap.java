@@ -130,8 +130,8 @@ public class ViewMap extends Activity implements LocationListener,
 			default:
 				Toast.makeText(
 						this,
-						GooglePlayServicesUtil
-								.isGooglePlayServicesAvailable(this),
+						String.valueOf(GooglePlayServicesUtil
+								.isGooglePlayServicesAvailable(this)),
 						Toast.LENGTH_SHORT).show();
 			}
 
@@ -149,7 +149,9 @@ public class ViewMap extends Activity implements LocationListener,
 				Criteria criteria = new Criteria();
 				String provider = locationManager.getBestProvider(criteria,
 						true);
-				locationManager.requestLocationUpdates(provider, 20000, 0, this);
+				if (provider != null) {
+					locationManager.requestLocationUpdates(provider, 20000, 0, this);
+				}
 			}
 		}
 		linear_reject = (LinearLayout) findViewById(R.id.linear_reject);
