@@ -121,8 +121,10 @@ public class LocationServices extends Service implements GoogleApiClient.Connect
 
     protected void stopLocationUpdates() {
         if (mGoogleApiClient != null) {
-            com.google.android.gms.location.LocationServices.FusedLocationApi
-                    .removeLocationUpdates(mGoogleApiClient, this);
+            if (mGoogleApiClient.isConnected()) {
+                com.google.android.gms.location.LocationServices.FusedLocationApi
+                        .removeLocationUpdates(mGoogleApiClient, this);
+            }
             mGoogleApiClient.disconnect();
             mGoogleApiClient = null;
         }
