@@ -404,7 +404,7 @@ public class AddCompetitorActivity extends Activity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         list_showroom.setVisibility(View.GONE);
-        if (!checkInternetLocation(false))
+        if (!checkInternetLocation(profile == null))
             return;
         switch (v.getId()) {
             case R.id.btnSubmit: {
@@ -545,7 +545,7 @@ public class AddCompetitorActivity extends Activity implements View.OnClickListe
             longitude = data.getDoubleExtra("LONGITUDE", -1);
             text_longitude.setText(longitude + "");
             text_latitude.setText(latitude + "");
-        } else {
+        } else if (requestCode != 1) {
             if (SharedData.getInstance().tempUri != null) {
                 if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
                     if (mCurrentPhotoPath != null && !mCurrentPhotoPath.equals("")) {
