@@ -122,6 +122,7 @@ public class AddSignboardActivity extends Activity
     private Double latitude, longitude;
     private GoogleApiClient mGoogleApiClient;
     private LocationRequest mLocationRequest;
+    private boolean isLocationSetup = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -432,6 +433,15 @@ public class AddSignboardActivity extends Activity
         super.onStart();
         if (mGoogleApiClient != null) {
             mGoogleApiClient.connect();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (isLocationSetup && profile == null) {
+            isLocationSetup = false;
+            checkInternetLocation(true);
         }
     }
 
@@ -828,6 +838,7 @@ public class AddSignboardActivity extends Activity
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
+                    isLocationSetup = true;
                     startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 }
             });
