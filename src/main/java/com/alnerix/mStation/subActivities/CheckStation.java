@@ -185,6 +185,7 @@ public class CheckStation extends Activity{
             new CallWSAsynTask().execute(String.valueOf(timeOut), USER,PASS, serial_encrypt_str, station_code_str);
         }catch (Exception e){
             Log.e("error: ",e.toString());
+            showMessage(getResources().getString(R.string.request_failed));
         }
     }
     private class CallWSAsynTask extends AsyncTask<String, Byte, Integer>
