@@ -118,6 +118,7 @@ public class DetailCompetitorActivity extends Activity implements View.OnClickLi
     CompetitorAgent competitorAgent;
     private String contact = "", name = "", type = "", branchCode = "", districtCode = "", address = "", picture = "";
     private boolean needUpdate = false;
+    private boolean locationSettingsOpened = false;
     private String showroomCode = "";
     String mCurrentPhotoPath;
     DistanceCalculation distanceCalculation;
@@ -326,6 +327,10 @@ public class DetailCompetitorActivity extends Activity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
+        if (locationSettingsOpened) {
+            locationSettingsOpened = false;
+            checkInternetLocation(competitorAgent == null);
+        }
     }
 
     @Override
@@ -359,6 +364,7 @@ public class DetailCompetitorActivity extends Activity implements View.OnClickLi
         }
         switch (v.getId()) {
             case R.id.btnDelete:
+                if (mLastLocation == null) return;
                 float deleteCompetitorDistance = distanceCalculation.calculateDistance(this, new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()),
                         new LatLng(competitorAgent.getLatitude(), competitorAgent.getLongitude()));
                 if (deleteCompetitorDistance > 0.15F){
@@ -371,6 +377,7 @@ public class DetailCompetitorActivity extends Activity implements View.OnClickLi
                 capture();
                 break;
             case R.id.btnUpdate:
+                if (mLastLocation == null) return;
                 progressDialog.show();
                 float updateCompetitorDistance = distanceCalculation.calculateDistance(this, new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()),
                         new LatLng(competitorAgent.getLatitude(), competitorAgent.getLongitude()));
@@ -509,6 +516,8 @@ public class DetailCompetitorActivity extends Activity implements View.OnClickLi
             longitude = data.getDoubleExtra("LONGITUDE",-1);
             text_longitude.setText(longitude + "");
             text_latitude.setText(latitude + "");
+        } else if (requestCode == 1) {
+            // location selection canceled, keep current values
         } else if (SharedData.getInstance().tempUri != null) {
             if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
                 try {
@@ -1257,6 +1266,7 @@ public class DetailCompetitorActivity extends Activity implements View.OnClickLi
                     Intent intent = new Intent(
                             Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivity(intent);
+                    locationSettingsOpened = true;
 
                 }
             });
@@ -1265,7 +1275,7 @@ public class DetailCompetitorActivity extends Activity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    location_Detection();
+                    if (location_Detection() && competitorAgent == null) internet_Detection(true);
                 }
             });
             dialog.show();
