@@ -121,6 +121,7 @@ public class DetailSignboardActivity extends Activity
     private SignboardObject signboardObject;
     private String address = "", width = "", height = "", distanceCompetitor = "";
     private boolean isLoadImageFinish = false;
+    private boolean waitLocationSetting = false;
     DistanceCalculation distanceCalculation;
     private Location mLastLocation;
     private Double latitude, longitude;
@@ -356,6 +357,10 @@ public class DetailSignboardActivity extends Activity
     @Override
     protected void onResume(){
         super.onResume();
+        if (waitLocationSetting && signboardObject == null){
+            waitLocationSetting = false;
+            checkInternetLocation(true);
+        }
     }
 
     @Override
@@ -431,6 +436,12 @@ public class DetailSignboardActivity extends Activity
                     return;
                 }
 
+                if (mLastLocation == null){
+                    progressDialog.dismiss();
+                    showErrorInput(getString(R.string.alert_error_select_location_competitor),
+                            getString(R.string.ok), "");
+                    return;
+                }
                 float distance = distanceCalculation.calculateDistance(this, new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()),
                         new LatLng(btsStation.getLatitude(), btsStation.getLongitude()));
                 if(distance > 10){
@@ -1275,6 +1286,7 @@ public class DetailSignboardActivity extends Activity
                 @Override
                 public void onClick(View v){
                     dialog.dismiss();
+                    waitLocationSetting = true;
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivity(intent);
                 }
