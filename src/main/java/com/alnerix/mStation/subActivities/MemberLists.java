@@ -55,6 +55,7 @@ public class MemberLists extends Fragment implements View.OnClickListener{
     private Button btn_search;
     private String progressTitle = "";
     private RadioButton radio_active, radio_deactive;
+    private List<MemberLocationBean>        lstShownMemberLocation;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,7 +75,7 @@ public class MemberLists extends Fragment implements View.OnClickListener{
                 String staffId = "";
                 String lastActive = "";
 
-                if(radio_active.isChecked()){
+                if(lstShownMemberLocation == lstActiveMemberLocation){
                     staffName = lstActiveMemberLocation.get(position).getName();
                     staffCode = lstActiveMemberLocation.get(position).getStaffCode();
                     staffId = lstActiveMemberLocation.get(position).getStaffId();
@@ -138,11 +139,14 @@ public class MemberLists extends Fragment implements View.OnClickListener{
             progressTitle = getResources().getString(R.string.getting_data_progress_title);
             CallWSAsynTask cw = new CallWSAsynTask();
             cw.execute("1", username, token, "1");
+        } else {
+            btn_search.setEnabled(true);
         }
     }
 
     public void loadList(List<MemberLocationBean> list) {
         try{
+            lstShownMemberLocation = list;
             MemberListAdapter adapter = new MemberListAdapter(getActivity(), R.layout.member_list_adapter, list);
             listView.setAdapter(adapter);
             btn_search.setEnabled(true);
@@ -160,6 +164,8 @@ public class MemberLists extends Fragment implements View.OnClickListener{
             progressTitle = getResources().getString(R.string.getting_data_progress_title);
             CallWSAsynTask cw = new CallWSAsynTask();
             cw.execute("2", username, token, "0");
+        } else {
+            btn_search.setEnabled(true);
         }
     }
 
@@ -240,6 +246,7 @@ public class MemberLists extends Fragment implements View.OnClickListener{
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            btn_search.setEnabled(true);
 
             if (result > 0){
                 String errorWsGW    = req.getErrorCodeGW();

@@ -85,6 +85,8 @@ public class MembersTest {
         assertEquals("[CHAN VANNA, KEO SOPHEA, LIM BOPHA]", names(list).toString());
 
         click(members.getWindow().getDecorView(), R.id.radio_deactive);
+        list.performItemClick(list.getChildAt(0), 0, 0); // not searched yet: the active list is still shown
+        assertEquals("SRP100", nextStarted().getStringExtra("staffCode"));
         click(members.getWindow().getDecorView(), R.id.btn_search);
         waitFor(() -> names(list).toString().equals("[PICH ROTHA]"));
         list.performItemClick(list.getChildAt(0), 0, 0);
