@@ -90,7 +90,15 @@ public class MemberManagement extends Activity implements LocationListener, View
 		if (savedInstanceState == null) {
 			tabPosition = 1;
             displayView(1);
-        }
+        } else {
+			tabPosition = savedInstanceState.getInt("tabPosition", 1);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("tabPosition", tabPosition);
 	}
 
 	@Override
