@@ -109,7 +109,9 @@ public class MemberMaps extends Fragment implements LocationListener, GoogleMap.
                     // Get the name of the best provider
                     String provider = locationManager.getBestProvider(criteria, true);
 
-                    locationManager.requestLocationUpdates(provider, 20000, 0, this);
+                    if (provider != null) {
+                        locationManager.requestLocationUpdates(provider, 20000, 0, this);
+                    }
 
                     Location myLocation = locationManager
                             .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -342,6 +344,9 @@ public class MemberMaps extends Fragment implements LocationListener, GoogleMap.
 
     @Override
     public void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
         if (mapView != null) {
             mapView.onDestroy();
         }
