@@ -80,7 +80,7 @@ public class ReportApporeActivity extends Activity {
 	List<String> status;
 	List<String> statusWaiting;
 	List<DataReportApprove> dataReportApproves;
-	List<SignboardType> signboardTypes;
+	List<SignboardType> signboardTypes = new ArrayList<>();
 	List<Province> provinces;
 	private int dateType;
 	private String startDate,endDate;
@@ -892,6 +892,8 @@ public class ReportApporeActivity extends Activity {
 							progressDialog.dismiss();
 							break;
 					}
+				} else {
+					progressDialog.dismiss();
 				}
 			} catch (Exception ex) {
 				progressDialog.dismiss();
