@@ -237,6 +237,9 @@ public class ReportCompetitorActivity extends FragmentActivity implements View.O
                             break;
                     }
                 } else {
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     MessageDailog dailog = new MessageDailog(ReportCompetitorActivity.this, getResources()
                             .getString(R.string.request_denied_from_server));
                     dailog.show();
@@ -323,7 +326,8 @@ public class ReportCompetitorActivity extends FragmentActivity implements View.O
             }
         });
 
-        checkInternetLocation(true);
+        location_Detection();
+        internet_Detection(true);
         initChart();
         viewPager.setCurrentItem(0);
     }
