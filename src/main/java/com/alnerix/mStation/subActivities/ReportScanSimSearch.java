@@ -95,6 +95,8 @@ public class ReportScanSimSearch extends Activity implements OnClickListener{
 	private String tempStationCode = "";
 	private String tempSalePointId = "";
 
+	private boolean isBranchLoaded = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -185,9 +187,7 @@ public class ReportScanSimSearch extends Activity implements OnClickListener{
 			textView_toDate = (TextView) findViewById(R.id.textView_toDate);
 			textView_toDate.setOnClickListener(this);
 			
-			if(checkInternetLocation()){
-				getListOfBranch();
-			}
+			loadBranchIfNeeded();
 			
 			list_province.setOnItemClickListener(new OnItemClickListener() {
 
@@ -468,7 +468,8 @@ public class ReportScanSimSearch extends Activity implements OnClickListener{
 			}
 			break;
 		case R.id.btn_show_province:
-			textView_search_province.performClick();
+			if(textView_search_province.isEnabled())
+				textView_search_province.performClick();
 			break;
 		case R.id.btn_show_province_code:
 			textView_search_province_code.performClick();
@@ -484,6 +485,12 @@ public class ReportScanSimSearch extends Activity implements OnClickListener{
 		}
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		loadBranchIfNeeded();
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
@@ -875,6 +882,13 @@ public class ReportScanSimSearch extends Activity implements OnClickListener{
 	public boolean checkInternetLocation(){
 		return location_Detection() && internet_Detection();
 	}
+
+	private void loadBranchIfNeeded(){
+		if(!isBranchLoaded && checkInternetLocation()){
+			isBranchLoaded = true;
+			getListOfBranch();
+		}
+	}
 	
 	public boolean location_Detection(){
 		boolean ischeckLocation = false;
@@ -944,7 +958,7 @@ public class ReportScanSimSearch extends Activity implements OnClickListener{
 					public void onClick(View v) {
 						isOnDailog = false;
 						dialog.dismiss();
-						internet_Detection();
+						loadBranchIfNeeded();
 				
 					}
 				});
