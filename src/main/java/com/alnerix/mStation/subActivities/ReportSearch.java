@@ -69,6 +69,7 @@ public class ReportSearch extends Activity implements OnClickListener {
     private String province_search = "";
     private String district_search = "";
     private String url = "http://203.0.113.10:8068/BCCSGatewayWS/BCCSGatewayWS?wsdl";
+    private boolean isOpeningLocationSetting = false;
 
 
     @Override
@@ -283,6 +284,17 @@ public class ReportSearch extends Activity implements OnClickListener {
 
             default:
                 break;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (isOpeningLocationSetting) {
+            isOpeningLocationSetting = false;
+            if (checkInternetLocation()) {
+                getListOfBranch();
+            }
         }
     }
 
@@ -641,6 +653,7 @@ public class ReportSearch extends Activity implements OnClickListener {
                 public void onClick(View v) {
 
                     dialog.dismiss();
+                    isOpeningLocationSetting = true;
                     Intent callGPSSettingIntent = new Intent(
                             android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivity(callGPSSettingIntent);
@@ -654,7 +667,9 @@ public class ReportSearch extends Activity implements OnClickListener {
                 @Override
                 public void onClick(View arg0) {
                     dialog.dismiss();
-                    location_Detection();
+                    if (checkInternetLocation()) {
+                        getListOfBranch();
+                    }
                 }
             });
 
@@ -690,7 +705,9 @@ public class ReportSearch extends Activity implements OnClickListener {
 
                         dialog.dismiss();
 
-                        internet_Detection();
+                        if (internet_Detection()) {
+                            getListOfBranch();
+                        }
                     }
                 });
 
