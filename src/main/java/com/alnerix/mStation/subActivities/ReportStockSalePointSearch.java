@@ -794,7 +794,7 @@ public class ReportStockSalePointSearch extends Activity implements OnItemClickL
 									textView_search_showroom.setEnabled(false);
 
 									for (int i = 0; i < lstShowroom.size(); i++) {
-										if (lstShowroom.get(i).equals(shopId)) {
+										if (shopId.equals(lstShowroom.get(i).getShopId())) {
 											textView_showroom_selected.setText(lstShowroom.get(i).getName());
 										}
 									}
