@@ -65,6 +65,7 @@ public class SaleCare extends Activity implements GoogleApiClient.ConnectionCall
     private List<ActionType> lstActionType = new ArrayList<>();
     private int actionId = -1;
     private String salePointId = "";
+    private boolean locationSettingsOpened = false;
 
     private Location mLastLocation;
     private GoogleApiClient mGoogleApiClient;
@@ -300,6 +301,7 @@ public class SaleCare extends Activity implements GoogleApiClient.ConnectionCall
                 public void onClick(View v) {
                     dialog.dismiss();
                     Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                    locationSettingsOpened = true;
                     startActivity(intent);
                 }
             });
@@ -338,7 +340,9 @@ public class SaleCare extends Activity implements GoogleApiClient.ConnectionCall
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        internet_Detection();
+                        if (internet_Detection()) {
+                            getActionType();
+                        }
                     }
                 });
 
@@ -498,6 +502,17 @@ public class SaleCare extends Activity implements GoogleApiClient.ConnectionCall
         super.onStart();
         if (mGoogleApiClient != null) {
             mGoogleApiClient.connect();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (locationSettingsOpened) {
+            locationSettingsOpened = false;
+            if (checkInternetLocation()) {
+                getActionType();
+            }
         }
     }
 
