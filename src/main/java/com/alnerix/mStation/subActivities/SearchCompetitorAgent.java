@@ -80,6 +80,7 @@ public class SearchCompetitorAgent extends Activity implements View.OnClickListe
     private String districtCode = "";
     private String type = "";
     private ProgressDialog progressDialog;
+    private boolean pendingLocationCheck = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -267,6 +268,10 @@ public class SearchCompetitorAgent extends Activity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
+        if (pendingLocationCheck) {
+            pendingLocationCheck = false;
+            checkInternetLocation(true);
+        }
     }
 
     /**************************
@@ -511,6 +516,7 @@ public class SearchCompetitorAgent extends Activity implements View.OnClickListe
                             break;
                     }
                 } else {
+                    progressDialog.dismiss();
                     MessageDailog dialog = new MessageDailog(SearchCompetitorAgent.this, getResources().getString(R.string.request_denied_from_server));
                     dialog.show();
                 }
@@ -640,6 +646,7 @@ public class SearchCompetitorAgent extends Activity implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
+                    pendingLocationCheck = true;
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivity(intent);
                 }
@@ -649,7 +656,7 @@ public class SearchCompetitorAgent extends Activity implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    location_Detection();
+                    internet_Detection(true);
                 }
             });
 
