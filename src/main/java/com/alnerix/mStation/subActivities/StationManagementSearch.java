@@ -83,7 +83,7 @@ public class StationManagementSearch extends Activity implements OnClickListener
     
     List<StationInfo> listStationCode = new ArrayList<StationInfo>();
     
-    private KeepSearch keepSearch = null;
+    private KeepSearch keepSearch = new KeepSearch();
     private String provinceName="";
     private String province="";
     private String showroom="";
@@ -673,7 +673,15 @@ public class StationManagementSearch extends Activity implements OnClickListener
     			@Override
     			public void onClick(View arg0) {
     				dialog.dismiss();
-    				location_Detection();
+    				if(internet_Detection() == true){
+    					keepSearch=SharedData.getInstance().keepSearch;
+    					if(keepSearch!=null){
+    						loadInfoKeepSearch(keepSearch);
+    					}else{
+    						keepSearch=new KeepSearch();
+    						getListOfBranch();
+    					}
+    				}
     			}
     		});    	    
     	    dialog.show();
