@@ -89,7 +89,9 @@ public class UpdateLocationHisMap extends Activity implements LocationListener, 
 				locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 				Criteria criteria = new Criteria();
 				String bestProvider = locationManager.getBestProvider(criteria, true);
-				locationManager.requestLocationUpdates(bestProvider, 20000, 0, this);
+				if (bestProvider != null) {
+					locationManager.requestLocationUpdates(bestProvider, 20000, 0, this);
+				}
 				userLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 				if (userLocation != null) {
@@ -261,31 +263,41 @@ public class UpdateLocationHisMap extends Activity implements LocationListener, 
 
 	@Override
 	public void onResume() {
-		mapView.onResume();
+		if (mapView != null) {
+			mapView.onResume();
+		}
 		super.onResume();
 	}
 
 	@Override
 	public void onPause() {
-		mapView.onPause();
+		if (mapView != null) {
+			mapView.onPause();
+		}
 		super.onPause();
 	}
 
 	@Override
 	public void onDestroy() {
-		mapView.onDestroy();
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
 		super.onDestroy();
 	}
 
 	@Override
 	public void onLowMemory() {
-		mapView.onLowMemory();
+		if (mapView != null) {
+			mapView.onLowMemory();
+		}
 		super.onLowMemory();
 	}
 	
 	public void onStop() {
 		super.onStop();
-		locationManager.removeUpdates(this); /* Stop GPS location updating */
+		if (locationManager != null) {
+			locationManager.removeUpdates(this); /* Stop GPS location updating */
+		}
 	}
 
 	@Override
