@@ -116,8 +116,10 @@ public class ViewImageOnMap extends Fragment implements LocationListener,
                     Criteria criteria = new Criteria();
                     String provider = locationManager.getBestProvider(criteria,
                             true);
-                    locationManager.requestLocationUpdates(provider, 20000, 0,
-                            (LocationListener) this);
+                    if (provider != null) {
+                        locationManager.requestLocationUpdates(provider, 20000, 0,
+                                (LocationListener) this);
+                    }
                 }
                 break;
             case ConnectionResult.SERVICE_MISSING:
@@ -608,32 +610,42 @@ public class ViewImageOnMap extends Fragment implements LocationListener,
 
     @Override
     public void onResume() {
-        mapView.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        mapView.onPause();
+        if (mapView != null) {
+            mapView.onPause();
+        }
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        mapView.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         super.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
-        mapView.onLowMemory();
+        if (mapView != null) {
+            mapView.onLowMemory();
+        }
         super.onLowMemory();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        this.locationManager.removeUpdates(this);
+        if (this.locationManager != null) {
+            this.locationManager.removeUpdates(this);
+        }
     }
 
     @Override
