@@ -374,7 +374,9 @@ public class ViewImageOnMapSearch extends Activity implements AdapterView.OnItem
                 public void onClick(View v) {
                     isOnDailog = false;
                     dialog.dismiss();
-                    location_Detection();
+                    if (internet_Detection()) {
+                        getBranch();
+                    }
                 }
             });
 
@@ -408,7 +410,9 @@ public class ViewImageOnMapSearch extends Activity implements AdapterView.OnItem
                     public void onClick(View v) {
                         isOnDailog = false;
                         dialog.dismiss();
-                        internet_Detection();
+                        if (internet_Detection()) {
+                            getBranch();
+                        }
                     }
                 });
 
@@ -686,6 +690,7 @@ public class ViewImageOnMapSearch extends Activity implements AdapterView.OnItem
         @Override
         protected void onPostExecute(Integer status) {
             super.onPostExecute(status);
+            ProgressDialog progressDialog = ViewImageOnMapSearch.this.progressDialog;
             if (status > 0) {
                 String errorCodeGW = req.getErrorCodeGW();
                 String errorCode = req.getErrorCode();
