@@ -500,6 +500,14 @@ public class ViewImageSearch extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if(!isBranchLoaded && checkInternetLocation()) {
+            getListOfBranch();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
@@ -524,6 +532,7 @@ public class ViewImageSearch extends Activity implements View.OnClickListener {
     String salePointId = "";
 
     public void getListOfBranch(){
+        isBranchLoaded = true;
         try {
             ProfileDB profileDB = new ProfileDB(getApplicationContext());
 
@@ -626,6 +635,7 @@ public class ViewImageSearch extends Activity implements View.OnClickListener {
     }
 
     boolean isOnDailog = false;
+    boolean isBranchLoaded = false;
     private class CallWSAsynTask extends AsyncTask<String, Byte, Integer> {
         private RequestGatewayStationManagementWS req;
 
@@ -1067,7 +1077,9 @@ public class ViewImageSearch extends Activity implements View.OnClickListener {
                 public void onClick(View v) {
                     isOnDailog = false;
                     dialog.dismiss();
-                    location_Detection();
+                    if(checkInternetLocation() && !isBranchLoaded) {
+                        getListOfBranch();
+                    }
                 }
             });
             if(!isOnDailog) {
@@ -1101,7 +1113,9 @@ public class ViewImageSearch extends Activity implements View.OnClickListener {
                     public void onClick(View v) {
                         isOnDailog = false;
                         dialog.dismiss();
-                        internet_Detection();
+                        if(internet_Detection() && !isBranchLoaded) {
+                            getListOfBranch();
+                        }
                     }
                 });
                 Button btn_skip = (Button) dialog
