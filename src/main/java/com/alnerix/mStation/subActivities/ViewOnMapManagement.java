@@ -91,7 +91,15 @@ public class ViewOnMapManagement extends Activity implements LocationListener, O
  		if ( savedInstanceState == null ) {
  			tabPosition = 1;
  			displayView( tabPosition );
+ 		} else {
+ 			tabPosition = savedInstanceState.getInt( "tabPosition", 1 );
  		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState( Bundle outState ) {
+		super.onSaveInstanceState( outState );
+		outState.putInt( "tabPosition", tabPosition );
 	}
 	
 	@Override
