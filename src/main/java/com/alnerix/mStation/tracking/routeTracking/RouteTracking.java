@@ -211,6 +211,7 @@ public class RouteTracking extends Activity implements OnClickListener, AdapterV
 
                 listShowroom.clear();
                 lstStaff.clear();
+                selected = -1;
 
 
                 break;
@@ -809,6 +810,8 @@ public class RouteTracking extends Activity implements OnClickListener, AdapterV
 
                             if (!lstObj.isEmpty()) {
                                 lstStaff = ((GetListStaffOfShopResponse) lstObj.get(0)).getStaff();
+                                if (lstStaff == null)
+                                    lstStaff = new ArrayList<Staff>();
                                 if (lstStaff != null && !lstStaff.isEmpty()) {
                                     StaffSearchListAdapter staffSearchAdapter = new StaffSearchListAdapter(
                                             getApplicationContext(),
