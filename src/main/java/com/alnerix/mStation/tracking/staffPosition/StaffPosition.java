@@ -510,7 +510,7 @@ public class StaffPosition extends Activity implements OnClickListener,
             		list_province.setVisibility(View.GONE);
             		view_line_province.setVisibility(View.GONE);
             		textView_search_province.setEnabled(false);
-            		showroom_search = districtCode;
+            		showroom_search = "";
             		break;
 				default:
 					break;
@@ -572,6 +572,7 @@ public class StaffPosition extends Activity implements OnClickListener,
         }
         textView_showroom_selected.setText(showroom);
         textView_search_showroom.setText(showroom);
+        showroom_search = showroom;
 
         list_showroom.setVisibility(View.GONE);
         textView_search_showroom.setEnabled(false);
