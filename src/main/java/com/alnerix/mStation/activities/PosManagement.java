@@ -212,7 +212,7 @@ public class PosManagement extends Fragment implements GoogleMap.OnMarkerClickLi
             else if (status == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED)
                 Toast.makeText(getActivity(), "UPDATE REQUIRED", Toast.LENGTH_SHORT).show();
             else
-                Toast.makeText(getActivity(), GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), String.valueOf(GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity())), Toast.LENGTH_SHORT).show();
         } else {
             mapView = (MapView) view.findViewById(R.id.map);
             mapView.onCreate(savedInstanceState);
@@ -250,7 +250,9 @@ public class PosManagement extends Fragment implements GoogleMap.OnMarkerClickLi
 
     @Override
     public void onResume() {
-        mapView.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
         SharedData.getInstance().position = 4;
         SharedData.getInstance().savedBack = true;
         getActivity().getActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>"+ getResources().getString(R.string.sale_point_management_title) + "</font>"));
@@ -280,7 +282,9 @@ public class PosManagement extends Fragment implements GoogleMap.OnMarkerClickLi
     @Override
     public void onPause() {
         super.onPause();
-        mapView.onPause();
+        if (mapView != null) {
+            mapView.onPause();
+        }
     }
 
     @Override
@@ -293,7 +297,9 @@ public class PosManagement extends Fragment implements GoogleMap.OnMarkerClickLi
 
     @Override
     public void onDestroy() {
-        mapView.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         SharedData.getInstance().posManagement_setDisplay = "DISPLAY_MAP";
         SharedData.getInstance().pos_search_text = "";
         SharedData.getInstance().pos_search.clear();
@@ -304,7 +310,9 @@ public class PosManagement extends Fragment implements GoogleMap.OnMarkerClickLi
 
     @Override
     public void onLowMemory() {
-        mapView.onLowMemory();
+        if (mapView != null) {
+            mapView.onLowMemory();
+        }
         super.onLowMemory();
     }
 
