@@ -221,12 +221,12 @@ public class CompetitorManagement extends Fragment {
             }
             if (!decrypt.equals("")) {
                 Intent loginPinIntent = new Intent(getActivity(), Pin.class);
-                loginPinIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                loginPinIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(loginPinIntent);
                 getActivity().finish();
             } else {
                 Intent loginIntent = new Intent(getActivity(), Login.class);
-                loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(loginIntent);
                 getActivity().finish();
             }

@@ -707,12 +707,12 @@ public class AddCompetitorActivity extends Activity implements View.OnClickListe
             // If pin is empty then start login activity otherwise start pin activity
             if (pin.equals("")) {
                 Intent login = new Intent(this, Login.class);
-                login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(login);
                 finish();
             } else {
                 Intent pinCheck = new Intent(this, Pin.class);
-                pinCheck.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                pinCheck.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(pinCheck);
                 finish();
             }

@@ -1102,12 +1102,12 @@ public class DetailCompetitorActivity extends Activity implements View.OnClickLi
                 pin = PassTranformer.decrypt(pin);
             if (pin.equals("")) {
                 Intent login = new Intent(this, Login.class);
-                login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(login);
                 finish();
             } else {
                 Intent pinActivity = new Intent(this, Pin.class);
-                pinActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                pinActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(pinActivity);
                 finish();
             }
