@@ -90,10 +90,10 @@ public class PreviewListSerial extends Activity {
                     String staffId = "";
                     ProfileDB mProfileDB = new ProfileDB(getApplicationContext());
                     if (!mProfileDB.getAllProfileLst().isEmpty()) {
-                        userName = ((Profile) mProfileDB.getAllProfileLst().get(0))
+                        userName = mProfileDB.getAllProfileLst().get(0)
                                 .getStaffCode().toLowerCase();
-                        token = ((Profile) mProfileDB.getAllProfileLst().get(0)).getToken();
-                        staffId = ((Profile) mProfileDB.getAllProfileLst().get(0))
+                        token = mProfileDB.getAllProfileLst().get(0).getToken();
+                        staffId = mProfileDB.getAllProfileLst().get(0)
                                 .getStaffId();
                     }
 

@@ -87,8 +87,8 @@ public class ChangeSim4GActivity extends Activity implements View.OnClickListene
         InitAction();
 
         ProfileDB pro = new ProfileDB(this);
-        username = ((Profile) pro.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-        token = ((Profile) pro.getAllProfileLst().get(0)).getToken();
+        username = pro.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+        token = pro.getAllProfileLst().get(0).getToken();
 
         // set icon on home bar
         getActionBar().setDisplayHomeAsUpEnabled(true);

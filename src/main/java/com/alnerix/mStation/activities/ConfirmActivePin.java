@@ -131,7 +131,7 @@ public class ConfirmActivePin extends Activity implements android.widget.Compoun
 					try {
 						ProfileDB profileDb = new ProfileDB(getApplicationContext());
 						if(!profileDb.getAllProfileLst().isEmpty()){
-							final String tempUsername = ((Profile) profileDb.getAllProfileLst().get(0)).getStaffCode().toLowerCase()
+							final String tempUsername = profileDb.getAllProfileLst().get(0).getStaffCode().toLowerCase()
 									.replaceAll("&", "&amp;")
 									.replaceAll("\"", "&quot;")
 	                                .replaceAll("<", "&lsaquo;")
@@ -284,8 +284,8 @@ public class ConfirmActivePin extends Activity implements android.widget.Compoun
 							String shopId = "";
 							
 							if(!db.getAllProfileLst().isEmpty()){
-								shopType = ((Profile) db.getAllProfileLst().get(0)).getShopType();
-								shopId = ((Profile) db.getAllProfileLst().get(0)).getShopId();
+								shopType = db.getAllProfileLst().get(0).getShopType();
+								shopId = db.getAllProfileLst().get(0).getShopId();
 							}
 							
 							checkLevel(shopType, compareShopType_, shopId, compareShopId_);

@@ -415,8 +415,8 @@ public class ForgottenPassword extends Activity implements View.OnClickListener,
                         String oldLevel = "";
                         String oldStationId = "";
                         if (!db.getAllProfileLst().isEmpty()) {
-                            oldLevel = ((Profile) db.getAllProfileLst().get(0)).getShopType();
-                            oldStationId = ((Profile) db.getAllProfileLst().get(0)).getShopId();
+                            oldLevel = db.getAllProfileLst().get(0).getShopType();
+                            oldStationId = db.getAllProfileLst().get(0).getShopId();
                         }
 
                         checkLevel(oldLevel, rtnLevel, oldStationId, rtnStationId);

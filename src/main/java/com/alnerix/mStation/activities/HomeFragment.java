@@ -185,9 +185,9 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		String username = "";
 		String token = "";
 		if (!profileDB.getAllProfileLst().isEmpty()) {
-			username = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffCode()
+			username = profileDB.getAllProfileLst().get(0).getStaffCode()
 					.toLowerCase();
-			token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
+			token = profileDB.getAllProfileLst().get(0).getToken();
 			String wsCode = "1";
 			new CallWSAsynTask().execute(wsCode, username, token);
 		}
@@ -219,7 +219,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 					ProfileDB profileDB = new ProfileDB(getActivity());
 					String staff_name = "";
 					if(!profileDB.getAllProfileLst().isEmpty()){
-						staff_name = ((Profile) profileDB.getAllProfileLst().get(0)).getName();
+						staff_name = profileDB.getAllProfileLst().get(0).getName();
 					}	
 					if(time_last_sync_file.equals("")){
 						
@@ -611,9 +611,9 @@ public class HomeFragment extends Fragment implements OnClickListener {
 			ProfileDB profileDB = new ProfileDB(getActivity());
 			if (!profileDB.getAllProfileLst().isEmpty()) {	
 				dailyRemindTargetWriteFile.writeToFile(getActivity(), current_date_and_time_full);
-				String username = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-				String token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
-				String staffId = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffId();
+				String username = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+				String token = profileDB.getAllProfileLst().get(0).getToken();
+				String staffId = profileDB.getAllProfileLst().get(0).getStaffId();
 				String wsCode = "2";
 				new CallWSAsynTask().execute(wsCode, username, token, staffId);
 			}	
@@ -637,9 +637,9 @@ public class HomeFragment extends Fragment implements OnClickListener {
 						dailyRemindTargetWriteFile.writeToFile(getActivity(), save_new_current_time_run_file);
 						ProfileDB profileDB = new ProfileDB(getActivity());
 						if (!profileDB.getAllProfileLst().isEmpty()) {	
-							String username = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-							String token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
-							String staffId = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffId();
+							String username = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+							String token = profileDB.getAllProfileLst().get(0).getToken();
+							String staffId = profileDB.getAllProfileLst().get(0).getStaffId();
 							String wsCode = "2";
 							new CallWSAsynTask().execute(wsCode, username, token, staffId);
 						}

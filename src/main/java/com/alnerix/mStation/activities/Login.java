@@ -555,8 +555,8 @@ public class Login extends Activity implements View.OnClickListener, CompoundBut
                         String current_shopType = String.valueOf(lstStaff.get(0).getShopType());
                         String current_shopId = String.valueOf(lstStaff.get(0).getShopId());
                         if (!profileDB.getAllProfileLst().isEmpty()) {
-                            last_shopType = ((Profile) profileDB.getAllProfileLst().get(0)).getShopType();
-                            last_shopId = ((Profile) profileDB.getAllProfileLst().get(0)).getShopId();
+                            last_shopType = profileDB.getAllProfileLst().get(0).getShopType();
+                            last_shopId = profileDB.getAllProfileLst().get(0).getShopId();
                         }
 
                         // login with other username, clear database offline

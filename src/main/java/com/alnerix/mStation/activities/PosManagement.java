@@ -175,9 +175,9 @@ public class PosManagement extends Fragment implements GoogleMap.OnMarkerClickLi
         setHasOptionsMenu(true);
         ProfileDB db = new ProfileDB(getActivity());
         if (!db.getAllProfileLst().isEmpty()) {
-            username = ((Profile) db.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-            token = ((Profile) db.getAllProfileLst().get(0)).getToken();
-            level = ((Profile) db.getAllProfileLst().get(0)).getShopType();
+            username = db.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+            token = db.getAllProfileLst().get(0).getToken();
+            level = db.getAllProfileLst().get(0).getShopType();
         }
         mActivity = this.getActivity();
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -375,7 +375,7 @@ public class PosManagement extends Fragment implements GoogleMap.OnMarkerClickLi
             ProfileDB profileDB = new ProfileDB(mActivity);
             String name = "";
             if (!profileDB.getAllProfileLst().isEmpty()) {
-                name = ((Profile) profileDB.getAllProfileLst().get(0)).getName();
+                name = profileDB.getAllProfileLst().get(0).getName();
             }
             String logString = "";
             if (isSync.equals("")) {
@@ -654,7 +654,7 @@ public class PosManagement extends Fragment implements GoogleMap.OnMarkerClickLi
         int userRole = 0;
         ProfileDB db = new ProfileDB(getActivity());
         if (!db.getAllProfileLst().isEmpty()) {
-            userRole = Integer.parseInt(((Profile) db.getAllProfileLst().get(0)).getShopType());
+            userRole = Integer.parseInt(db.getAllProfileLst().get(0).getShopType());
         }
         return userRole;
     }

@@ -156,9 +156,9 @@ public class ReportPosCare extends Activity {
 
 					ProfileDB profileDB = new ProfileDB(this);
 					if (!profileDB.getAllProfileLst().isEmpty()) {
-						String username = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-						String token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
-						String level = ((Profile) profileDB.getAllProfileLst().get(0)).getShopType();
+						String username = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+						String token = profileDB.getAllProfileLst().get(0).getToken();
+						String level = profileDB.getAllProfileLst().get(0).getShopType();
 						report(username, token, level, province, district, station);
 					}
 				}				

@@ -120,8 +120,8 @@ public class ReportRecuit extends Activity implements View.OnClickListener {
 		if (checkInternetLocation()) {
 			ProfileDB profileDB = new ProfileDB(getApplicationContext());
 			if(!profileDB.getAllProfileLst().isEmpty()){
-				username = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-				token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
+				username = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+				token = profileDB.getAllProfileLst().get(0).getToken();
 				
 				new CallWSAsynTask().execute("1", username, token, showroom, staffCode, fromDate, toDate);
 			}
@@ -183,8 +183,8 @@ public class ReportRecuit extends Activity implements View.OnClickListener {
 			if (checkInternetLocation()) {
 				ProfileDB profileDB = new ProfileDB(getApplicationContext());
 				if(!profileDB.getAllProfileLst().isEmpty()){
-					username = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-					token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
+					username = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+					token = profileDB.getAllProfileLst().get(0).getToken();
 					//goi service
 					new CallWSAsynTask().execute("1", username, token, showroom, staffCode, fromDate, toDate);
 				}
@@ -527,8 +527,8 @@ public class ReportRecuit extends Activity implements View.OnClickListener {
 		if (checkInternetLocation()) {
 			ProfileDB profileDB = new ProfileDB(getApplicationContext());
 			if(!profileDB.getAllProfileLst().isEmpty()){
-				username = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-				token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
+				username = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+				token = profileDB.getAllProfileLst().get(0).getToken();
 				//goi service
 				new CallWSAsynTask().execute("1", username, token, showroom, staffCode, fromDate, toDate);
 			}else{
@@ -564,8 +564,8 @@ public class ReportRecuit extends Activity implements View.OnClickListener {
 		if (checkInternetLocation()) {
 			ProfileDB profileDB = new ProfileDB(getApplicationContext());
 			if(!profileDB.getAllProfileLst().isEmpty()){
-				username = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-				token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
+				username = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+				token = profileDB.getAllProfileLst().get(0).getToken();
 				//goi service
 				new CallWSAsynTask().execute("1", username, token, showroom, staffCode, fromDate, toDate);
 			}else{
@@ -602,8 +602,8 @@ public class ReportRecuit extends Activity implements View.OnClickListener {
 		if (checkInternetLocation()) {
 			ProfileDB profileDB = new ProfileDB(getApplicationContext());
 			if(!profileDB.getAllProfileLst().isEmpty()){
-				username = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-				token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
+				username = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+				token = profileDB.getAllProfileLst().get(0).getToken();
 				//goi service
 				new CallWSAsynTask().execute("1", username, token, showroom, staffCode, fromDate, toDate);
 			}else{

@@ -419,12 +419,12 @@ public class ReportStaffAreaSearch extends Activity implements OnClickListener, 
             String username = "", token = "", provinceUser = "", districtUser = "", province_name = "";
             //nếu table profile đang có du lieu
             if (!pDb.getAllProfileLst().isEmpty()) {
-                username = ((Profile) pDb.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-                token = ((Profile) pDb.getAllProfileLst().get(0)).getToken();
+                username = pDb.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+                token = pDb.getAllProfileLst().get(0).getToken();
             }
 
-            provinceUser = ((Profile) pDb.getAllProfileLst().get(0)).getProvince();
-            districtUser = ((Profile) pDb.getAllProfileLst().get(0)).getDistrict();
+            provinceUser = pDb.getAllProfileLst().get(0).getProvince();
+            districtUser = pDb.getAllProfileLst().get(0).getDistrict();
 
             // khoi tao gia tri ve database
             ProvinceDB provinceDB = new ProvinceDB(getApplicationContext());
@@ -481,11 +481,11 @@ public class ReportStaffAreaSearch extends Activity implements OnClickListener, 
         String username = "", token = "", district = "", showRoomName = "";
         // lấy giá trị đang có trong profile user
         if (!pDb.getAllProfileLst().isEmpty()) {
-            username = ((Profile) pDb.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-            province_search = ((Profile) pDb.getAllProfileLst().get(0)).getProvince();
-            token = ((Profile) pDb.getAllProfileLst().get(0)).getToken();
+            username = pDb.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+            province_search = pDb.getAllProfileLst().get(0).getProvince();
+            token = pDb.getAllProfileLst().get(0).getToken();
         }
-        district = ((Profile) pDb.getAllProfileLst().get(0)).getDistrict();
+        district = pDb.getAllProfileLst().get(0).getDistrict();
 
         // lưu tên kho = mã kho của user
         for (int i = 0; i < listShowroom.size(); i++) {
@@ -509,7 +509,7 @@ public class ReportStaffAreaSearch extends Activity implements OnClickListener, 
         int userRole = 0;
         ProfileDB pDB = new ProfileDB(getApplicationContext());
         if (!pDB.getAllProfileLst().isEmpty()) {
-            String shopType = ((Profile) pDB.getAllProfileLst().get(0)).getShopType();
+            String shopType = pDB.getAllProfileLst().get(0).getShopType();
             userRole = Integer.parseInt(shopType);
         }
         return userRole;
@@ -559,8 +559,8 @@ public class ReportStaffAreaSearch extends Activity implements OnClickListener, 
 
                     ProfileDB pDb = new ProfileDB(getApplicationContext());
                     if (!pDb.getAllProfileLst().isEmpty()) {
-                        String username = ((Profile) pDb.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-                        String token = ((Profile) pDb.getAllProfileLst().get(0)).getToken();
+                        String username = pDb.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+                        String token = pDb.getAllProfileLst().get(0).getToken();
 
                         // khi click vào 1 tỉnh thì gọi WS lấy danh sách kho
                         new CallWSAsynTask().execute("2", username, token, province_code);
@@ -585,8 +585,8 @@ public class ReportStaffAreaSearch extends Activity implements OnClickListener, 
 
                     ProfileDB pDb = new ProfileDB(getApplicationContext());
                     if (!pDb.getAllProfileLst().isEmpty()) {
-                        String username = ((Profile) pDb.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-                        String token = ((Profile) pDb.getAllProfileLst().get(0)).getToken();
+                        String username = pDb.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+                        String token = pDb.getAllProfileLst().get(0).getToken();
 
                         // khi click vào 1 kho thì gọi WS lấy danh sách nhân viên
                         new CallWSAsynTask().execute("3", username, token, name);

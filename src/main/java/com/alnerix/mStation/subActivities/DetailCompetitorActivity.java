@@ -1328,7 +1328,7 @@ public class DetailCompetitorActivity extends Activity implements View.OnClickLi
         ProfileDB profileDB = new ProfileDB(getApplicationContext());
         int result = 0;
         if (!profileDB.getAllProfileLst().isEmpty()) {
-            result = Integer.parseInt(((Profile) profileDB.getAllProfileLst().get(0)).getShopType());
+            result = Integer.parseInt(profileDB.getAllProfileLst().get(0).getShopType());
         }
         return result;
     }

@@ -134,8 +134,8 @@ public class MemberLists extends Fragment implements View.OnClickListener{
     public void loadActiveList(){
         ProfileDB b = new ProfileDB(getActivity());
         if (!b.getAllProfileLst().isEmpty()) {
-            String username     = ((Profile) b.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-            String token        = ((Profile) b.getAllProfileLst().get(0)).getToken();
+            String username     = b.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+            String token        = b.getAllProfileLst().get(0).getToken();
             progressTitle = getResources().getString(R.string.getting_data_progress_title);
             CallWSAsynTask cw = new CallWSAsynTask();
             cw.execute("1", username, token, "1");
@@ -159,8 +159,8 @@ public class MemberLists extends Fragment implements View.OnClickListener{
     public void loadDeactiveList(){
         ProfileDB b = new ProfileDB(getActivity());
         if (!b.getAllProfileLst().isEmpty()) {
-            String username     = ((Profile) b.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-            String token        = ((Profile) b.getAllProfileLst().get(0)).getToken();
+            String username     = b.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+            String token        = b.getAllProfileLst().get(0).getToken();
             progressTitle = getResources().getString(R.string.getting_data_progress_title);
             CallWSAsynTask cw = new CallWSAsynTask();
             cw.execute("2", username, token, "0");

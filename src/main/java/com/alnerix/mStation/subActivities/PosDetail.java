@@ -241,8 +241,8 @@ GoogleApiClient.OnConnectionFailedListener,LocationListener{
 			ProfileDB pdb = new ProfileDB(getApplicationContext());
 			if(!pdb.getAllProfileLst().isEmpty()){
 				// get data for web service
-				staffCode = ((Profile) pdb.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-				token = ((Profile) pdb.getAllProfileLst().get(0)).getToken();  		
+				staffCode = pdb.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+				token = pdb.getAllProfileLst().get(0).getToken();  		
 			}
 			progressTitle = this.getResources().getString(R.string.getting_sale_point_data);
 			new CallWSAsynTask().execute(new String[]{"1",staffCode,token,staffId});
@@ -301,8 +301,8 @@ GoogleApiClient.OnConnectionFailedListener,LocationListener{
 					ProfileDB pdb = new ProfileDB(getApplicationContext());
 					if(!pdb.getAllProfileLst().isEmpty()){
 						// get data for web service
-						staffCode = ((Profile) pdb.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-						token = ((Profile) pdb.getAllProfileLst().get(0)).getToken();     
+						staffCode = pdb.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+						token = pdb.getAllProfileLst().get(0).getToken();     
 						new CallWSAsynTask().execute(new String[]{"2",staffCode,token,String.valueOf(mLastLocation.getLatitude()),String.valueOf(mLastLocation.getLongitude()),staffId});
 					}
 				}
@@ -477,8 +477,8 @@ GoogleApiClient.OnConnectionFailedListener,LocationListener{
 				ProfileDB pdb = new ProfileDB(getApplicationContext());
 				if(!pdb.getAllProfileLst().isEmpty()){
 					// get data for web service
-					staffCode = ((Profile) pdb.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-					token = ((Profile) pdb.getAllProfileLst().get(0)).getToken();  		
+					staffCode = pdb.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+					token = pdb.getAllProfileLst().get(0).getToken();  		
 				}
 				progressTitle = this.getResources().getString(R.string.getting_sale_point_data);
 				new CallWSAsynTask().execute(new String[]{"1",staffCode,token,staffId});
@@ -987,8 +987,8 @@ GoogleApiClient.OnConnectionFailedListener,LocationListener{
 		ProfileDB pdb = new ProfileDB(getApplicationContext());
 		if(!pdb.getAllProfileLst().isEmpty()){
 			// get data for web service
-			staffCode_ = ((Profile) pdb.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-			token_ = ((Profile) pdb.getAllProfileLst().get(0)).getToken();    		
+			staffCode_ = pdb.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+			token_ = pdb.getAllProfileLst().get(0).getToken();    		
 		} else {
 			return;
 		}
@@ -1742,8 +1742,8 @@ GoogleApiClient.OnConnectionFailedListener,LocationListener{
 		// get data for web service
 		ProfileDB pdb = new ProfileDB(getApplicationContext());
 		if(!pdb.getAllProfileLst().isEmpty()){
-			staffCode = ((Profile) pdb.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-			token = ((Profile) pdb.getAllProfileLst().get(0)).getToken();     
+			staffCode = pdb.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+			token = pdb.getAllProfileLst().get(0).getToken();     
 			new CallWSAsynTask().execute(new String[]{"3",staffCode,token,salePointCode,venderCode});
 		}
 	}
@@ -1761,8 +1761,8 @@ GoogleApiClient.OnConnectionFailedListener,LocationListener{
 			// get data for web service
 			ProfileDB pdb = new ProfileDB(getApplicationContext());
 			if(!pdb.getAllProfileLst().isEmpty()){
-				staffCode = ((Profile) pdb.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-				token = ((Profile) pdb.getAllProfileLst().get(0)).getToken(); 
+				staffCode = pdb.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+				token = pdb.getAllProfileLst().get(0).getToken(); 
 				new CallWSAsynTask().execute(new String[]{"4",staffCode,token,String.valueOf(latitude),String.valueOf(longitude),saleId,venderCode});
 			}
 		}

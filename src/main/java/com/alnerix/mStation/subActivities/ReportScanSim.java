@@ -241,9 +241,9 @@ public class ReportScanSim extends Activity implements OnClickListener, OnItemCl
 			String temp = textView_search.getText().toString();
 			ProfileDB proDB = new ProfileDB(getApplicationContext());
 			if(!proDB.getAllProfileLst().isEmpty()){
-				String username = ((Profile) proDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-				String token = ((Profile) proDB.getAllProfileLst().get(0)).getToken();
-				String stationCode = ((Profile) proDB.getAllProfileLst().get(0)).getStaffId();
+				String username = proDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+				String token = proDB.getAllProfileLst().get(0).getToken();
+				String stationCode = proDB.getAllProfileLst().get(0).getStaffId();
 				if (temp != null) {
 					temp = temp.trim();
 					if (temp.equals("")) {
@@ -282,9 +282,9 @@ public class ReportScanSim extends Activity implements OnClickListener, OnItemCl
 			String temp = textView_search.getText().toString();
 			ProfileDB proDB = new ProfileDB(getApplicationContext());
 			if(!proDB.getAllProfileLst().isEmpty()){
-				String username = ((Profile) proDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-				String token = ((Profile) proDB.getAllProfileLst().get(0)).getToken();
-				String stationCode = ((Profile) proDB.getAllProfileLst().get(0)).getStaffId();
+				String username = proDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+				String token = proDB.getAllProfileLst().get(0).getToken();
+				String stationCode = proDB.getAllProfileLst().get(0).getStaffId();
 				if (temp != null) {
 					temp = temp.trim();
 					if (temp.equals("")) {
@@ -322,9 +322,9 @@ public class ReportScanSim extends Activity implements OnClickListener, OnItemCl
 			String temp = textView_search.getText().toString();
 			ProfileDB proDB = new ProfileDB(getApplicationContext());
 			if(!proDB.getAllProfileLst().isEmpty()){
-				String username = ((Profile) proDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-				String token = ((Profile) proDB.getAllProfileLst().get(0)).getToken();
-				String stationCode= ((Profile) proDB.getAllProfileLst().get(0)).getStaffId();
+				String username = proDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+				String token = proDB.getAllProfileLst().get(0).getToken();
+				String stationCode= proDB.getAllProfileLst().get(0).getStaffId();
 				if (temp != null) {
 					temp = temp.trim();
 					if (temp.equals("")) {
@@ -571,8 +571,8 @@ public class ReportScanSim extends Activity implements OnClickListener, OnItemCl
 			if(!tempStockList.isEmpty()){
 				ProfileDB proDB = new ProfileDB(getApplicationContext());
 				if(!proDB.getAllProfileLst().isEmpty()){
-					String token = ((Profile) proDB.getAllProfileLst().get(0)).getToken();
-					String username = ((Profile) proDB.getAllProfileLst().get(0)).getStaffCode();
+					String token = proDB.getAllProfileLst().get(0).getToken();
+					String username = proDB.getAllProfileLst().get(0).getStaffCode();
 					String staffCode = tempStockList.get(position).getStaffCode();
 					String salePointCode = tempStockList.get(position).getSalePointCode();
 					String fromDate = tempStockList.get(position).getCreateDate();
@@ -589,8 +589,8 @@ public class ReportScanSim extends Activity implements OnClickListener, OnItemCl
 	private void getResultDetaiError(){
 		ProfileDB proDB = new ProfileDB(getApplication());
 		if(!proDB.getAllProfileLst().isEmpty()){
-			username = ((Profile) proDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-			token = ((Profile) proDB.getAllProfileLst().get(0)).getToken();
+			username = proDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+			token = proDB.getAllProfileLst().get(0).getToken();
 			CallWSAsynTask callWSAsynTask = new CallWSAsynTask();
 			callWSAsynTask.execute("2", username, token);
 		}

@@ -477,9 +477,9 @@ public void getTodayReport(){
 	String textSearch = textView_search.getText().toString();
 	ProfileDB profileDB = new ProfileDB(getApplicationContext());
 	if(!profileDB.getAllProfileLst().isEmpty()) {
-		String userLogin = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-		String token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
-		String staffId = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffId();
+		String userLogin = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+		String token = profileDB.getAllProfileLst().get(0).getToken();
+		String staffId = profileDB.getAllProfileLst().get(0).getStaffId();
 		if(textSearch != null) {
 			textSearch = textSearch.trim();
 			if(!textSearch.equals("")) {
@@ -520,9 +520,9 @@ public void getYesterdayReport(){
 	String textSearch = textView_search.getText().toString();
 	ProfileDB profileDB = new ProfileDB(getApplicationContext());
 	if(!profileDB.getAllProfileLst().isEmpty()) {
-		String userLogin = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-		String token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
-		String staffId = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffId();
+		String userLogin = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+		String token = profileDB.getAllProfileLst().get(0).getToken();
+		String staffId = profileDB.getAllProfileLst().get(0).getStaffId();
 		if(textSearch != null) {
 			textSearch = textSearch.trim();
 			if(!textSearch.equals("")) {
@@ -565,9 +565,9 @@ public void get30DaysReport(){
 	String textSearch = textView_search.getText().toString();
 	ProfileDB profileDB = new ProfileDB(getApplicationContext());
 	if(!profileDB.getAllProfileLst().isEmpty()) {
-		String userLogin = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-		String token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
-		String staffId = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffId();
+		String userLogin = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+		String token = profileDB.getAllProfileLst().get(0).getToken();
+		String staffId = profileDB.getAllProfileLst().get(0).getStaffId();
 		if(textSearch != null) {
 			textSearch = textSearch.trim();
 			if(!textSearch.equals("")) {

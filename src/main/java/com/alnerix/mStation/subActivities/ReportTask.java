@@ -284,9 +284,9 @@ public class ReportTask extends Activity implements View.OnClickListener {
         String mStrCallWS_Username = "", mStrCallWS_Token = "", mStrCallWS_StaffId = "", mStrCallWS_StartTime = "", mStrCallWS_EndTime = "";
         ProfileDB proDB = new ProfileDB(getApplicationContext());
         if (!proDB.getAllProfileLst().isEmpty()) {
-            mStrCallWS_Username = ((Profile) proDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-            mStrCallWS_Token = ((Profile) proDB.getAllProfileLst().get(0)).getToken();
-            mStrCallWS_StaffId = ((Profile) proDB.getAllProfileLst().get(0)).getStaffId();
+            mStrCallWS_Username = proDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+            mStrCallWS_Token = proDB.getAllProfileLst().get(0).getToken();
+            mStrCallWS_StaffId = proDB.getAllProfileLst().get(0).getStaffId();
             mStrCallWS_StartTime = GetDateTime.getDateOnlyFormat();//TODAY
             mStrCallWS_EndTime = GetDateTime.getDateOnlyFormat();//TODAY
             CallWSAsynTask mCallWSAsynTask = new CallWSAsynTask();
@@ -305,9 +305,9 @@ public class ReportTask extends Activity implements View.OnClickListener {
         String mStrCallWS_Username = "", mStrCallWS_Token = "", mStrCallWS_StaffId = "", mStrCallWS_StartTime = "", mStrCallWS_EndTime = "";
         ProfileDB proDB = new ProfileDB(getApplicationContext());
         if (!proDB.getAllProfileLst().isEmpty()) {
-            mStrCallWS_Username = ((Profile) proDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-            mStrCallWS_Token = ((Profile) proDB.getAllProfileLst().get(0)).getToken();
-            mStrCallWS_StaffId = ((Profile) proDB.getAllProfileLst().get(0)).getStaffId();
+            mStrCallWS_Username = proDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+            mStrCallWS_Token = proDB.getAllProfileLst().get(0).getToken();
+            mStrCallWS_StaffId = proDB.getAllProfileLst().get(0).getStaffId();
             mStrCallWS_StartTime = GetDateTime.getDateOnlyYesterday();//YESTERDAY
             mStrCallWS_EndTime = GetDateTime.getDateOnlyFormat();
             CallWSAsynTask mCallWSAsynTask = new CallWSAsynTask();
@@ -325,9 +325,9 @@ public class ReportTask extends Activity implements View.OnClickListener {
         String mStrCallWS_Username = "", mStrCallWS_Token = "", mStrCallWS_StaffId = "", mStrCallWS_StartTime = "", mStrCallWS_EndTime = "";
         ProfileDB proDB = new ProfileDB(getApplicationContext());
         if (!proDB.getAllProfileLst().isEmpty()) {
-            mStrCallWS_Username = ((Profile) proDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-            mStrCallWS_Token = ((Profile) proDB.getAllProfileLst().get(0)).getToken();
-            mStrCallWS_StaffId = ((Profile) proDB.getAllProfileLst().get(0)).getStaffId();
+            mStrCallWS_Username = proDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+            mStrCallWS_Token = proDB.getAllProfileLst().get(0).getToken();
+            mStrCallWS_StaffId = proDB.getAllProfileLst().get(0).getStaffId();
             mStrCallWS_StartTime = GetDateTime.getDateOnly30Days();//30Days
             mStrCallWS_EndTime = GetDateTime.getDateOnlyFormat();//TODAY
             CallWSAsynTask mCallWSAsynTask = new CallWSAsynTask();

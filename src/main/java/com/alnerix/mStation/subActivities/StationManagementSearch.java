@@ -213,8 +213,8 @@ public class StationManagementSearch extends Activity implements OnClickListener
             		ProfileDB profileDB = new ProfileDB(getApplicationContext());
                 	String username="",token="";
                 	if(!profileDB.getAllProfileLst().isEmpty()){
-    					username = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-    					token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
+    					username = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+    					token = profileDB.getAllProfileLst().get(0).getToken();
     					// call ws
                 		new CallWSAsynTask().execute("2",username,token,province);	
                 	}	
@@ -243,8 +243,8 @@ public class StationManagementSearch extends Activity implements OnClickListener
             		ProfileDB profileDB = new ProfileDB(getApplicationContext());
                 	String username="",token="";
                 	if(!profileDB.getAllProfileLst().isEmpty()){
-    					username = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-    					token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
+    					username = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+    					token = profileDB.getAllProfileLst().get(0).getToken();
     					// call ws
                 		new CallWSAsynTask().execute("3",username,token,province,district);	
                 	}
@@ -471,13 +471,13 @@ public class StationManagementSearch extends Activity implements OnClickListener
     		String username="",token="",province="",district="";
     		ProfileDB profileDB = new ProfileDB(getApplicationContext());
         	if(!profileDB.getAllProfileLst().isEmpty()){
-				username = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-				token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();			
+				username = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+				token = profileDB.getAllProfileLst().get(0).getToken();			
         	}
         	
         	//Get Profile
-        	province = ((Profile) profileDB.getAllProfileLst().get(0)).getProvince();
-        	district= ((Profile) profileDB.getAllProfileLst().get(0)).getDistrict();
+        	province = profileDB.getAllProfileLst().get(0).getProvince();
+        	district= profileDB.getAllProfileLst().get(0).getDistrict();
     		
     		// luu gia tri
         	ProvinceDB provinceDB = new ProvinceDB(getApplicationContext());
@@ -557,14 +557,14 @@ public class StationManagementSearch extends Activity implements OnClickListener
     	String username="",token="",district="",showroom="";
 		ProfileDB profileDB = new ProfileDB(getApplicationContext());
     	if(!profileDB.getAllProfileLst().isEmpty()){
-    		username = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-			token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();					
+    		username = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+			token = profileDB.getAllProfileLst().get(0).getToken();					
 			//lay province
-			province = ((Profile) profileDB.getAllProfileLst().get(0)).getProvince();
+			province = profileDB.getAllProfileLst().get(0).getProvince();
     	}
     	
     	//lay district
-    	district = ((Profile) profileDB.getAllProfileLst().get(0)).getDistrict();
+    	district = profileDB.getAllProfileLst().get(0).getDistrict();
 		
 		for(int i=0;i<listShowroom.size();i++){
 			if(listShowroom.get(i).getDistrict().equals(district)){
@@ -592,7 +592,7 @@ public class StationManagementSearch extends Activity implements OnClickListener
 	public int checkUserRole(){
 		ProfileDB profileDB = new ProfileDB(getApplicationContext());
 		if (!profileDB.getAllProfileLst().isEmpty()) {				
-			String type = ((Profile) profileDB.getAllProfileLst().get(0)).getShopType();
+			String type = profileDB.getAllProfileLst().get(0).getShopType();
 			return Integer.parseInt(type);	                	
 		}
 		return 0;	

@@ -84,8 +84,8 @@ public class ViewImage extends Activity {
 	public void getImage(String imgId){
 		ProfileDB db = new ProfileDB(getApplicationContext());
 		if(!db.getAllProfileLst().isEmpty()){
-			String username = ((Profile) db.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-			String token = ((Profile) db.getAllProfileLst().get(0)).getToken();
+			String username = db.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+			String token = db.getAllProfileLst().get(0).getToken();
 			
 			progressTitle = getString(R.string.loading);
 			

@@ -143,8 +143,8 @@ public class AgentWarningPaper extends Activity implements GoogleApiClient.Conne
     public void loadAgentWarningTrasaction() {
         ProfileDB proDB = new ProfileDB(this);
         if (!proDB.getAllProfileLst().isEmpty()) {
-            String _username = ((Profile) proDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-            String _token = ((Profile) proDB.getAllProfileLst().get(0)).getToken();
+            String _username = proDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+            String _token = proDB.getAllProfileLst().get(0).getToken();
 
             String[] params = new String[5];
             params[0] = "1";

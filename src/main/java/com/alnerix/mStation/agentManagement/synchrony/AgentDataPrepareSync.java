@@ -256,7 +256,7 @@ public class AgentDataPrepareSync extends BaseActivity implements  View.OnClickL
     private void startReLogin(String password) {
         ProfileDB pro = new ProfileDB(mActivity);
         if (!pro.getAllProfileLst().isEmpty()) {
-            String username = ((Profile) pro.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
+            String username = pro.getAllProfileLst().get(0).getStaffCode().toLowerCase();
             progressTitle = getString(R.string.confirming);
             DebugLog.d(TAG, "username: " +username);
             final String username01 = username.replaceAll("&", "&amp;").replaceAll("\"", "&quot;").replaceAll("<", "&lsaquo;").replaceAll(">", "&rsaquo;");

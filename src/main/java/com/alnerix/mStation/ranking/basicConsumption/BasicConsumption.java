@@ -309,8 +309,8 @@ public class BasicConsumption extends Activity implements View.OnClickListener, 
         if (checkInternetLocation()) {
             ProfileDB profileDB = new ProfileDB(this);
             if (!profileDB.getAllProfileLst().isEmpty()) {
-                String staff_code = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-                String token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
+                String staff_code = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+                String token = profileDB.getAllProfileLst().get(0).getToken();
                 CallWSAsynTask task = new CallWSAsynTask();
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         "1",

@@ -85,8 +85,8 @@ public class ProvinceRankingDetailFragmentLand extends Fragment {
 		if(!provinceCode.equals("")) {
 			ProfileDB profileDB = new ProfileDB(getActivity());
 			if (!profileDB.getAllProfileLst().isEmpty()) {
-				String staffCode = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-				String token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
+				String staffCode = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+				String token = profileDB.getAllProfileLst().get(0).getToken();
 				new CallWSAsynTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"1", staffCode, token, provinceCode});
 			}
 		}

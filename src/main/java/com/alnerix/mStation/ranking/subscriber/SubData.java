@@ -344,8 +344,8 @@ public class SubData extends Activity implements  View.OnClickListener , Compoun
         if(checkInternetLocation()) {
             ProfileDB profileDB = new ProfileDB(SubData.this);
             if (!profileDB.getAllProfileLst().isEmpty()) {
-                String username = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-                String token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
+                String username = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+                String token = profileDB.getAllProfileLst().get(0).getToken();
 
                 new CallWSAsynTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "1", username, token, type, filterType);
             }
