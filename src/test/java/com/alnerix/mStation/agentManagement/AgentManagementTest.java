@@ -65,7 +65,7 @@ public class AgentManagementTest {
         deviceReady(LAT, LNG);
     }
 
-    // ---------------------------------------------------------------- job 1: the map around me
+    // ---------------------------------------------------------------- the map around me
 
     /** The map shows the agents within 1 km of me; the 3 km setting brings in the farther one. */
     @Test
@@ -120,7 +120,7 @@ public class AgentManagementTest {
         assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // ---------------------------------------------------------------- job 2: find one agent
+    // ---------------------------------------------------------------- find one agent
 
     /** Branch -> showroom -> agent (getAgentByStationCode): the map then shows that agent alone. */
     @Test
@@ -164,7 +164,7 @@ public class AgentManagementTest {
         assertEquals("Angkor Money Transfer | 85512820001", text(map.getView(), R.id.textView_search));
     }
 
-    // ---------------------------------------------------------------- job 3: offline agent sync
+    // ---------------------------------------------------------------- offline agent sync
 
     /** First search: the prompt's "sync" re-logs in silently and keeps every province's agents. */
     @Test
@@ -206,7 +206,7 @@ public class AgentManagementTest {
         assertEquals(4, AgentSharedPreferenceUtil.getListAgentByProvince(sync, "PNP").size());
     }
 
-    // ---------------------------------------------------------------- job 4: agent care
+    // ---------------------------------------------------------------- agent care
 
     @Test
     public void agentCareWithADescriptionIsSaved() {
@@ -282,7 +282,7 @@ public class AgentManagementTest {
         assertEquals("1", text(openNext(UploadImage.class), R.id.textView_sale_point));
     }
 
-    // ---------------------------------------------------------------- job 5: update an agent's position
+    // ---------------------------------------------------------------- update an agent's position
 
     /** Near (<= 50 m) the agent moves to my position, in the synced list too, and the update is confirmed. */
     @Test
@@ -325,7 +325,7 @@ public class AgentManagementTest {
         assertEquals(String.valueOf(LAT), requests.get(0).get("newX"));
     }
 
-    // ---------------------------------------------------------------- job 6: agent detail
+    // ---------------------------------------------------------------- agent detail
 
     @Test
     public void agentDetailShowsTodaysAndThisMonthsFiguresAndOpensDirections() {
@@ -377,7 +377,7 @@ public class AgentManagementTest {
         assertTrue(nextStarted().getData().toString().endsWith("&daddr=11.569,104.9211"));
     }
 
-    // ---------------------------------------------------------------- job 7: update agent information
+    // ---------------------------------------------------------------- update agent information
 
     @Test
     public void updatingAnAgentsInformationSavesTheTickedCompetitorsAndPrinter() {
@@ -401,7 +401,7 @@ public class AgentManagementTest {
         assertEquals("false", agent.get("have_printer_bluetooth"));
     }
 
-    // ---------------------------------------------------------------- job 8: agent warnings
+    // ---------------------------------------------------------------- agent warnings
 
     @Test
     public void transactionWarningListsAgentsWhoseMonthFellBelowLastMonth() {
@@ -430,7 +430,7 @@ public class AgentManagementTest {
         assertEquals(" 3", text(qualified.getWindow().getDecorView(), R.id.tvTotal));
     }
 
-    // ---------------------------------------------------------------- job 9: recruit new agents
+    // ---------------------------------------------------------------- recruit new agents
 
     @Test
     public void recruitListShowsMyRecruitsAndARowTapShowsOne() {

@@ -69,7 +69,7 @@ public class ImagesTest {
         SharedData.getInstance().getProvince = false; // a fresh app start: Home has not loaded the provinces yet
     }
 
-    /** Job 4: at the point (QR menu), a picture is taken with its type and uploaded where the user stands. */
+    /** At the point (QR menu), a picture is taken with its type and uploaded where the user stands. */
     @Test
     public void pictureTakenAtThePointIsUploaded() throws Exception {
         UploadImage upload = openUpload(checkedIn("srp011"));
@@ -136,7 +136,7 @@ public class ImagesTest {
     }
 
     /**
-     * Job 6: Sale point reports -> view images: the showroom user's station, then its point; the map shows the point
+     * Sale point reports -> view images: the showroom user's station, then its point; the map shows the point
      * and its picture, whose info window opens the picture; the list tab lists it too.
      */
     @Test

@@ -54,14 +54,14 @@ public class MyTargetTest {
         deviceReady(LAT, LNG);
     }
 
-    /** Job 1: the counters show how many targets are at each level. */
+    /** The counters show how many targets are at each level. */
     @Test
     public void countersShowTheTargetsOfEachLevel() {
         MyTarget target = openMyTarget();
         assertEquals("2 1 1 1", counters(target));
     }
 
-    /** Job 2: the NEW targets of today, of yesterday and today, then of a searched range. */
+    /** The NEW targets of today, of yesterday and today, then of a searched range. */
     @Test
     public void newTargetsByPeriodAndBySearchedRange() {
         MyTargetShowListActivity list = openList(openMyTarget(), R.id.llNew);
@@ -96,7 +96,7 @@ public class MyTargetTest {
         assertFalse(search.isFinishing());
     }
 
-    /** Job 3: done at the sale point, the task leaves the NEW list and the counters show it complete. */
+    /** Done at the sale point, the task leaves the NEW list and the counters show it complete. */
     @Test
     public void completingAnOrderGoodsTaskAtItsSalePoint() {
         MyTarget target = openMyTarget();

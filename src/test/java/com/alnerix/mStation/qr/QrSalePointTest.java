@@ -56,7 +56,7 @@ public class QrSalePointTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
-    /** Job 1: a scanned code checks the user in; the QR menu shows the point; check-out closes the visit where the user stands. */
+    /** A scanned code checks the user in; the QR menu shows the point; check-out closes the visit where the user stands. */
     @Test
     public void scannedCodeChecksInAndCheckOutClosesTheVisit() {
         QRCodeSalePoint menu = checkIn(syncedMain("pnp011"), DARA_QR);
@@ -113,7 +113,7 @@ public class QrSalePointTest {
         assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** Job 2: 19-character serials are kept, others refused; the list is imported into the point. */
+    /** 19-character serials are kept, others refused; the list is imported into the point. */
     @Test
     public void scannedSerialsAreImportedIntoThePoint() {
         QRCodeSalePoint menu = checkIn(syncedMain("pnp011"), DARA_QR);
@@ -155,7 +155,7 @@ public class QrSalePointTest {
         assertEquals("stock", gateway.data().find("sim", "serial", "8985501100000000011").get("status"));
     }
 
-    /** Job 3: phone number and old serial typed, new serial scanned (its last 6 digits) -> the number moves to the new SIM. */
+    /** Phone number and old serial typed, new serial scanned (its last 6 digits) -> the number moves to the new SIM. */
     @Test
     public void changeSim4GMovesTheNumberToTheScannedSim() {
         ChangeSim4GActivity change = openChangeSim();

@@ -48,7 +48,7 @@ public class RankingTest {
         deviceReady(11.5564, 104.9282);
     }
 
-    /** Job 5, registrations: the day's table by province, its total, the time of the data; then the month's. */
+    /** Registrations: the day's table by province, its total, the time of the data; then the month's. */
     @Test
     public void subscriberRegistrationsRankProvincesByDayThenMonth() {
         final SubReg reg = start(SubReg.class, subscriberEntry(R.id.btn_sub_reg));
@@ -62,7 +62,7 @@ public class RankingTest {
         assertEquals(1, ((ViewGroup) reg.findViewById(R.id.container)).getChildCount());
     }
 
-    /** Job 5, 3G/4G data subscribers: the day's table. */
+    /** 3G/4G data subscribers: the day's table. */
     @Test
     public void dataSubscribersRankProvinces() {
         final SubData data = start(SubData.class, subscriberEntry(R.id.btn_sub_data));
@@ -71,7 +71,7 @@ public class RankingTest {
         assertEquals(data.getString(R.string.total_ranking) + " 905 +35", rows(data).get(6));
     }
 
-    /** Job 5, basic consumption: the day's table and the time of the data. */
+    /** Basic consumption: the day's table and the time of the data. */
     @Test
     public void basicConsumptionRanksProvinces() {
         MainActivity main = signIn("hq001");
@@ -82,7 +82,7 @@ public class RankingTest {
         assertEquals(basic.getString(R.string.last_update_data) + " : 14/12/2026 16:45:00", text(basic, R.id.textView_last_update));
     }
 
-    /** Job 5, charts: the five provinces that grew most this year, and the five that grew least. */
+    /** Charts: the five provinces that grew most this year, and the five that grew least. */
     @Test
     public void topAndBottomFiveByYearlyGrowth() {
         final SubReg reg = start(SubReg.class, subscriberEntry(R.id.btn_sub_reg));
@@ -96,7 +96,7 @@ public class RankingTest {
         assertEquals("[TAK, BTB, KPC, SRP, PNP]", labels(reg).toString());
     }
 
-    /** Job 5, a province's months: tapping a top-5 column shows that province's twelve months. */
+    /** A province's months: tapping a top-5 column shows that province's twelve months. */
     @Test
     public void aTopFiveColumnOpensTheProvincesMonths() {
         final SubReg reg = start(SubReg.class, subscriberEntry(R.id.btn_sub_reg));

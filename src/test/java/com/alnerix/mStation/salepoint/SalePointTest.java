@@ -71,7 +71,7 @@ public class SalePointTest {
         shared.keepSearch = null;
     }
 
-    /** Job 1: first visit -> sync prompt -> Synchronize -> SynchronizeData fills PosDB with the staff's located points. */
+    /** First visit -> sync prompt -> Synchronize -> SynchronizeData fills PosDB with the staff's located points. */
     @Test
     public void syncStoresTheStaffsSalePointsAndIsNotOfferedAgain() {
         SynchronizeData sync = sync("pnp011");
@@ -99,7 +99,7 @@ public class SalePointTest {
         assertEquals(6, new PosDB(sync).getAllSalePoint().size());
     }
 
-    /** Job 2: the map shows the synced points within the radius; the radius setting widens it; an empty spot says so. */
+    /** The map shows the synced points within the radius; the radius setting widens it; an empty spot says so. */
     @Test
     public void mapShowsNearbyPointsAndTheRadiusSettingWidensIt() {
         PosManagement map = syncedMap("hq001");
@@ -116,7 +116,7 @@ public class SalePointTest {
         waitFor(() -> map.getString(R.string.no_sale_point_around_user).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 3: search by station (a showroom user's province and showroom are fixed) shows that station's points. */
+    /** Search by station (a showroom user's province and showroom are fixed) shows that station's points. */
     @Test
     public void searchByStationShowsItsPointsOnTheMap() {
         PosManagement map = syncedMap("pnp011");
@@ -131,7 +131,7 @@ public class SalePointTest {
         assertEquals("PNP0003", ((TextView) map.getView().findViewById(R.id.textView_search)).getText().toString());
     }
 
-    /** Job 2 (list mode) and 6: points without a location are listed from the gateway, refused care, and located where the user stands. */
+    /** List mode: points without a location are listed from the gateway, refused care, and located where the user stands. */
     @Test
     public void pointsWithoutLocationAreListedAndOneIsLocatedFromTheList() {
         PosManagement map = syncedMap("pnp011");
@@ -155,7 +155,7 @@ public class SalePointTest {
         assertEquals("[SP-PNP-004, SP-PNP-002, SP-PNP-001]", codesIn(new PosDB(map.getActivity()).getAllSalePoint()).toString());
     }
 
-    /** Job 4: a tap on a point opens its action menu; "view detail" shows the gateway's detail and its dialogs. */
+    /** A tap on a point opens its action menu; "view detail" shows the gateway's detail and its dialogs. */
     @Test
     public void actionMenuOpensTheDetailOfThePoint() {
         Dialog menu = tapPoint(syncedMap("pnp011"), "Dara Mobile Shop");
@@ -184,7 +184,7 @@ public class SalePointTest {
         assertEquals("20.0%", text(today.getWindow().getDecorView(), R.id.textView_refill_percentage));
     }
 
-    /** Job 5: near the point (78 m), sale care takes an action type and a description and is recorded. */
+    /** Near the point (78 m), sale care takes an action type and a description and is recorded. */
     @Test
     public void saleCareNearThePointIsRecorded() {
         click(tapPoint(syncedMap("pnp011"), "Dara Mobile Shop").getWindow().getDecorView(), R.id.textView_salePointCare);
@@ -230,7 +230,7 @@ public class SalePointTest {
         assertEquals(1, gateway.data().where("saleCare", "salePointId", "5001").size());
     }
 
-    /** Job 6, the 0.05 km gate: within 50 m the point is moved to where the user stands. */
+    /** The 0.05 km gate: within 50 m the point is moved to where the user stands. */
     @Test
     public void updateLocationWithin50MetresMovesThePoint() {
         PosManagement map = syncedMap("pnp011");
@@ -246,7 +246,7 @@ public class SalePointTest {
         assertEquals(moved, Double.parseDouble(new PosDB(map.getActivity()).getListUpdateLocation("5001").get(0).getLatitude()), 1e-9);
     }
 
-    /** Job 6, beyond 50 m: a request to move the point is sent; a second one is refused while the first waits. */
+    /** Beyond 50 m: a request to move the point is sent; a second one is refused while the first waits. */
     @Test
     public void updateLocationFartherAwaySendsARequest() {
         PosManagement map = syncedMap("pnp011");
@@ -266,7 +266,7 @@ public class SalePointTest {
         assertEquals("11.5455", gateway.data().find("salePoint", "staffId", "5001").get("x"));
     }
 
-    /** Job 6: the detail's location history opens on a map, one marker per update. */
+    /** The detail's location history opens on a map, one marker per update. */
     @Test
     public void locationHistoryShowsOnAMap() {
         click(tapPoint(syncedMap("pnp011"), "Dara Mobile Shop").getWindow().getDecorView(), R.id.textView_viewDetail);

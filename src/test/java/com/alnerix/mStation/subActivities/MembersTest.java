@@ -58,7 +58,7 @@ public class MembersTest {
         shadowOf(lm).simulateLocation(fix);
     }
 
-    /** Job 4, map: a marker per active member; its info window opens the member's detail. */
+    /** Map: a marker per active member; its info window opens the member's detail. */
     @Test
     public void memberMapShowsTheActiveTeamAndOpensAMember() {
         MemberManagement members = openMembers();
@@ -77,7 +77,7 @@ public class MembersTest {
         assertEquals("3012", detail.getStringExtra("staffId"));
     }
 
-    /** Job 4, list: the active members, then the inactive ones; a row opens the member's detail. */
+    /** List: the active members, then the inactive ones; a row opens the member's detail. */
     @Test
     public void memberListShowsActiveThenInactiveMembers() {
         MemberManagement members = openMembers();
@@ -94,7 +94,7 @@ public class MembersTest {
         assertEquals("BTB021", detail.getStringExtra("staffCode"));
     }
 
-    /** Job 4, detail: Lim Bopha's targets by state, the target table, her visits and their map. */
+    /** Detail: Lim Bopha's targets by state, the target table, her visits and their map. */
     @Test
     public void memberDetailCountsTargetsAndShowsVisitsOnAMap() {
         MemberDetail detail = openDetailOfLimBopha();
@@ -119,7 +119,7 @@ public class MembersTest {
         assertEquals(13.3620, visit.getPosition().latitude, 1e-6);
     }
 
-    /** Job 4, add task: a new target for Lim Bopha shows in her detail. */
+    /** Add task: a new target for Lim Bopha shows in her detail. */
     @Test
     public void addTaskGivesTheMemberANewTarget() {
         MemberDetail detail = openDetailOfLimBopha();

@@ -60,7 +60,7 @@ public class ReportsTest {
         });
     }
 
-    /** Job 1: branch, showroom and station picked on ReportSearch give that station's sale points. */
+    /** Branch, showroom and station picked on ReportSearch give that station's sale points. */
     @Test
     public void posCareReportListsTheStationsSalePoints() {
         ActivityController<ReportPosCare> care = openFromHub(signInHome("hq001"),
@@ -133,7 +133,7 @@ public class ReportsTest {
         assertTrue(care.get().isFinishing());
     }
 
-    /** Job 2: today's stock per sale point and serial type, with sold = total - remain and its percentage. */
+    /** Today's stock per sale point and serial type, with sold = total - remain and its percentage. */
     @Test
     public void stockReportShowsTodaysStockPerSalePoint() {
         ActivityController<ReportStockSalePoint> stock = openFromHub(signInHome("hq001"),
@@ -160,7 +160,7 @@ public class ReportsTest {
         assertFalse(narrowed, narrowed.contains("SP-PNP-003") || narrowed.contains("SP-PNP-004"));
     }
 
-    /** Job 3: a station's sale point and a date range picked on ReportScanSimSearch; a row's serials and the error codes. */
+    /** A station's sale point and a date range picked on ReportScanSimSearch; a row's serials and the error codes. */
     @Test
     public void scanSimReportShowsASalePointsScansAndTheirSerials() {
         ActivityController<ReportScanSim> scan = openFromHub(signInHome("hq001"),
@@ -235,7 +235,7 @@ public class ReportsTest {
         assertRefused(search, R.string.confirm_search_period);
     }
 
-    /** Job 4: a showroom's staff with what each did in the period and the station and sale point nearest to it. */
+    /** A showroom's staff with what each did in the period and the station and sale point nearest to it. */
     @Test
     public void staffAreaReportListsTheShowroomsStaff() {
         MainActivity main = signInHome("hq001");
@@ -258,7 +258,7 @@ public class ReportsTest {
         assertEquals(area.getString(R.string.total) + " 1", text(area, R.id.total));
     }
 
-    /** Job 5: the tasks of the user's team open today, then only those of a model typed on ReportTaskSearch. */
+    /** The tasks of the user's team open today, then only those of a model typed on ReportTaskSearch. */
     @Test
     public void taskReportListsTheTeamsTasksAndFiltersByModel() {
         MainActivity main = signInHome("hq001");
@@ -282,7 +282,7 @@ public class ReportsTest {
         assertTrue(rows, rows.contains("2|Sok Dara|SIM 4G Starter|" + day(10) + "|100|0|0 %"));
     }
 
-    /** Job 6: today's waiting signboard requests; approving one removes it and puts the signboard to work. */
+    /** Today's waiting signboard requests; approving one removes it and puts the signboard to work. */
     @Test
     public void approvingASignboardRequestRemovesItFromTheList() {
         ReportApporeActivity approve = openApproval(signInHome("hq001"));
