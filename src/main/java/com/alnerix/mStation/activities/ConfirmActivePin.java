@@ -131,7 +131,7 @@ public class ConfirmActivePin extends Activity implements android.widget.Compoun
 					try {
 						ProfileDB profileDb = new ProfileDB(getApplicationContext());
 						if(!profileDb.getAllProfileLst().isEmpty()){
-							final String tempUsername = ((Profile) profileDb.getAllProfileLst().get(0)).getStaffCode().toLowerCase()
+							final String tempUsername = profileDb.getAllProfileLst().get(0).getStaffCode().toLowerCase()
 									.replaceAll("&", "&amp;")
 									.replaceAll("\"", "&quot;")
 	                                .replaceAll("<", "&lsaquo;")
@@ -284,8 +284,8 @@ public class ConfirmActivePin extends Activity implements android.widget.Compoun
 							String shopId = "";
 							
 							if(!db.getAllProfileLst().isEmpty()){
-								shopType = ((Profile) db.getAllProfileLst().get(0)).getShopType();
-								shopId = ((Profile) db.getAllProfileLst().get(0)).getShopId();
+								shopType = db.getAllProfileLst().get(0).getShopType();
+								shopId = db.getAllProfileLst().get(0).getShopId();
 							}
 							
 							checkLevel(shopType, compareShopType_, shopId, compareShopId_);
@@ -299,6 +299,8 @@ public class ConfirmActivePin extends Activity implements android.widget.Compoun
 							intent.putExtra("activate pin", "activate pin");
 							startActivity(intent);
 							finish();
+						}else{
+							progressDialog.dismiss();
 						}
 
 					}else{
@@ -313,6 +315,8 @@ public class ConfirmActivePin extends Activity implements android.widget.Compoun
 							dailog.show();
 						}
 					}
+				}else{
+					progressDialog.dismiss();
 				}
 			}catch(Exception ex){
 				Log.e("error: ", ex.toString());
@@ -337,12 +341,6 @@ public class ConfirmActivePin extends Activity implements android.widget.Compoun
 			
 			new SyncronizeWriteFile().writeToFile(getApplicationContext(), "sync_success");
 			new SyncronizeSalePointWriteFile().writeToFile(getApplicationContext(), "sync_success");
-			
-			startActivity(new Intent(getApplicationContext(), MainActivity.class));
-			finish();
-		}else{
-			startActivity(new Intent(getApplicationContext(), MainActivity.class));
-			finish();
 		}
 	}
 

@@ -120,8 +120,8 @@ public class ReportRecuit extends Activity implements View.OnClickListener {
 		if (checkInternetLocation()) {
 			ProfileDB profileDB = new ProfileDB(getApplicationContext());
 			if(!profileDB.getAllProfileLst().isEmpty()){
-				username = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-				token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
+				username = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+				token = profileDB.getAllProfileLst().get(0).getToken();
 				
 				new CallWSAsynTask().execute("1", username, token, showroom, staffCode, fromDate, toDate);
 			}
@@ -183,8 +183,8 @@ public class ReportRecuit extends Activity implements View.OnClickListener {
 			if (checkInternetLocation()) {
 				ProfileDB profileDB = new ProfileDB(getApplicationContext());
 				if(!profileDB.getAllProfileLst().isEmpty()){
-					username = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-					token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
+					username = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+					token = profileDB.getAllProfileLst().get(0).getToken();
 					//goi service
 					new CallWSAsynTask().execute("1", username, token, showroom, staffCode, fromDate, toDate);
 				}
@@ -527,11 +527,15 @@ public class ReportRecuit extends Activity implements View.OnClickListener {
 		if (checkInternetLocation()) {
 			ProfileDB profileDB = new ProfileDB(getApplicationContext());
 			if(!profileDB.getAllProfileLst().isEmpty()){
-				username = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-				token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
+				username = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+				token = profileDB.getAllProfileLst().get(0).getToken();
 				//goi service
 				new CallWSAsynTask().execute("1", username, token, showroom, staffCode, fromDate, toDate);
+			}else{
+				isProcessing = false;
 			}
+		}else{
+			isProcessing = false;
 		}
 		isSearchYesterday = false;
 		isSearchToday = true;
@@ -560,11 +564,15 @@ public class ReportRecuit extends Activity implements View.OnClickListener {
 		if (checkInternetLocation()) {
 			ProfileDB profileDB = new ProfileDB(getApplicationContext());
 			if(!profileDB.getAllProfileLst().isEmpty()){
-				username = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-				token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
+				username = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+				token = profileDB.getAllProfileLst().get(0).getToken();
 				//goi service
 				new CallWSAsynTask().execute("1", username, token, showroom, staffCode, fromDate, toDate);
+			}else{
+				isProcessing = false;
 			}
+		}else{
+			isProcessing = false;
 		}
 		
 		isSearchYesterday = true;
@@ -594,11 +602,15 @@ public class ReportRecuit extends Activity implements View.OnClickListener {
 		if (checkInternetLocation()) {
 			ProfileDB profileDB = new ProfileDB(getApplicationContext());
 			if(!profileDB.getAllProfileLst().isEmpty()){
-				username = ((Profile) profileDB.getAllProfileLst().get(0)).getStaffCode().toLowerCase();
-				token = ((Profile) profileDB.getAllProfileLst().get(0)).getToken();
+				username = profileDB.getAllProfileLst().get(0).getStaffCode().toLowerCase();
+				token = profileDB.getAllProfileLst().get(0).getToken();
 				//goi service
 				new CallWSAsynTask().execute("1", username, token, showroom, staffCode, fromDate, toDate);
+			}else{
+				isProcessing = false;
 			}
+		}else{
+			isProcessing = false;
 		}
 		
 		isSearchYesterday = false;

@@ -404,7 +404,7 @@ public class AddCompetitorActivity extends Activity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         list_showroom.setVisibility(View.GONE);
-        if (!checkInternetLocation(false))
+        if (!checkInternetLocation(profile == null))
             return;
         switch (v.getId()) {
             case R.id.btnSubmit: {
@@ -545,7 +545,7 @@ public class AddCompetitorActivity extends Activity implements View.OnClickListe
             longitude = data.getDoubleExtra("LONGITUDE", -1);
             text_longitude.setText(longitude + "");
             text_latitude.setText(latitude + "");
-        } else {
+        } else if (requestCode != 1) {
             if (SharedData.getInstance().tempUri != null) {
                 if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
                     if (mCurrentPhotoPath != null && !mCurrentPhotoPath.equals("")) {
@@ -707,12 +707,12 @@ public class AddCompetitorActivity extends Activity implements View.OnClickListe
             // If pin is empty then start login activity otherwise start pin activity
             if (pin.equals("")) {
                 Intent login = new Intent(this, Login.class);
-                login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(login);
                 finish();
             } else {
                 Intent pinCheck = new Intent(this, Pin.class);
-                pinCheck.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                pinCheck.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(pinCheck);
                 finish();
             }

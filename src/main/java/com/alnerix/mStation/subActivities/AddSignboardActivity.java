@@ -122,6 +122,7 @@ public class AddSignboardActivity extends Activity
     private Double latitude, longitude;
     private GoogleApiClient mGoogleApiClient;
     private LocationRequest mLocationRequest;
+    private boolean isLocationSetup = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -436,6 +437,15 @@ public class AddSignboardActivity extends Activity
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (isLocationSetup && profile == null) {
+            isLocationSetup = false;
+            checkInternetLocation(true);
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         if (mGoogleApiClient != null)
@@ -705,12 +715,12 @@ public class AddSignboardActivity extends Activity
             }
             if (!pinCode.equals("")) {
                 Intent intent = new Intent(AddSignboardActivity.this, Pin.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
             } else {
                 Intent intent = new Intent(AddSignboardActivity.this, Login.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
             }
@@ -828,6 +838,7 @@ public class AddSignboardActivity extends Activity
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
+                    isLocationSetup = true;
                     startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 }
             });

@@ -118,6 +118,7 @@ public class DetailCompetitorActivity extends Activity implements View.OnClickLi
     CompetitorAgent competitorAgent;
     private String contact = "", name = "", type = "", branchCode = "", districtCode = "", address = "", picture = "";
     private boolean needUpdate = false;
+    private boolean locationSettingsOpened = false;
     private String showroomCode = "";
     String mCurrentPhotoPath;
     DistanceCalculation distanceCalculation;
@@ -326,6 +327,10 @@ public class DetailCompetitorActivity extends Activity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
+        if (locationSettingsOpened) {
+            locationSettingsOpened = false;
+            checkInternetLocation(competitorAgent == null);
+        }
     }
 
     @Override
@@ -359,6 +364,7 @@ public class DetailCompetitorActivity extends Activity implements View.OnClickLi
         }
         switch (v.getId()) {
             case R.id.btnDelete:
+                if (mLastLocation == null) return;
                 float deleteCompetitorDistance = distanceCalculation.calculateDistance(this, new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()),
                         new LatLng(competitorAgent.getLatitude(), competitorAgent.getLongitude()));
                 if (deleteCompetitorDistance > 0.15F){
@@ -371,6 +377,7 @@ public class DetailCompetitorActivity extends Activity implements View.OnClickLi
                 capture();
                 break;
             case R.id.btnUpdate:
+                if (mLastLocation == null) return;
                 progressDialog.show();
                 float updateCompetitorDistance = distanceCalculation.calculateDistance(this, new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()),
                         new LatLng(competitorAgent.getLatitude(), competitorAgent.getLongitude()));
@@ -509,6 +516,8 @@ public class DetailCompetitorActivity extends Activity implements View.OnClickLi
             longitude = data.getDoubleExtra("LONGITUDE",-1);
             text_longitude.setText(longitude + "");
             text_latitude.setText(latitude + "");
+        } else if (requestCode == 1) {
+            // location selection canceled, keep current values
         } else if (SharedData.getInstance().tempUri != null) {
             if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
                 try {
@@ -1093,12 +1102,12 @@ public class DetailCompetitorActivity extends Activity implements View.OnClickLi
                 pin = PassTranformer.decrypt(pin);
             if (pin.equals("")) {
                 Intent login = new Intent(this, Login.class);
-                login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(login);
                 finish();
             } else {
                 Intent pinActivity = new Intent(this, Pin.class);
-                pinActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                pinActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(pinActivity);
                 finish();
             }
@@ -1257,6 +1266,7 @@ public class DetailCompetitorActivity extends Activity implements View.OnClickLi
                     Intent intent = new Intent(
                             Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivity(intent);
+                    locationSettingsOpened = true;
 
                 }
             });
@@ -1265,7 +1275,7 @@ public class DetailCompetitorActivity extends Activity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    location_Detection();
+                    if (location_Detection() && competitorAgent == null) internet_Detection(true);
                 }
             });
             dialog.show();
@@ -1318,7 +1328,7 @@ public class DetailCompetitorActivity extends Activity implements View.OnClickLi
         ProfileDB profileDB = new ProfileDB(getApplicationContext());
         int result = 0;
         if (!profileDB.getAllProfileLst().isEmpty()) {
-            result = Integer.parseInt(((Profile) profileDB.getAllProfileLst().get(0)).getShopType());
+            result = Integer.parseInt(profileDB.getAllProfileLst().get(0).getShopType());
         }
         return result;
     }

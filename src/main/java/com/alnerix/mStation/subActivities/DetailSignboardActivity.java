@@ -121,6 +121,7 @@ public class DetailSignboardActivity extends Activity
     private SignboardObject signboardObject;
     private String address = "", width = "", height = "", distanceCompetitor = "";
     private boolean isLoadImageFinish = false;
+    private boolean waitLocationSetting = false;
     DistanceCalculation distanceCalculation;
     private Location mLastLocation;
     private Double latitude, longitude;
@@ -356,6 +357,10 @@ public class DetailSignboardActivity extends Activity
     @Override
     protected void onResume(){
         super.onResume();
+        if (waitLocationSetting && signboardObject == null){
+            waitLocationSetting = false;
+            checkInternetLocation(true);
+        }
     }
 
     @Override
@@ -431,6 +436,12 @@ public class DetailSignboardActivity extends Activity
                     return;
                 }
 
+                if (mLastLocation == null){
+                    progressDialog.dismiss();
+                    showErrorInput(getString(R.string.alert_error_select_location_competitor),
+                            getString(R.string.ok), "");
+                    return;
+                }
                 float distance = distanceCalculation.calculateDistance(this, new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()),
                         new LatLng(btsStation.getLatitude(), btsStation.getLongitude()));
                 if(distance > 10){
@@ -1116,12 +1127,12 @@ public class DetailSignboardActivity extends Activity
             }
             if (!pinCode.equals("")){
                 Intent intent = new Intent(DetailSignboardActivity.this, Pin.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
             } else{
                 Intent intent = new Intent(DetailSignboardActivity.this, Login.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
             }
@@ -1275,6 +1286,7 @@ public class DetailSignboardActivity extends Activity
                 @Override
                 public void onClick(View v){
                     dialog.dismiss();
+                    waitLocationSetting = true;
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivity(intent);
                 }

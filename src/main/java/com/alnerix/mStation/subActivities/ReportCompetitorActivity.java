@@ -237,6 +237,9 @@ public class ReportCompetitorActivity extends FragmentActivity implements View.O
                             break;
                     }
                 } else {
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     MessageDailog dailog = new MessageDailog(ReportCompetitorActivity.this, getResources()
                             .getString(R.string.request_denied_from_server));
                     dailog.show();
@@ -323,7 +326,8 @@ public class ReportCompetitorActivity extends FragmentActivity implements View.O
             }
         });
 
-        checkInternetLocation(true);
+        location_Detection();
+        internet_Detection(true);
         initChart();
         viewPager.setCurrentItem(0);
     }
@@ -598,12 +602,12 @@ public class ReportCompetitorActivity extends FragmentActivity implements View.O
             }
             if (!pin.equals("")) {
                 Intent i = new Intent(ReportCompetitorActivity.this, Pin.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
                 finish();
             } else {
                 Intent login = new Intent(ReportCompetitorActivity.this, Login.class);
-                login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(login);
                 finish();
             }
