@@ -283,8 +283,6 @@ public class AgentSearch extends Activity implements OnClickListener {
             }
         });
 
-        initSearchData();
-
         if (checkInternetLocation()) {
             isBranchLoaded = true;
             getListOfBranch();

@@ -486,8 +486,8 @@ public class ReportScanSimSearch extends Activity implements OnClickListener{
 	}
 	
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onRestart() {
+		super.onRestart();
 		loadBranchIfNeeded();
 	}
 

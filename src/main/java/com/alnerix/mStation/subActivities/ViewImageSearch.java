@@ -500,8 +500,8 @@ public class ViewImageSearch extends Activity implements View.OnClickListener {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onRestart() {
+        super.onRestart();
         if(!isBranchLoaded && checkInternetLocation()) {
             getListOfBranch();
         }
