@@ -262,6 +262,7 @@ public class ReportPosCare extends Activity {
 								textView_total_pos.setText(getResources().getString(R.string.total) + " " + String.valueOf(listReportBean.size()));	
 							}else{
 								showMessage(getResources().getString(R.string.data_not_found));
+								resetTable();
 							}
 						}else{
 							progressDialog.dismiss();
@@ -274,7 +275,10 @@ public class ReportPosCare extends Activity {
 						}				
 					}				
 				}
-				else showMessage(getResources().getString(R.string.request_timeout));
+				else {
+					showMessage(getResources().getString(R.string.request_timeout));
+					resetTable();
+				}
 			} catch (Exception e) {
 				new SaveBugLog().logBugByException(ReportPosCare.this, "ReportPosCare", "onPostExecute", e.toString());
 			}			

@@ -274,6 +274,7 @@ public class CheckStation extends Activity{
                         txt_cfg.setText("");
                         txt_tu.setText("");
                         txt_ppl.setText("");
+                        station_code = "";
                         showMessage(getResources().getString(R.string.data_not_found));
                         progressDialog.dismiss();
                     }

@@ -336,8 +336,8 @@ public class ViewImageSearch extends Activity implements View.OnClickListener {
                     list_sale_point.setVisibility(View.GONE);
                     view_sale_point.setVisibility(View.GONE);
                     salePointId = ""+lstAgent.get(position).getStaffId();
-                    double x = Double.parseDouble(lstAgent.get(position).getX());
-                    double y = Double.parseDouble(lstAgent.get(position).getY());
+                    double x = lstAgent.get(position).getX() == null ? 0 : Double.parseDouble(lstAgent.get(position).getX());
+                    double y = lstAgent.get(position).getY() == null ? 0 : Double.parseDouble(lstAgent.get(position).getY());
                     SharedData.getInstance().tempSalePointLocationForImageMap = new LatLng(x,y);
                 }
             }

@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.alnerix.mStation.R;
 import com.alnerix.mStation.ScanQRCode.QRCodeSalePoint;
@@ -170,6 +171,22 @@ public class ImagesTest {
         assertTrue(texts(list), texts(list).startsWith("1\nShop front\n"));
         list.performItemClick(null, 0, 0);
         assertEquals("3", nextStarted().getStringExtra("imageId"));
+    }
+
+    /** An agent with no location yet (Psar Kandal Agent, added here) can still be picked. */
+    @Test
+    public void agentWithoutALocationCanBePicked() {
+        gateway.data().add(new Row("agent").set("id", "8").set("name", "Psar Kandal Agent").set("msisdn", "85512820003")
+                .set("province", "SRP").set("district", "SRP01").set("x", "").set("y", ""));
+        MainActivity main = homeReady(signIn("srp011"));
+        openDrawerItem(main, R.string.report_sale_point_title);
+        click(main.getWindow().getDecorView(), R.id.linear_view_image_on_map);
+        ViewImageSearch search = openNext(ViewImageSearch.class);
+        waitFor(() -> adapterOf(search, R.id.list_station_code) != null);
+        ((RadioButton) search.findViewById(R.id.radio_agent)).setChecked(true);
+        waitFor(() -> adapterOf(search, R.id.list_sale_point) != null);
+        pick(search, R.id.list_sale_point, "Psar Kandal Agent");
+        assertEquals("Psar Kandal Agent | 85512820003", text(search.getWindow().getDecorView(), R.id.textView_sale_point_selected));
     }
 
     // ------------------------------------------------------------------ helpers

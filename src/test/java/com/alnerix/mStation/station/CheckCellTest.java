@@ -88,6 +88,11 @@ public class CheckCellTest {
 
         shadowOf(screen).clickMenuItem(R.id.goDirect);
         assertStationMap(start(MapStation.class, nextStarted()), "PNP0001", new LatLng(11.5621, 104.9260));
+
+        search(screen, R.id.editText_search_station_code, "XYZ9999"); // not found: no map of the last station
+        waitFor(() -> !progressShowing());
+        shadowOf(screen).clickMenuItem(R.id.goDirect);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     /** Dashboard -> last connected: a phone's stations newest first; a row opens its map. */

@@ -78,6 +78,18 @@ public class ReportsTest {
         assertTrue(rows, rows.contains("Dara Mobile Shop|PNP0002|1|15|355|2"));
         assertTrue(rows, rows.contains("Market Stall 12|PNP0002|0|0|0|0"));
         assertEquals(care.get().getString(R.string.total) + " 2", text(care.get(), R.id.textView_total_pos));
+
+        // a station with no sale points shows none, not the last station's rows
+        gateway.data().where("salePoint", "stationCode", "PNP0003").forEach(gateway.data()::remove);
+        ReportSearch again = openSearch(care.get(), ReportSearch.class);
+        pickPlace(again, R.id.list_province, 0, "Phnom Penh");
+        pickPlace(again, R.id.list_province_code, R.id.textView_search_province_code, "PNP01");
+        pickPlace(again, R.id.list_station_code, R.id.textView_search_station_code, "PNP0003");
+        click(root(again), R.id.btn_search);
+        care.pause().resume();
+        waitFor(() -> care.get().getString(R.string.data_not_found).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, count(care.get(), R.id.list_report));
+        assertEquals(care.get().getString(R.string.total) + " 0", text(care.get(), R.id.textView_total_pos));
     }
 
     /** ReportSearch names each missing choice and stays open until all three are made. */
