@@ -420,6 +420,8 @@ public class ForgottenPassword extends Activity implements View.OnClickListener,
                         }
 
                         checkLevel(oldLevel, rtnLevel, oldStationId, rtnStationId);
+                        db.deleteAllAccount();
+                        db.addProfile(p);
                     }
                     showConfirmResetPinDialog();
                 } else {

@@ -125,6 +125,7 @@ public class MainActivity extends Activity implements
     private String staffId = "";
     private String CodeShop;
     private String nameStaff;
+    private LatLng salePointLatLng;
 
     private String msisdn;
     private int SECOND_ACTIVITY_REQUEST_CODE = 1;
@@ -545,7 +546,7 @@ public class MainActivity extends Activity implements
             return;
         }
 
-        LatLng salePointLatLng = new LatLng(Double.parseDouble(latitudeString),
+        salePointLatLng = new LatLng(Double.parseDouble(latitudeString),
                 Double.parseDouble(longitudeString));
         //cacl distance currentlatlng and shoplatlng
         DistanceCalculation distanceCalculation = new DistanceCalculation();
@@ -1440,8 +1441,8 @@ public class MainActivity extends Activity implements
                             intent.putExtra("salePointId", staffId);
                             intent.putExtra("staffCode", CodeShop);
 
-                            intent.putExtra("salePointLatitude", mLastLocation.getLatitude() + "");
-                            intent.putExtra("salePointLongitude", mLastLocation.getLongitude() + "");
+                            intent.putExtra("salePointLatitude", salePointLatLng.latitude + "");
+                            intent.putExtra("salePointLongitude", salePointLatLng.longitude + "");
 
                             String[] parts = errorDecription.split("\\|");
                             if (parts.length > 1) {

@@ -591,6 +591,8 @@ public class SignboardMapManagement extends Activity implements GoogleMap.OnMark
 
             } else {
                 new MessageDailog(this, getString(R.string.change_location_accuracy)).show();
+                btn_current_location.setEnabled(true);
+                onMapClick = false;
             }
 
         } catch (Exception e) {

@@ -374,7 +374,8 @@ public class AgentSearch extends Activity implements OnClickListener {
                 }
                 break;
             case R.id.btn_show_province:
-                textView_search_province.performClick();
+                if (textView_search_province.isEnabled())
+                    textView_search_province.performClick();
                 break;
             case R.id.btn_show_province_code:
                 if (checkUserRole() != 3) {
@@ -654,6 +655,7 @@ public class AgentSearch extends Activity implements OnClickListener {
                     for (int i = 0; i < listShowroom.size(); i++) {
                         if (listShowroom.get(i).getDistrict().equals(districtCode)) {
                             user_showroom = listShowroom.get(i).getName();
+                            _indexProvince = i;
                             break;
                         }
                     }
@@ -855,6 +857,8 @@ public class AgentSearch extends Activity implements OnClickListener {
                                 textView_search_sale_point.setTextColor(getResources().getColor(R.color.hint_text));
                             } else {
                                 showMessage(getString(R.string.no_data_found));
+                                list_sale_point.setAdapter(new AgentListAdapter(getApplicationContext(),
+                                        R.layout.agent_search_list_adapter, new ArrayList<AgentLocationBo>()));
                                 textView_search_sale_point.setText(getResources().getString(R.string.no_data_found));
                                 textView_search_sale_point.setTextColor(getResources().getColor(R.color.hint_text));
                             }

@@ -119,6 +119,7 @@ public class MyTargetShowListActivity extends Activity implements View.OnClickLi
 
     private LocationRequest mLocationRequest;
     String flaw = "today";
+    String searchFrom, searchTo; // the searched range, when flaw is "search"
 
     @Override
     protected void onResume() {
@@ -708,6 +709,10 @@ public class MyTargetShowListActivity extends Activity implements View.OnClickLi
                 CallWSAsynTask thirdyDatstAsynTask = new CallWSAsynTask();
                 thirdyDatstAsynTask.execute("1", staffId, str30days, token, today, username, level);
                 break;
+            case "search":
+                CallWSAsynTask searchAsynTask = new CallWSAsynTask();
+                searchAsynTask.execute("1", staffId, searchFrom, token, searchTo, username, level);
+                break;
         }
     }
 
@@ -815,6 +820,9 @@ public class MyTargetShowListActivity extends Activity implements View.OnClickLi
                 toDate = toDate.replaceAll("/", "_");
                 String dateTO = toDate.split("_")[2] + "-" + toDate.split("_")[1] + "-" + toDate.split("_")[0];
                 flawApi = data.getStringExtra("flawApi");
+                flaw = "search";
+                searchFrom = dateFR;
+                searchTo = dateTO;
 
                 CallWSAsynTask task = new CallWSAsynTask();
                 task.execute("1", staffId, dateFR, token, dateTO, username, level);

@@ -273,7 +273,8 @@ public class ReportSearch extends Activity implements OnClickListener {
                 break;
 
             case R.id.btn_show_province:
-                textView_search_province.performClick();
+                if (textView_search_province.isEnabled())
+                    textView_search_province.performClick();
                 break;
             case R.id.btn_show_province_code:
                 textView_search_province_code.performClick();

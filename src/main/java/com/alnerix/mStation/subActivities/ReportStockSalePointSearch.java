@@ -409,6 +409,8 @@ public class ReportStockSalePointSearch extends Activity implements OnItemClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.textView_search_branch:
+			staffId = "";
+			salePointId = "";
 			list_branch.setVisibility(View.VISIBLE);
 			view_branch.setVisibility(View.VISIBLE);
 
@@ -437,6 +439,8 @@ public class ReportStockSalePointSearch extends Activity implements OnItemClickL
 			textView_search_sale_point.setEnabled(false);
 			break;
 		case R.id.textView_search_showroom:
+			staffId = "";
+			salePointId = "";
 			list_showroom.setVisibility(View.VISIBLE);
 			view_showroom.setVisibility(View.VISIBLE);
 
@@ -458,6 +462,8 @@ public class ReportStockSalePointSearch extends Activity implements OnItemClickL
 			textView_search_sale_point.setEnabled(false);
 			break;
 		case R.id.textView_search_station_code:
+			staffId = "";
+			salePointId = "";
 			list_station_code.setVisibility(View.VISIBLE);
 			view_line_station_code.setVisibility(View.VISIBLE);
 
@@ -473,6 +479,7 @@ public class ReportStockSalePointSearch extends Activity implements OnItemClickL
 			break;
 			
 		case R.id.textView_search_sale_point:
+			salePointId = "";
 			list_sale_point.setVisibility(View.VISIBLE);
 			view_sale_point.setVisibility(View.VISIBLE);
 
@@ -801,6 +808,7 @@ public class ReportStockSalePointSearch extends Activity implements OnItemClickL
 
 									profileDB.getAllProfileLst().isEmpty();
 									progressDialog.dismiss();
+									getStationCode(shopId, profileDB.getAllProfileLst().get(0).getShopCode());
 								}
 							}
 						} else {

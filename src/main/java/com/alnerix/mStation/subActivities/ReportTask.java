@@ -419,6 +419,8 @@ public class ReportTask extends Activity implements View.OnClickListener {
                     if (errorCodeWS.equals("0") && errorCodeCm.equals("0")) {
                         List<Object> result_LstObj = req.parseXMLToListObject("return", SearchListTaskResponse.class);
                         List<Task> lstProduct = new ArrayList<Task>();
+                        listView_report.setAdapter(new ReportTaskListAdapter(getApplicationContext(),
+                                R.layout.report_task_list_adapter, new ArrayList<TaskListBean>()));
                         if (!result_LstObj.isEmpty()) {
                             lstProduct = ((SearchListTaskResponse) result_LstObj.get(0)).getTask();
                             //CHECK DATA

@@ -356,7 +356,8 @@ public class ViewImageSearch extends Activity implements View.OnClickListener {
                 break;
             }
             case R.id.btn_show_province: {
-                textView_search_province.performClick();
+                if (textView_search_province.isEnabled())
+                    textView_search_province.performClick();
                 break;
             }
             case R.id.textView_search_province:{

@@ -8,6 +8,7 @@ import android.view.View;
 import com.alnerix.mStation.R;
 import com.alnerix.mStation.database.Account;
 import com.alnerix.mStation.database.AccountDB;
+import com.alnerix.mStation.database.ProfileDB;
 import com.viettel.security.PassTranformer;
 
 import org.junit.Before;
@@ -98,6 +99,7 @@ public class PinTest {
         click(pin.getWindow().getDecorView(), R.id.btn_forgotten);
         ForgottenPassword forgotten = start(ForgottenPassword.class, nextStarted());
         View root = forgotten.getWindow().getDecorView();
+        gateway.data().staffByUsername("srp100").set("tel", "012345199"); // changed on the gateway since sign-in
         type(root, R.id.editText_username, "SRP100");
         type(root, R.id.editText_password, "srp100pass");
         click(root, R.id.btn_reset);
@@ -105,6 +107,7 @@ public class PinTest {
         newPin(start(Pin.class, nextStarted()), "4321");
         assertStarted(MainActivity.class, nextStarted());
         assertEquals("4321", PassTranformer.decrypt(new AccountDB(app()).getPin()));
+        assertEquals("012345199", new ProfileDB(app()).getAllProfileLst().get(0).getTel());
     }
 
     @Test

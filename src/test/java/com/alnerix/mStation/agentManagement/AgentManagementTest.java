@@ -112,6 +112,28 @@ public class AgentManagementTest {
         assertEquals("[85512810002, 85512810004]", column(paper, R.id.listWarning, R.id.textView_msisdn).toString());
     }
 
+    /** Showroom staff's search lists their showroom's agents by location; a filter with none leaves none to pick. */
+    @Test
+    public void showroomStaffSearchFiltersTheirAgentsByLocation() {
+        freshProcess(); // Home loads the provinces into this test's database again
+        gateway.data().staffByUsername("pnp011").set("roles", "DHKD_SALE_POINT_MNGT,DHKD_AGENT_MNGT");
+        click(openAgentMap(homeReady(signIn("pnp011"))).getView(), R.id.linear_search);
+        AgentSearch search = start(AgentSearch.class, nextStarted());
+        waitFor(() -> rowTexts(search, R.id.list_sale_point).size() == 2);
+        click(search.getWindow().getDecorView(), R.id.btn_show_province); // their branch can't be changed
+        assertEquals("Phnom Penh", text(search.getWindow().getDecorView(), R.id.textView_search_province));
+        click(search.getWindow().getDecorView(), R.id.radio_no_location_agent);
+        waitFor(() -> rowTexts(search, R.id.list_sale_point).size() == 1);
+        assertTrue(rowTexts(search, R.id.list_sale_point).get(0).contains("Toul Tom Poung Money"));
+
+        gateway.data().remove(gateway.data().find("agent", "agentCode", "AG-PNP-004"));
+        click(search.getWindow().getDecorView(), R.id.radio_have_location_agent);
+        waitFor(() -> rowTexts(search, R.id.list_sale_point).size() == 2);
+        click(search.getWindow().getDecorView(), R.id.radio_no_location_agent);
+        callsDone();
+        assertEquals(0, rowTexts(search, R.id.list_sale_point).size());
+    }
+
     @Test
     public void anExpiredTokenSendsTheMapBackToLogin() {
         MainActivity main = signIn("hq001");

@@ -2,7 +2,9 @@ package com.alnerix.mStation.competitor;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -139,6 +141,18 @@ public class SignboardTest {
         click(radius.getWindow().getDecorView(), R.id.btn_set);
         assertEquals(3000.0, radiusOf(map), 0);
         assertEquals("[1, 2, 3]", signboardsShown(map).toString());
+    }
+
+    /** With no fix yet, the current-location button says so and stays usable. */
+    @Test
+    public void currentLocationWithoutAFixStaysUsable() {
+        MainActivity main = syncedMain("hq001");
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        SignboardMapManagement map = openMap(main);
+        click(map.getWindow().getDecorView(), R.id.btn_current_location);
+        assertEquals(map.getString(R.string.change_location_accuracy), message());
+        assertTrue(map.findViewById(R.id.btn_current_location).isEnabled());
     }
 
     /** Search: by BTS code typed, or by branch, district, kind and BTS picked. */

@@ -183,6 +183,8 @@ public class ImagesTest {
         click(main.getWindow().getDecorView(), R.id.linear_view_image_on_map);
         ViewImageSearch search = openNext(ViewImageSearch.class);
         waitFor(() -> adapterOf(search, R.id.list_station_code) != null);
+        click(search.getWindow().getDecorView(), R.id.btn_show_province); // the user's branch can't be changed
+        assertEquals("Siem Reap", text(search.getWindow().getDecorView(), R.id.textView_search_province));
         ((RadioButton) search.findViewById(R.id.radio_agent)).setChecked(true);
         waitFor(() -> adapterOf(search, R.id.list_sale_point) != null);
         pick(search, R.id.list_sale_point, "Psar Kandal Agent");

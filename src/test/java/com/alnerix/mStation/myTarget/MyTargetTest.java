@@ -61,7 +61,7 @@ public class MyTargetTest {
         assertEquals("2 1 1 1", counters(target));
     }
 
-    /** The NEW targets of today, of yesterday and today, then of a searched range. */
+    /** The NEW targets of today, of yesterday and today, then of a searched range, which a task done leaves. */
     @Test
     public void newTargetsByPeriodAndBySearchedRange() {
         MyTargetShowListActivity list = openList(openMyTarget(), R.id.llNew);
@@ -78,6 +78,12 @@ public class MyTargetTest {
         waitFor(() -> cards(list).size() == 1);
         assertEquals("[Dara Mobile Shop]", cards(list).toString());
         assertEquals(yesterday + " - " + yesterday, ((TextView) list.findViewById(R.id.textView_search)).getText().toString());
+
+        // done at Dara Mobile Shop, the task leaves the searched range's list
+        moveTo(11.5455, 104.9195);
+        confirmUpdate(list);
+        dialogWith(R.id.btnView);
+        waitFor(() -> cards(list).isEmpty());
     }
 
     /** The search refuses a range that starts after it ends, or spans more than 30 days. */

@@ -56,7 +56,7 @@ public class QrSalePointTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
-    /** A scanned code checks the user in; the QR menu shows the point; check-out closes the visit where the user stands. */
+    /** A scanned code checks the user in; the QR menu shows the point and measures a move from it; check-out closes the visit where the user stands. */
     @Test
     public void scannedCodeChecksInAndCheckOutClosesTheVisit() {
         QRCodeSalePoint menu = checkIn(syncedMain("pnp011"), DARA_QR);
@@ -64,6 +64,12 @@ public class QrSalePointTest {
         Row visit = gateway.data().find("qrCheck", "shopCode", "SP-PNP-001");
         assertEquals("PNP011", visit.get("staffCode"));
         assertEquals("", visit.get("checkOutTime"));
+
+        // 78 m from the point's own position: moving the point there needs a request
+        click(menu.getWindow().getDecorView(), R.id.textView_updateLocation);
+        Dialog confirm = dialogWith(R.id.btn_exit);
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains(menu.getString(R.string.request_update_location)));
+        click(confirm.getWindow().getDecorView(), R.id.btn_no);
 
         moveTo(DARA_LAT + 0.0003, DARA_LNG);
         click(menu.getWindow().getDecorView(), R.id.btn_checkout);

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import gateway.GatewayStub;
+import gateway.Row;
 
 import static com.alnerix.mStation.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -121,6 +122,8 @@ public class ReportsTest {
 
         assertEquals("Siem Reap", text(search, R.id.textView_province_selected));
         assertFalse(search.findViewById(R.id.textView_search_province).isEnabled());
+        click(root(search), R.id.btn_show_province);
+        assertEquals("Siem Reap", text(search, R.id.textView_province_selected));
         pickPlace(search, R.id.list_province_code, R.id.textView_search_province_code, "SRP01");
         assertEquals(1, count(search, R.id.list_province_code));
         pickPlace(search, R.id.list_station_code, R.id.textView_search_station_code, "SRP0001");
@@ -170,6 +173,29 @@ public class ReportsTest {
         waitFor(() -> count(stock.get(), R.id.listView_report) == 2);
         String narrowed = rows(list(stock.get(), R.id.listView_report));
         assertFalse(narrowed, narrowed.contains("SP-PNP-003") || narrowed.contains("SP-PNP-004"));
+
+        // a sale point picked, then the station again and no sale point: all the station's stock
+        ReportStockSalePointSearch again = openSearch(stock.get(), ReportStockSalePointSearch.class);
+        pickPlace(again, R.id.list_branch, R.id.textView_search_branch, "Phnom Penh Branch");
+        pickPlace(again, R.id.list_showroom, R.id.textView_search_showroom, "PNP01");
+        pickPlace(again, R.id.list_station_code, R.id.textView_search_station_code, "PNP0002");
+        pickPlace(again, R.id.list_sale_point, R.id.textView_search_sale_point, "Dara Mobile Shop");
+        pickPlace(again, R.id.list_station_code, R.id.textView_search_station_code, "PNP0002");
+        pickDate(again, R.id.textView_fromDate, -1);
+        pickDate(again, R.id.textView_toDate, 0);
+        click(root(again), R.id.btn_search);
+        stock.pause().resume();
+        waitFor(() -> count(stock.get(), R.id.listView_report) == 3);
+        assertTrue(rows(list(stock.get(), R.id.listView_report)).contains("SP-PNP-004|SIM 4G|6|2|4|33.3"));
+    }
+
+    /** Showroom staff's stock search starts at their own showroom's stations. */
+    @Test
+    public void showroomStaffStockSearchListsTheirStations() {
+        ActivityController<ReportStockSalePoint> stock = openFromHub(signInHome("srp011"),
+                R.id.linear_report_stock_sale_point, ReportStockSalePoint.class);
+        ReportStockSalePointSearch search = openSearch(stock.get(), ReportStockSalePointSearch.class);
+        pickPlace(search, R.id.list_station_code, R.id.textView_search_station_code, "SRP0002");
     }
 
     /** A station's sale point and a date range picked on ReportScanSimSearch; a row's serials and the error codes. */
@@ -270,6 +296,17 @@ public class ReportsTest {
         assertEquals(area.getString(R.string.total) + " 1", text(area, R.id.total));
     }
 
+    /** A branch user's staff area search keeps the user's province. */
+    @Test
+    public void branchUsersStaffAreaSearchKeepsItsProvince() {
+        Row srp100 = gateway.data().staffByUsername("srp100");
+        srp100.set("roles", srp100.get("roles") + ",DHKD_REPORT_STAFF_AREA");
+        ReportStaffAreaSearch search = openFromHub(signInHome("srp100"),
+                R.id.linear_report_staff_area, ReportStaffAreaSearch.class).get();
+        click(root(search), R.id.btn_show_province);
+        assertEquals("Siem Reap", text(search, R.id.textView_search_province));
+    }
+
     /** The tasks of the user's team open today, then only those of a model typed on ReportTaskSearch. */
     @Test
     public void taskReportListsTheTeamsTasksAndFiltersByModel() {
@@ -292,6 +329,13 @@ public class ReportsTest {
         rows = rows(list(task.get(), R.id.listView_report));
         assertTrue(rows, rows.contains("1|Lim Bopha|SIM 4G Starter|" + day(5) + "|50|0|0 %"));
         assertTrue(rows, rows.contains("2|Sok Dara|SIM 4G Starter|" + day(10) + "|100|0|0 %"));
+
+        ReportTaskSearch none = openSearch(task.get(), ReportTaskSearch.class);
+        type(root(none), R.id.editText_model, "Nokia 3310");
+        click(root(none), R.id.btn_search);
+        task.pause().resume();
+        callsDone();
+        assertEquals(0, count(task.get(), R.id.listView_report));
     }
 
     /** Today's waiting signboard requests; approving one removes it and puts the signboard to work. */

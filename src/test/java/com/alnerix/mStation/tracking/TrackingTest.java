@@ -91,6 +91,20 @@ public class TrackingTest {
         assertSearchRefused(screen, R.string.error_select_staff);
     }
 
+    /** Another branch picked: the showroom picked before goes, and the e-money box doesn't pick one of the new branch. */
+    @Test
+    public void anotherBranchClearsThePickedShowroom() {
+        StaffPosition screen = open(signIn("hq001"), R.id.btn_staff_position, StaffPosition.class);
+        pick(screen, R.id.list_province, "Phnom Penh");
+        pick(screen, R.id.list_showroom, "PNP01");
+        click(screen.getWindow().getDecorView(), R.id.textView_search_province);
+        pick(screen, R.id.list_province, "Siem Reap");
+        ListView showrooms = screen.findViewById(R.id.list_showroom);
+        waitFor(() -> showrooms.getAdapter().getCount() > 0 && rowText(showrooms, 0).contains("SRP01"));
+        click(screen.getWindow().getDecorView(), R.id.check_staff_emoney);
+        assertSearchRefused(screen, R.string.error_select_showroom);
+    }
+
     @Test
     public void aDayAfterTodayIsRefused() {
         StaffPosition screen = open(signIn("hq001"), R.id.btn_staff_position, StaffPosition.class);
@@ -110,6 +124,7 @@ public class TrackingTest {
     public void aBranchUserPicksAShowroomOfHisProvince() {
         freshProcess(); // Home loads the provinces into this test's database again
         StaffPosition screen = open(homeReady(signIn("srp100")), R.id.btn_staff_position, StaffPosition.class);
+        click(screen.getWindow().getDecorView(), R.id.btn_show_province); // his province can't be changed
         assertEquals("Siem Reap", text(screen, R.id.textView_search_province));
         pick(screen, R.id.list_showroom, "SRP01");
         click(screen.getWindow().getDecorView(), R.id.btn_search);
@@ -117,6 +132,17 @@ public class TrackingTest {
         StaffPositionMaps maps = start(StaffPositionMaps.class, nextStarted());
         assertEquals(new LatLng(13.3620, 103.8590), markers(maps).get(0).getPosition());
         assertEquals("Lim Bopha", markers(maps).get(0).getTitle());
+    }
+
+    /** On route tracking too, a branch user's province stays set. */
+    @Test
+    public void aBranchUsersProvinceStaysSetOnRouteTracking() {
+        freshProcess();
+        Row srp100 = gateway.data().staffByUsername("srp100");
+        srp100.set("roles", srp100.get("roles") + ",DHKD_ROUTE_TRACKING");
+        RouteTracking screen = open(homeReady(signIn("srp100")), R.id.btn_route_tracking, RouteTracking.class);
+        click(screen.getWindow().getDecorView(), R.id.btn_show_province);
+        assertEquals("Siem Reap", text(screen, R.id.textView_search_province));
     }
 
     /** A showroom user (shop type 3) gets his province, showroom and its staff set for him. */

@@ -182,7 +182,8 @@ public class RouteTracking extends Activity implements OnClickListener, AdapterV
                 break;
 
             case R.id.btn_show_province:
-                textView_search_province.performClick();
+                if (textView_search_province.isEnabled())
+                    textView_search_province.performClick();
                 break;
             case R.id.btn_show_showroom:
                 textView_search_showroom.performClick();

@@ -229,7 +229,8 @@ public class StaffPosition extends Activity implements OnClickListener,
             }
 			break;
 		case R.id.btn_show_province:
-			textView_search_province.performClick();
+			if (textView_search_province.isEnabled())
+				textView_search_province.performClick();
 			break;
 		case R.id.btn_show_showroom:
 			textView_search_showroom.performClick();
@@ -258,6 +259,7 @@ public class StaffPosition extends Activity implements OnClickListener,
 			staff_search = "";
 			listShowroom.clear();
 			lstStaff.clear();
+			selected = -1;
 			break;
 		case R.id.textView_search_showroom:
 			if (!listShowroom.isEmpty()) {
