@@ -48,6 +48,7 @@ public class ReadBarcode extends Activity implements ZXingScannerView.ResultHand
 	private String tempLatitude = "";
 	private String tempLongitude = "";
 	private boolean cameraStatus = false;
+	private Handler restartHandler = new Handler();
 	private boolean isFlashOn = false; 
 	private boolean inputIsdn = true;
 	private boolean isKeyboardOn = false;
@@ -124,6 +125,7 @@ public class ReadBarcode extends Activity implements ZXingScannerView.ResultHand
 	@Override
 	protected void onPause() {
 		super.onPause();
+		restartHandler.removeCallbacksAndMessages(null);
 		mScannerView.stopCamera();
 		cameraStatus = false;
 	}
@@ -227,7 +229,7 @@ public class ReadBarcode extends Activity implements ZXingScannerView.ResultHand
 			SharedData.getInstance().tempSerialListScan = lstSerialSimList;
 
 			// Resume scanning shortly after a successful read
-			new Handler().postDelayed(new Runnable() {
+			restartHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {  
 					callCamera();

@@ -730,7 +730,7 @@ public class PosManagement extends Fragment implements GoogleMap.OnMarkerClickLi
         textView_salePointCare.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (str != null && !str.equals("")) {
+                if (str != null && !str.equals("") && mLastLocation != null) {
                     String[] arr = str.split(";");
                     String salePointId = arr[0];
 
@@ -777,7 +777,7 @@ public class PosManagement extends Fragment implements GoogleMap.OnMarkerClickLi
         textView_uploadImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (str != null && !str.equals("")) {
+                if (str != null && !str.equals("") && mLastLocation != null) {
                     String[] arr = str.split(";");
                     String salePointId = arr[0];
                     String staffCode = arr[3];
@@ -813,7 +813,7 @@ public class PosManagement extends Fragment implements GoogleMap.OnMarkerClickLi
                         conf.locale = savedLocale;
                         res.updateConfiguration(conf, null); // second arg null means don't change
                         new SaveBugLog().logBugByUser(getActivity(), "PosMenagement", "actionChoice", str + String.format("%.2f", distance) + "km)");
-                    } else {
+                    } else if (salePointLocation != null) {
                         Intent i = new Intent(getActivity(), UploadImage.class);
                         i.putExtra("salePointId", salePointId);
                         i.putExtra("staffCode", staffCode);
@@ -905,7 +905,7 @@ public class PosManagement extends Fragment implements GoogleMap.OnMarkerClickLi
         textView_scanSim.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (str != null && !str.equals("")) {
+                if (str != null && !str.equals("") && mLastLocation != null) {
                     String[] arr = str.split(";");
                     String salePointId = arr[0];
                     String lat = arr[1];
@@ -957,7 +957,7 @@ public class PosManagement extends Fragment implements GoogleMap.OnMarkerClickLi
         textView_changeSim4G.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (str != null && !str.equals("")) {
+                if (str != null && !str.equals("") && mLastLocation != null) {
                     String[] arr = str.split(";");
                     String salePointId = arr[0];
                     String lat = arr[1];
@@ -1662,7 +1662,9 @@ public class PosManagement extends Fragment implements GoogleMap.OnMarkerClickLi
                 }
                 writeRadius.writeToFile(getActivity(), customRadius);
                 radius = Float.parseFloat(customRadius);
-                setUserLocation(currentLocationIcon);
+                if (currentLocationIcon != null) {
+                    setUserLocation(currentLocationIcon);
+                }
                 dialog.dismiss();
             }
         });
@@ -2172,8 +2174,13 @@ public class PosManagement extends Fragment implements GoogleMap.OnMarkerClickLi
                     default:
                         break;
                 }
-            } catch (Exception exx) {
-                showMessage(exx.getMessage());
+            } catch (final Exception exx) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showMessage(exx.getMessage());
+                    }
+                });
                 exx.printStackTrace();
                 new SaveBugLog().logBugByException(getActivity(), "PosManagement", "doInBackground", exx.toString());
             }

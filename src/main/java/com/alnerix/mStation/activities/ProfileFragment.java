@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.alnerix.mStation.InternetDetection.ConnectionDetector;
 import com.alnerix.mStation.R;
@@ -35,6 +36,7 @@ public class ProfileFragment extends Fragment{
 		cd = new ConnectionDetector(getActivity());//checking internet connectivity 
 		prepareList();
 		mAdapter = new GridviewAdapter(getActivity(), listFunc);		
+		((GridView) rootView.findViewById(R.id.gridView)).setAdapter(mAdapter);
 		return rootView;
 	}
 	public void prepareList(){ 

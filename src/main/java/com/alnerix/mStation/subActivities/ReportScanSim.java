@@ -105,6 +105,7 @@ public class ReportScanSim extends Activity implements OnClickListener, OnItemCl
 		btn_clear.setOnClickListener(this);
 
 		total 					= (TextView) findViewById(R.id.total);
+		cd = new ConnectionDetector(this);
 
 		linear_search			= (LinearLayout)findViewById(R.id.linear_search);
 		linear_search.setOnClickListener(new OnClickListener() {
@@ -446,10 +447,14 @@ public class ReportScanSim extends Activity implements OnClickListener, OnItemCl
 									tempStockList = list;
 								} else{
 									tempStockList.clear();
+									listView_report.setAdapter(new ReportScanSimListAdapter(getApplicationContext(),
+											R.layout.report_scan_sim_list_adapter, list));
 									total.setText(getString(R.string.total) + " " + "0");
 								}
 							} else{
 								tempStockList.clear();
+								listView_report.setAdapter(new ReportScanSimListAdapter(getApplicationContext(),
+										R.layout.report_scan_sim_list_adapter, tempStockList));
 							}
 						} else {
 							total.setText(getString(R.string.total) + " " + "0");
@@ -494,6 +499,8 @@ public class ReportScanSim extends Activity implements OnClickListener, OnItemCl
 					}
 				} else {
 					tempStockList.clear();
+					listView_report.setAdapter(new ReportScanSimListAdapter(getApplicationContext(),
+							R.layout.report_scan_sim_list_adapter, tempStockList));
 					isInternetPresent=cd.isConnectingToInternet();
 					String rs="";
 					if(isInternetPresent)

@@ -101,6 +101,7 @@ public class UpdateLocationHisMap extends Activity implements LocationListener, 
 					addMemberLocation(getHisLocation());
 				} else {
 					showMessage(getString(R.string.confirm_cannot_determine_location));
+					addMemberLocation(getHisLocation());
 				}
 			}
 			break;

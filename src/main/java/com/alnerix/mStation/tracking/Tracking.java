@@ -272,6 +272,9 @@ public class Tracking extends Fragment implements OnClickListener{
 		protected void onPostExecute( Integer result ) {
 			super.onPostExecute( result );
 			progressDialog.dismiss();
+			if( getActivity() == null ) { // the screen was left or turned meanwhile
+				return;
+			}
 
 			// check result from server
 			if( result.intValue() > 0 ) { // request success

@@ -22,7 +22,9 @@ import com.google.zxing.BarcodeFormat;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +37,7 @@ import gateway.Row;
 import static com.alnerix.mStation.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,7 +164,7 @@ public class QrSalePointTest {
         assertEquals("stock", gateway.data().find("sim", "serial", "8985501100000000011").get("status"));
     }
 
-    /** Phone number and old serial typed, new serial scanned (its last 6 digits) -> the number moves to the new SIM. */
+    /** Phone number and old serial typed, new serial scanned (its last 6 digits, the camera then freed) -> the number moves to the new SIM. */
     @Test
     public void changeSim4GMovesTheNumberToTheScannedSim() {
         ChangeSim4GActivity change = openChangeSim();
@@ -171,9 +174,14 @@ public class QrSalePointTest {
         click(root, R.id.btnScanSim);
         ShadowActivity.IntentForResult request = shadowOf(change).getNextStartedActivityForResult();
         assertEquals(request.intent, shadowOf(app()).getNextStartedActivity());
-        ReadBarcode reader = start(ReadBarcode.class, request.intent);
-        read(reader, "8985501100000000044");
+        ActivityController<ReadBarcode> scan = Robolectric.buildActivity(ReadBarcode.class, request.intent).setup();
+        ReadBarcode reader = scan.get();
+        ZXingScannerView camera = scanner(reader);
+        camera.decodeFrame(barcodeFrame("8985501100000000044", BarcodeFormat.CODE_128));
         assertTrue(reader.isFinishing());
+        scan.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(field(camera, "mCamera"));
         shadowOf(change).receiveResult(request.intent, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
         assertEquals("000044", text(root, R.id.editText_serialNew));
 

@@ -2,6 +2,9 @@ package com.alnerix.mStation.ranking;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,7 +22,9 @@ import com.alnerix.mStation.ranking.subscriber.Subscriber;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +37,7 @@ import lecho.lib.hellocharts.view.ComboLineColumnChartView;
 import static com.alnerix.mStation.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The ranking jobs, from Login through the drawer's Admin and its ranking entry (hq001). The
@@ -48,14 +54,23 @@ public class RankingTest {
         deviceReady(11.5564, 104.9282);
     }
 
-    /** Registrations: the day's table by province, its total, the time of the data; then the month's. */
+    /** Registrations: the day's table by province, its total, the time of the data, the same once turned offline; then the month's. */
     @Test
     public void subscriberRegistrationsRankProvincesByDayThenMonth() {
-        final SubReg reg = start(SubReg.class, subscriberEntry(R.id.btn_sub_reg));
-        waitFor(() -> rows(reg).size() == 7);
-        assertEquals("[PNP 420 +40, KDL 250 +50, SRP 210 -20, KPC 180 +10, BTB 160 +10, TAK 90 -5, "
-                + reg.getString(R.string.total_ranking) + " 1,310 +85]", rows(reg).toString());
-        assertEquals(reg.getString(R.string.last_update_data) + " : 14/12/2026 14:30:00", text(reg, R.id.textView_last_update));
+        ActivityController<SubReg> screen = Robolectric.buildActivity(SubReg.class, subscriberEntry(R.id.btn_sub_reg)).setup();
+        waitFor(() -> rows(screen.get()).size() == 7);
+        String day = "[PNP 420 +40, KDL 250 +50, SRP 210 -20, KPC 180 +10, BTB 160 +10, TAK 90 -5, "
+                + screen.get().getString(R.string.total_ranking) + " 1,310 +85]";
+        assertEquals(day, rows(screen.get()).toString());
+        assertEquals(screen.get().getString(R.string.last_update_data) + " : 14/12/2026 14:30:00",
+                text(screen.get(), R.id.textView_last_update));
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        screen.recreate();
+        final SubReg reg = screen.get();
+        assertEquals(day, rows(reg).toString());
+        shadowOf(network).setActiveNetworkInfo(online);
 
         click(reg.getWindow().getDecorView(), R.id.rb_month);
         waitFor(() -> rows(reg).size() == 7 && rows(reg).get(0).equals("PNP 12,600 +700"));

@@ -23,6 +23,7 @@ import com.alnerix.mStation.subActivities.PosDetail;
 import com.alnerix.mStation.subActivities.PosManagementSearch;
 import com.alnerix.mStation.subActivities.SaleCare;
 import com.alnerix.mStation.subActivities.UpdateLocationHisMap;
+import com.alnerix.mStation.utility.CustomRadiusSalePoint;
 import com.alnerix.mStation.utility.SyncronizeSalePointWriteFile;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -210,6 +211,30 @@ public class SalePointTest {
         assertEquals(null, shadowOf(app()).getNextStartedActivity());
     }
 
+    /** Without a fix: the radius setting is kept for later, and a searched point's actions wait for one. */
+    @Test
+    public void withoutAFixTheRadiusIsKeptAndThePointsActionsWait() {
+        click(sync("pnp011").getWindow().getDecorView(), R.id.btn_done);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        PosManagement map = openSalePoints(startMain(nextStarted()));
+        shadowOf(main.get()).clickMenuItem(R.id.settings);
+        Dialog radius = dialogWith(R.id.radio_3km);
+        ((RadioButton) radius.findViewById(R.id.radio_3km)).setChecked(true);
+        click(radius.getWindow().getDecorView(), R.id.btn_set);
+        assertEquals("3000", new CustomRadiusSalePoint().readFromFile(map.getActivity()));
+
+        PosManagementSearch search = openSearch(map);
+        pick(search, R.id.list_station_code, "PNP0002");
+        click(search.getWindow().getDecorView(), R.id.btn_search);
+        main.pause().resume();
+        waitFor(() -> pointsShown(map).contains("Dara Mobile Shop"));
+        Dialog actions = tapPoint(map, "Dara Mobile Shop");
+        for (int action : new int[] {R.id.textView_salePointCare, R.id.textView_uploadImage, R.id.textView_scanSim, R.id.textView_changeSim4G}) {
+            click(actions.getWindow().getDecorView(), action);
+        }
+        assertEquals(null, shadowOf(app()).getNextStartedActivity());
+    }
+
     /** The form refuses a care without an action type, without a description, or with one too long. */
     @Test
     public void saleCareFormRefusesMissingOrTooLongInput() {
@@ -266,7 +291,7 @@ public class SalePointTest {
         assertEquals("11.5455", gateway.data().find("salePoint", "staffId", "5001").get("x"));
     }
 
-    /** The detail's location history opens on a map, one marker per update. */
+    /** The detail's location history opens on a map, one marker per update (beside the user's, once located). */
     @Test
     public void locationHistoryShowsOnAMap() {
         click(tapPoint(syncedMap("pnp011"), "Dara Mobile Shop").getWindow().getDecorView(), R.id.textView_viewDetail);
@@ -274,6 +299,11 @@ public class SalePointTest {
         click(detail.getWindow().getDecorView(), R.id.btn_update_location_detail);
         Dialog history = dialogWith(R.id.textView_viewOnMaps);
         assertTrue(texts(history.findViewById(R.id.list_report)).startsWith("1\n11.5455\n104.9195\n"));
+
+        click(history.getWindow().getDecorView(), R.id.textView_viewOnMaps);
+        UpdateLocationHisMap withoutFix = start(UpdateLocationHisMap.class, nextStarted());
+        assertEquals(withoutFix.getString(R.string.confirm_cannot_determine_location), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((List<?>) field(mapOf(withoutFix), "markers")).size());
 
         Location network = new Location(LocationManager.NETWORK_PROVIDER);
         network.setLatitude(11.5450);

@@ -106,6 +106,16 @@ public class CheckCellTest {
         assertStationMap(start(MapStation.class, nextStarted()), "PNP0002", new LatLng(11.5450, 104.9189));
     }
 
+    /** Turning the phone while the SIM check runs keeps the app up; the check then opens nothing. */
+    @Test
+    public void turningThePhoneDuringTheSimCheckOpensNothing() {
+        MainActivity main = tracking(signIn("hq001"));
+        click(main.getWindow().getDecorView(), R.id.btn_check_get);
+        main.recreate();
+        callsDone();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
     /** A SIM the gateway does not allow is refused by the hub and the dashboard; a phone without a SIM goes home. */
     @Test
     public void theSimCheckRefusesAnUnknownSimAndAMissingOne() {

@@ -239,7 +239,7 @@ public class ReportsTest {
         assertTrue(codes, codes.contains("E02|The SIM is already at a sale point"));
     }
 
-    /** Leaving the scan-SIM search with Back keeps the tabs working. */
+    /** Leaving the scan-SIM search with Back keeps the tabs working; so does a call that fails, which says so. */
     @Test
     public void scanSimTabsAnswerAfterBackFromTheSearch() {
         ActivityController<ReportScanSim> scan = openFromHub(signInHome("hq001"),
@@ -252,13 +252,27 @@ public class ReportsTest {
         click(root(scan.get()), R.id.tab_textView_yesterday);
         waitFor(() -> count(scan.get(), R.id.listView_report) == 3);
         assertTrue(rows(list(scan.get(), R.id.listView_report)).contains("SP-PNP-003|1|0|" + day(-1) + "|HQ001"));
+
+        String address = System.getProperty(GatewayStub.PROPERTY);
+        System.setProperty(GatewayStub.PROPERTY, "127.0.0.1:1");
+        click(root(scan.get()), R.id.tab_textView_today);
+        waitFor(() -> message() != null);
+        assertEquals(scan.get().getString(R.string.request_denied_from_server), message());
+        assertEquals(0, list(scan.get(), R.id.listView_report).getChildCount());
+        System.setProperty(GatewayStub.PROPERTY, address);
+        click(root(scan.get()), R.id.tab_textView_today);
+        waitFor(() -> count(scan.get(), R.id.listView_report) == 2);
     }
 
-    /** The scan-SIM search refuses a range ending after today, starting after its end, or longer than 30 days. */
+    /**
+     * The scan-SIM search refuses a range ending after today, starting after its end, or longer than 30 days;
+     * a station without scans then empties the list.
+     */
     @Test
-    public void scanSimSearchRefusesBadDateRanges() {
+    public void scanSimSearchRefusesBadDateRangesAndFindsNoScansAtAStation() {
         ActivityController<ReportScanSim> scan = openFromHub(signInHome("hq001"),
                 R.id.linear_report_scan_sim, ReportScanSim.class);
+        waitFor(() -> count(scan.get(), R.id.listView_report) == 2);
         ReportScanSimSearch search = openSearch(scan.get(), ReportScanSimSearch.class);
         pickPlace(search, R.id.list_province, 0, "Battambang");
         pickPlace(search, R.id.list_province_code, R.id.textView_search_province_code, "BTB01");
@@ -271,6 +285,14 @@ public class ReportsTest {
         assertRefused(search, R.string.confirm_fromDate_cannot_bigger_than_toDate);
         pickDate(search, R.id.textView_fromDate, -34);
         assertRefused(search, R.string.confirm_search_period);
+
+        pickDate(search, R.id.textView_fromDate, -3);
+        pickDate(search, R.id.textView_toDate, 0);
+        click(root(search), R.id.btn_search);
+        scan.pause().resume();
+        waitFor(() -> text(scan.get(), R.id.total).equals(scan.get().getString(R.string.total) + " 0"));
+        assertEquals(0, count(scan.get(), R.id.listView_report));
+        assertEquals(0, list(scan.get(), R.id.listView_report).getChildCount());
     }
 
     /** A showroom's staff with what each did in the period and the station and sale point nearest to it. */

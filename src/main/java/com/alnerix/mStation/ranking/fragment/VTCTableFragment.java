@@ -73,9 +73,9 @@ public class VTCTableFragment extends Fragment {
     }
 
     public void setData() {
-        // This local list is the shared instance from SharedData, not the lstRanking field, so the
-        // in-place sort and the appended total row change that shared list.
-        List<RankingObj> lstRanking = SharedData.getInstance().rankingListSaveInstance;
+        // A copy of the shared list from SharedData, so the sort and the appended total row stay
+        // out of it when the view is created again.
+        List<RankingObj> lstRanking = new ArrayList<>(SharedData.getInstance().rankingListSaveInstance);
         if (!lstRanking.isEmpty()) {
             ln_list.setVisibility(View.VISIBLE);
             tv_no_data.setVisibility(View.GONE);
