@@ -831,7 +831,7 @@ public class PosManagement extends Fragment implements GoogleMap.OnMarkerClickLi
             @Override
             public void onClick(View v) {
                 if (str != null && !str.equals("")) {
-                    String[] arr = str.split(";");
+                    String[] arr = str.split(";", -1);
                     staffId = arr[0];
                     String lat = arr[1];
                     String lng = arr[2];
@@ -1086,7 +1086,7 @@ public class PosManagement extends Fragment implements GoogleMap.OnMarkerClickLi
             @Override
             public void onClick(View v) {
                 if (str != null && !str.equals("")) {
-                    String[] arr = str.split(";");
+                    String[] arr = str.split(";", -1);
                     staffId = arr[0];
                     String stationCode = arr[5];
                     //check distance to update location

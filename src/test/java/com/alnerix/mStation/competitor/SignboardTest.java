@@ -99,10 +99,16 @@ public class SignboardTest {
         assertTrue(sizes.toString(), sizes.contains("1.2x0.8")); // sizes keep their fractions
     }
 
-    /** A showroom user syncs only its own district's signboards. */
+    /** A showroom user syncs only its own district's signboards, with the GPS off too. */
     @Test
     public void showroomUserSyncsOnlyItsDistrict() {
-        SynchronizeDataSignboard sync = syncSignboards(signIn("pnp011"));
+        MainActivity main = signIn("pnp011");
+        click(main.getWindow().getDecorView(), R.id.linear_signboard);
+        click(dialogWith(R.id.textView_message).getWindow().getDecorView(), R.id.btn_exit);
+        start(Synchronize.class, nextStarted());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        SynchronizeDataSignboard sync = start(SynchronizeDataSignboard.class, nextStarted());
+        waitFor(() -> ((TextView) sync.findViewById(R.id.btn_done)).getText().toString().equals(sync.getString(R.string.done)));
         assertEquals("Phnom Penh\n" + sync.getString(R.string.done) + "\nTotal 2\n", textsWithInputs(sync.findViewById(R.id.listView_sync_sale_point)));
     }
 

@@ -105,7 +105,7 @@ public class ImagesTest {
         assertEquals(1, gateway.data().where("image", "salePointId", "5101").size());
     }
 
-    /** Jobs 4 and 5: offline the picture is kept; Home then offers to send it, and SynchronizeImage sends and clears it. */
+    /** Jobs 4 and 5: offline the picture is kept (after a retake given up too); Home then offers to send it, and SynchronizeImage sends and clears it. */
     @Test
     public void pictureKeptOfflineIsSentFromHomesPrompt() throws Exception {
         MainActivity main = syncedMain("srp011");
@@ -115,11 +115,16 @@ public class ImagesTest {
         click(dialogWith(R.id.btn_skip).getWindow().getDecorView(), R.id.btn_skip);
         type(upload.getWindow().getDecorView(), R.id.editText_image_type, "Poster");
         takePhoto(upload);
+        click(upload.getWindow().getDecorView(), R.id.btn_capture); // a retake, given up: the photo taken stays
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(app()).getNextStartedActivity();
         shadowOf(upload).clickMenuItem(R.id.done);
         Dialog kept = dialogWith(R.id.btn_more);
         assertEquals(upload.getString(R.string.retry_upload_image_upload_fail), text(kept.getWindow().getDecorView(), R.id.textView_messgae));
         click(kept.getWindow().getDecorView(), R.id.btn_exit);
         assertEquals(1, new ImageUploadDB(app()).getImageByUserName("SRP011").size());
+        String photo = new ImageUploadDB(app()).getImageByUserName("SRP011").get(0).getUrlImage();
+        assertTrue(photo, new java.io.File(android.net.Uri.parse(photo).getPath()).length() > 0);
         assertEquals(null, gateway.data().find("image", "imgType", "Poster"));
 
         setOnline(true);

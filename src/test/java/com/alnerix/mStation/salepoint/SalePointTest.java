@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -132,9 +134,32 @@ public class SalePointTest {
         assertEquals("PNP0003", ((TextView) map.getView().findViewById(R.id.textView_search)).getText().toString());
     }
 
-    /** List mode: points without a location are listed from the gateway, refused care, and located where the user stands. */
+    /** Offline the search still takes a sale point code; once online, "Try again" loads the lists to pick from. */
+    @Test
+    public void offlineSearchTakesACodeAndTryAgainLoadsTheLists() {
+        PosManagement map = syncedMap("pnp011");
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        click(map.getView(), R.id.linear_search);
+        PosManagementSearch search = start(PosManagementSearch.class, nextStarted());
+        ((TextView) search.findViewById(R.id.editText_sale_point)).setText("SP-PNP-001");
+        click(search.getWindow().getDecorView(), R.id.btn_search);
+        assertTrue(search.isFinishing());
+        assertEquals("SP-PNP-001", SharedData.getInstance().pos_search_text);
+
+        SharedData.getInstance().keepSearch = null;
+        click(map.getView(), R.id.linear_search);
+        ActivityController<PosManagementSearch> again = Robolectric.buildActivity(PosManagementSearch.class, nextStarted()).setup();
+        shadowOf(network).setActiveNetworkInfo(online);
+        click(dialogWith(R.id.btn_setup).getWindow().getDecorView(), R.id.btn_setup);
+        waitFor(() -> ((ListView) again.get().findViewById(R.id.list_station_code)).getAdapter() != null);
+    }
+
+    /** List mode: points without a location are listed from the gateway, refused care, and located where the user stands (one without a station code too). */
     @Test
     public void pointsWithoutLocationAreListedAndOneIsLocatedFromTheList() {
+        gateway.data().find("salePoint", "staffId", "5004").set("stationCode", "");
         PosManagement map = syncedMap("pnp011");
         ListView list = listWithoutLocation(map);
         assertEquals("1\nSP-PNP-004\n", texts(list));
@@ -255,9 +280,10 @@ public class SalePointTest {
         assertEquals(1, gateway.data().where("saleCare", "salePointId", "5001").size());
     }
 
-    /** The 0.05 km gate: within 50 m the point is moved to where the user stands. */
+    /** The 0.05 km gate: within 50 m the point is moved to where the user stands (one without a station code or number too). */
     @Test
     public void updateLocationWithin50MetresMovesThePoint() {
+        gateway.data().find("salePoint", "staffId", "5001").set("stationCode", "").set("isdn", "");
         PosManagement map = syncedMap("pnp011");
         moveTo(DARA_LAT + 0.00027, DARA_LNG);
         click(tapPoint(map, "Dara Mobile Shop").getWindow().getDecorView(), R.id.textView_updateLocation);
